@@ -1,0 +1,38 @@
+package com.pridanix.client.command;
+
+import com.pridanix.client.C;
+import com.pridanix.core.api.player.Craft;
+
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
+import fabrica.ge.command.CommandHelper;
+
+/**
+ * craft | crafterId dnaToCraftId
+ */
+public class CraftCommand extends Command implements CommandHelper {
+	/**
+	 * One Craft instance is reused across calls.
+	 */
+	Craft craft = new Craft();
+
+	@Override
+	protected void execute(String[] line) throws CommandException {
+		craft.id = C.playerId;
+		// "me" uses the local player as crafter.
+		craft.crafterId =("me".equals(getString(line, 1))) ? C.playerId : getInt(line, 1);
+		// The id is narrowed to short, so out-of-range input wraps: 40000 becomes -25536.
+		craft.dnaToCraftId = (short) getInt(line, 2);
+		C.messenger.send(23, craft);
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "crafterId dnaId";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "crafts a new item of (dnaId) using the crafter (crafterId)";
+	}
+}

@@ -1,0 +1,30 @@
+package com.pridanix.client.game.action;
+
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.pridanix.client.C;
+import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.player.Act;
+
+public class PickAction extends PlayerAction {
+    Act act = new Act();
+
+    /**
+     * Action code 2 is set once; id and target are filled in on each execute.
+     */
+    public PickAction() {
+        act.action = 2;
+    }
+
+    @Override
+    public Drawable getIcon() {
+        return HudAssets.iconPickAction;
+    }
+
+    @Override
+    public void execute() {
+        act.id = C.playerId;
+        act.targetId = target.id;
+
+        C.messenger.send(21, act);
+    }
+}

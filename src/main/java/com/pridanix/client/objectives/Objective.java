@@ -1,0 +1,139 @@
+package com.pridanix.client.objectives;
+
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.XmlReader;
+import com.pridanix.client.C;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Reaction;
+
+import java.util.ArrayList;
+
+/**
+ * Objective loaded from one XML element; its progress is the complete flag, stored in preferences
+ * under the objective id.
+ */
+public class Objective {
+	public final String id, icon, dnas[];
+	public final int reward;
+	public final byte expectedReaction, failedReaction; // see Reaction
+	public boolean complete, failed;
+	public String description;
+	public final boolean wave;
+
+	public Objective(XmlReader.Element el) {
+		id = el.getAttribute("id");
+		icon = el.getAttribute("icon", null);
+
+		String dnas_value = el.getAttribute("dnas", null);
+		if (dnas_value != null && dnas_value.length() > 0) {
+			// Names are lowercased and split on single spaces; icon() looks up the first name as
+			// lowercased here.
+			dnas = dnas_value.toLowerCase().split(" ");
+		} else {
+			dnas = new String[0];
+		}
+
+		wave = el.getBooleanAttribute("wave", false);
+		reward = el.getIntAttribute("reward", 0);
+
+		String on_value = el.getAttribute("on", "None");
+		// Only the first parsed action is kept; an empty parse is rejected.
+		ArrayList<Byte> actions = Reaction.parseActions(on_value);
+		if (actions.isEmpty()) {
+			throw new IllegalStateException("Invalid reaction value for attribute 'on=\"" + on_value + "\"");
+		} else {
+			expectedReaction = actions.get(0).byteValue();
+		}
+
+		String fail_value = el.getAttribute("fail", null);
+		if (fail_value == null) {
+			// Zero means no failure reaction; ObjectiveManager skips checkForFailure when
+			// failedReaction is 0.
+			failedReaction = 0;
+		} else {
+			ArrayList<Byte> fail_actions = Reaction.parseActions(fail_value);
+			if (fail_actions.isEmpty()) {
+				throw new IllegalStateException("Invalid reaction value for attribute 'fail=\"" + fail_value + "\"");
+			} else {
+				failedReaction = fail_actions.get(0).byteValue();
+			}
+		}
+	}
+
+	public Drawable icon() {
+		// An explicit icon wins, then the first DNA name; with neither, the result is null.
+		return icon == null ? dnas != null && dnas.length > 0 ? C.context.getEntityIcon(DnaMap.get(dnas[0])) : null : C.context.getEntityIcon(DnaMap.get(icon));
+	}
+
+	public boolean checkForFailure(int reaction, Entity target) {
+		if (reaction == this.failedReaction) {
+			// With no DNA names, any matching reaction fails the objective; otherwise the target's
+			// base dna must match.
+			if (this.dnas == null || this.dnas.length == 0)
+				return true;
+			for (int i = 0; i < this.dnas.length; i++) {
+				if (target != null && target.dna != null && this.dnas[i].equalsIgnoreCase(target.dna.name))
+					return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public boolean check(Entity player, int reaction, Entity target) {
+		if (reaction == this.expectedReaction) {
+			// Reaction 2 completes regardless of target.
+			if (this.dnas == null || this.dnas.length == 0 || this.expectedReaction == 2)
+				return true;
+			if (target!=null) {
+				Dna dnaToCheck;
+				// The DNA in the target's dnaState takes precedence over its base dna.
+				if(target.dnaState!=null&&target.dnaState.dna!=null){
+					dnaToCheck = target.dnaState.dna;
+				}else{
+					dnaToCheck = target.dna;
+				}
+				if (dnaToCheck!=null) {
+					for (int i = 0; i < this.dnas.length; i++) {
+						if (this.dnas[i].equalsIgnoreCase(dnaToCheck.name))
+							return true;
+					}
+				}
+			}
+			// For reaction 12, a matching inventory item also completes it even when the target
+			// does not match; player must be non-null here.
+			if (this.expectedReaction == 12) {
+				for (Entity item : player.inventory.items) {
+					if (hasDna(item)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	public void save(Preferences pref) {
+		pref.putBoolean(id,  complete);
+	}
+
+	public void load(Preferences pref) {
+		complete = pref.getBoolean(id,  false);
+	}
+
+	private boolean hasDna(Entity item) {
+		for (int i = 0; i < dnas.length; i++) {
+			if (dnas[i].equalsIgnoreCase(item.dna.name))
+				return true;
+		}
+		return false;
+	}
+
+	public void reset(Preferences pref) {
+		complete = false;
+		pref.remove(id);
+	}
+}

@@ -1,0 +1,65 @@
+package com.pridanix.server.command;
+
+import com.pridanix.core.compiler.DnaCompiler;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.server.S;
+import com.pridanix.server.world.World;
+
+import fabrica.ge.Ge;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
+
+import java.io.File;
+
+/**
+ * Deletes the saved files of a world and generates it again. The game thread is not restarted.
+ */
+public class BuildCommand extends Command implements CommandHelper {
+    @Override public void execute(final String[] request) {
+        // Stop if running
+        S.stopGameThread();
+        
+        // Remove data files
+        String world;
+        if (request.length > 1) {
+            world = getString(request, 1);
+        } else {
+            world = "map";
+        }
+        // A world is stored as three files in the data directory: .terrain, .entities and .state.
+        File f = new File(S.directoryData + world + ".terrain");
+        if (f.exists()) {
+            f.delete();
+            Ge.log.s("Deleted: " + f.getAbsolutePath());
+        }
+        File f2 = new File(S.directoryData + world + ".entities");
+        if (f2.exists()) {
+            f2.delete();
+            Ge.log.s("Deleted: " + f2.getAbsolutePath());
+        }
+        File f3 = new File(S.directoryData + world + ".state");
+        if (f3.exists()) {
+            f3.delete();
+            Ge.log.s("Deleted: " + f3.getAbsolutePath());
+        }
+        
+        // Generate a new one
+        try {
+            DnaCompiler.compileIfNeeded(new File(S.directoryInternal + "dna"), S.directoryData);
+            DnaMap.init(true, S.directoryData);
+            S.world = new World(world);
+            // With the files gone, this generates a new world. S.world is replaced, but no game
+            // thread is started.
+            S.world.loadOrGenerate();
+        } catch (Throwable e) {
+            // Any failure is printed, so the console keeps running.
+            e.printStackTrace();
+        }
+    }
+    @Override public String getParamsHelp() {
+        return "[world-name]";
+    }
+    @Override public String getUsageHelp() {
+        return "Create a world. Delete the current world if exists.";
+    }
+}

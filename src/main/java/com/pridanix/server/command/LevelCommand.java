@@ -1,0 +1,26 @@
+package com.pridanix.server.command;
+
+import com.pridanix.server.S;
+
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
+
+/**
+ * Sets the world level and pushes it to clients. Needs a loaded world.
+ */
+public class LevelCommand extends Command implements CommandHelper {
+
+    @Override public void execute(String[] request) {
+        S.world.worldState.level = getInt(request, 1);
+
+        // The whole world state is broadcast on channel 16.
+        S.sessions.broadcast(16, S.world.worldState);
+    }
+
+    @Override public String getParamsHelp() {
+        return "[time] in minutes";
+    }
+    @Override public String getUsageHelp() {
+        return "Set world time in minutes";
+    }
+}

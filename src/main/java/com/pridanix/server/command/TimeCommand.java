@@ -1,0 +1,23 @@
+package com.pridanix.server.command;
+
+import com.pridanix.server.S;
+
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
+
+public class TimeCommand extends Command implements CommandHelper {
+    @Override public void execute(String[] request) {
+        int time = getInt(request, 1);
+        
+        // Minutes times 60, for example 90 becomes 5400. Needs a loaded world.
+        S.world.worldState.setTime(time*60);
+        // The whole world state is broadcast on channel 16.
+        S.sessions.broadcast(16, S.world.worldState);
+    }
+    @Override public String getParamsHelp() {
+        return "[time] in minutes";
+    }
+    @Override public String getUsageHelp() {
+        return "Set world time in minutes";
+    }
+}

@@ -1,0 +1,26 @@
+package com.pridanix.server.dispatcher;
+
+import com.pridanix.core.api.state.CharState;
+import com.pridanix.server.S;
+import com.pridanix.server.entity.Entity;
+
+import fabrica.ge.Ge;
+import fabrica.ge.messenger.Dispatcher;
+import fabrica.ge.messenger.Messenger;
+
+public class CharStateBroadcaster implements Dispatcher<CharState> {
+
+	@Override
+	public void dispatch(Messenger messenger, int dataType, CharState data) {
+		Entity player = S.world.entities.get(data.id);
+		if (player.controlled && !S.isSigned(messenger, data.id, "CharStateBroadcaster")) {
+			return;
+		}
+		player.setCharState(data);
+		Ge.log.v(player + "'s state changed to " + player.charState.name);
+
+		// All must receive who changed char state and to what
+		S.sessions.broadcast(10, player.charState);
+		player.react((byte) 20, player.id);
+	}
+}

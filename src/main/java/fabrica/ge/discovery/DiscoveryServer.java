@@ -1,0 +1,114 @@
+package fabrica.ge.discovery;
+
+import fabrica.ge.Ge;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.Enumeration;
+
+/**
+ * Repeatedly broadcasts the level name over UDP so DiscoveryClient instances on the same network
+ * can find this host.
+ */
+public class DiscoveryServer implements Runnable {
+    private DatagramSocket socket;
+    private InetAddress broadcastAddress;
+    private DatagramPacket packet;
+    private boolean running;
+
+    public DiscoveryServer() {
+    }
+
+    public static InetAddress getBroadcastAddress() throws IOException {
+        InetAddress host = findLocalAddress();
+        if (host == null) {
+            // Used when no reachable site-local address is found.
+            host = InetAddress.getLocalHost();
+        }
+        byte[] broadcastAddress = host.getAddress();
+        byte[] address = new byte[broadcastAddress.length];
+        for (int i = 0; i < broadcastAddress.length; i++) {
+            if (i == broadcastAddress.length - 1) {
+                address[i] = (byte) 255;
+            } else {
+                address[i] = broadcastAddress[i];
+            }
+        }
+        return InetAddress.getByAddress(address);
+    }
+
+    private static InetAddress findLocalAddress() throws IOException {
+        Enumeration<NetworkInterface> it = NetworkInterface.getNetworkInterfaces();
+        while (it.hasMoreElements()) {
+            NetworkInterface ni = it.nextElement();
+            Enumeration<InetAddress> it2 = ni.getInetAddresses();
+            while (it2.hasMoreElements()) {
+                InetAddress adr = it2.nextElement();
+                // Takes the first non-loopback private-range address that answers within 100 ms.
+                // Each check can block that long.
+                if (!adr.isLoopbackAddress() && adr.isSiteLocalAddress()) {
+                    if (adr.isReachable(100)) {
+                        return adr;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public void init(InetAddress address, int port, String levelName) throws UnknownHostException, SocketException {
+        this.broadcastAddress = address;
+        byte[] data = levelName.getBytes();
+        packet = new DatagramPacket(data, data.length, address, port);
+        if (socket == null) {
+            // Binding to port - 1 leaves port free for a DiscoveryClient on the same host. The
+            // socket is created once, and later calls only replace the address and packet.
+            socket = new DatagramSocket(port - 1);
+            socket.setBroadcast(true);
+        }
+    }
+
+    public void close() {
+        running = false;
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
+    }
+
+    public void broadcast() {
+        if (socket != null) {
+            try {
+                socket.send(packet);
+            } catch (IOException e) {
+                // A failed send is only printed, and the next loop pass sends again.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stop() {
+        // Only ends the loop. run closes the socket after its current sleep.
+        running = false;
+    }
+
+    @Override
+    public void run() {
+        running = true;
+        Ge.log.v("Discovery server started: " + broadcastAddress);
+        while (running) {
+            broadcast();
+            try {
+                // A 2.5 s interval gives about two packets in each client's 5 s freshness window.
+                Thread.sleep(2500);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        close();
+    }
+}

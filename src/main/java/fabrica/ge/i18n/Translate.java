@@ -1,0 +1,159 @@
+package fabrica.ge.i18n;
+
+import fabrica.ge.Ge;
+import fabrica.ge.files.File;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Using a simple properties file direct access to the messages for one specific language
+ */
+public class Translate {
+    static final String DEFAULT_LANGUAGE = "en";
+    final String language;
+    final HashMap<String, String> translation;
+    /**
+     * Created lazily, and only when debug is on.
+     */
+    HashMap<String, String> missing;
+    boolean debug;
+
+    public Translate() {
+        this(DEFAULT_LANGUAGE);
+    }
+
+    public Translate(String language) {
+        this.language = language;
+        translation = new HashMap<String, String>();
+    }
+
+    /**
+     * Picks exact language_country, else the exact language, else the first entry starting with
+     * the language code, else "en". With locale de_AT and {"de_DE", "de"}, "de" is chosen.
+     */
+    public Translate(Locale locale, String... languages) {
+        String l = locale.getLanguage();
+        String c = locale.getCountry();
+        String lc = l + "_" + c;
+        String perfect = null;
+        String language = null;
+        String close = null;
+        String distant = null;
+        for (String s : languages) {
+            // is it the perfect match (language_country)
+            if (s.equals(lc)) {
+                perfect = s;
+                // An exact match ends the search and overrides any partial match seen before.
+                break;
+            }
+            if (language == null && s.equals(l)) {
+                // than the language
+                language = s;
+            }
+            if (close == null && s.startsWith(l)) {
+                // distant language match
+                close = s;
+            }
+        }
+
+        if (perfect != null) {
+            distant = perfect;
+        } else if (language != null) {
+            distant = language;
+        } else if (close != null) {
+            distant = close;
+        } else {
+            distant = DEFAULT_LANGUAGE;
+        }
+        this.language = distant;
+        translation = new HashMap<String, String>();
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public void loadFromFile(File file) {
+        PropertiesCompat prop = new PropertiesCompat();
+        try {
+            InputStream stream = file.read();
+            // The file is read as UTF-8. On failure the error is logged and only what was loaded
+            // is used, so lookups fall back to defaults.
+            prop.load(new InputStreamReader(stream, "UTF8"));
+            stream.close();
+        } catch (Exception e) {
+            Ge.log.e("Unable to load language file: " + file, e);
+        }
+        // Keys are stored as tag.language. "menu.start.de" becomes "menu.start" when the language
+        // is "de", and keys for other languages are skipped.
+        String langPostfix = "." + language;
+        for(Map.Entry<Object, Object> entry : prop.entrySet()) {
+            String key = (String)entry.getKey();
+            String value = (String)entry.getValue();
+            // only keys ending with the language postfix belong to this language
+            int end = key.endsWith(langPostfix) ? key.length() - langPostfix.length() : -1;
+            // Tags shorter than two characters are skipped.
+            if (end > 1) {
+                translation.put(key.substring(0, end), value);
+            }
+        }
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String get(String tag) {
+        return get(tag, null);
+    }
+
+    public String get(String tag, String defaultValue) {
+        String lang = translation.get(tag);
+        if (lang == null) {
+            if (debug) {
+                if (missing == null) {
+                    missing = new HashMap<String, String>();
+                }
+                StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+                // Frame 0 is getStackTrace and frame 1 is this method, so frame 2 is the direct
+                // caller.
+                String line = String.format("%s - %s - %s():%d", trace[2].getClassName(), trace[2].getFileName(), trace[2].getMethodName(), trace[2].getLineNumber());
+                missing.put(tag, line);
+            }
+            if (defaultValue == null) {
+                // A missing tag with no default shows as "[tag]" instead of null.
+                lang =  "[" + tag + "]";
+            } else {
+                lang = defaultValue;
+            }
+        }
+        return lang;
+    }
+
+    public String format(String tag, Object... params) {
+        String lang = get(tag);
+        return String.format(lang, params);
+    }
+
+    /**
+     * In debug mode, prints each missing tag as a properties line ready to fill, e.g.
+     * "menu.start.de = ". All translations are cleared afterwards.
+     */
+    public void dispose() {
+        if (debug) {
+            if (missing != null) {
+                System.err.println("Missing translation tags:");
+                String postFix = "." + language;
+                for (Map.Entry<String, String> entry : missing.entrySet()) {
+                    System.err.println(entry.getKey() + postFix + " = ");
+                }
+                missing = null;
+            }
+        }
+        translation.clear();
+    }
+}
