@@ -1,0 +1,6 @@
+package fabrica.ge.data;
+
+public interface Visitor<T> {
+
+    void visit(T item);
+}
