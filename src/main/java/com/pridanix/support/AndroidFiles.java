@@ -3,6 +3,7 @@ package com.pridanix.support;
 import android.content.Context;
 
 import com.badlogic.gdx.Gdx;
+import com.pridanix.client.files.GdxFiles.GdxFile;
 
 import fabrica.ge.files.File;
 import fabrica.ge.files.Files;

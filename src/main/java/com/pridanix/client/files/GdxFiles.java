@@ -28,7 +28,7 @@ public class GdxFiles implements Files {
   /**
    * Forwards every call unchanged to the wrapped handle.
    */
-  class GdxFile implements File {
+  public static class GdxFile implements File {
 
     private FileHandle fileHandle;
 
