@@ -25,6 +25,9 @@ public class DiscoveryServer implements Runnable {
     }
 
     public static InetAddress getBroadcastAddress() throws IOException {
+        // The system property discovery.address, when set, replaces the broadcast address.
+        String setting = System.getProperty("discovery.address");
+        if (setting != null) return InetAddress.getByName(setting);
         InetAddress host = findLocalAddress();
         if (host == null) {
             // Used when no reachable site-local address is found.

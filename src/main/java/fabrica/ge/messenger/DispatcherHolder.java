@@ -31,9 +31,13 @@ public class DispatcherHolder<T> {
             dispatching.addAll(queue);
             queue.clear();
         }
-        for (T data : dispatching) {
-            dispatcher.dispatch(messenger, dataType, data);
+        try {
+            for (T data : dispatching) {
+                dispatcher.dispatch(messenger, dataType, data);
+            }
+        } finally {
+            // A dispatcher that throws must not see the same messages again.
+            dispatching.clear();
         }
-        dispatching.clear();
     }
 }
