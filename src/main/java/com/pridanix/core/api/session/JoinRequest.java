@@ -1,0 +1,5 @@
+package com.pridanix.core.api.session;
+
+public class JoinRequest {
+    public String token;
+}
