@@ -1,6 +1,7 @@
 package com.pridanix.server;
 
 import com.pridanix.core.compiler.DnaCompiler;
+import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.command.ServerCommander;
 import com.pridanix.server.console.Console;
 import com.pridanix.server.files.LocalFiles;
@@ -56,8 +57,8 @@ public class CastawayServer {
         // Compile command
         File dnaDir = new File(S.directoryInternal + "dna");
 	    if (args.length == 1 && "compile".equals(args[0])) {
-	    	// Compile mode writes into the base directory, not the data directory.
-	    	DnaCompiler.compileIfNeeded(dnaDir, S.directoryBase);
+	    	// Compile mode writes into the data directory, where the server reads it.
+	    	DnaCompiler.compileIfNeeded(dnaDir, S.directoryData);
             System.out.println("Any key to close");
             try { System.in.read(); } catch (IOException e) { /* ignore */ }
             
@@ -73,6 +74,7 @@ public class CastawayServer {
 			
 			// Launch server
 			DnaCompiler.compileIfNeeded(dnaDir, S.directoryData);
+			DnaMap.init(true, S.directoryData);
 			// The DNA must be compiled before the console starts, because the console commands
 			// load the world and DNA.
 			Console.init();

@@ -15,6 +15,7 @@ public class Game implements Runnable {
 	private long interval;
 	private boolean paused;
 	private boolean running;
+	private Thread thread;
 	private float statsTime;
 	/**
 	 * This queue is thread-safe, so other threads can add work here to have it run on the game
@@ -40,20 +41,24 @@ public class Game implements Runnable {
 	
 	public Thread start () {
 		// Start game thread
-		Thread t = new Thread(this, "GameThread");
+		thread = new Thread(this, "GameThread");
 		// Returns right away. The loop runs until stop() is called.
-		t.start();
-		return t;
+		running = true;
+		thread.start();
+		return thread;
 	}
     
     public void stop () {
-        // The loop finishes its current sleep, exits, and then does a final save.
+        // The loop finishes its current sleep, exits, and then does a final save, which is
+        // waited for unless this runs on the game thread.
         running = false;
+        if (thread != Thread.currentThread()) {
+            try { thread.join(); } catch (InterruptedException e) { /* ignore */ }
+        }
     }
 	
 	@Override
 	public void run () {
-		running = true;
 		long time;
 		long last_time = System.nanoTime();
 		float deltaTime;

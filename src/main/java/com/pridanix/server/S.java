@@ -1,6 +1,7 @@
 package com.pridanix.server;
 
 import com.pridanix.core.api.security.AccessDenied;
+import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.SessionManager;
@@ -12,6 +13,9 @@ import com.pridanix.server.world.World;
 
 import fabrica.ge.Ge;
 import fabrica.ge.messenger.Messenger;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /** Server State
 */
@@ -66,6 +70,11 @@ public class S {
         if (game != null) {
             Ge.log.e("Warning! Tried to start a new game while running another");
         } else {
+            try {
+                if (!SharedAssets.terrains.containsKey(worldName)) SharedAssets.loadTerrain(worldName);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             world = new World(worldName);
             world.loadOrGenerate();
             
@@ -96,7 +105,7 @@ public class S {
         // Then stop game thread
         if (game != null) {
             game.stop();
-            // Cleared at once, although the thread may still be doing its final save.
+            // Cleared once the thread has ended and done its final save.
             game = null;
         }
     }

@@ -66,6 +66,8 @@ public class DiscoveryServer implements Runnable {
 
     public void init(InetAddress address, int port, String levelName) throws UnknownHostException, SocketException {
         this.broadcastAddress = address;
+        // Set here, not in run, so that a stop before the thread starts still ends it.
+        running = true;
         byte[] data = levelName.getBytes();
         packet = new DatagramPacket(data, data.length, address, port);
         if (socket == null) {
@@ -102,7 +104,6 @@ public class DiscoveryServer implements Runnable {
 
     @Override
     public void run() {
-        running = true;
         Ge.log.v("Discovery server started: " + broadcastAddress);
         while (running) {
             broadcast();

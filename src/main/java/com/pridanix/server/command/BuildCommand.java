@@ -1,9 +1,12 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.compiler.DnaCompiler;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
+import com.pridanix.server.world.EntityDao;
 import com.pridanix.server.world.World;
+import com.pridanix.server.world.WorldStateDao;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
@@ -26,27 +29,16 @@ public class BuildCommand extends Command implements CommandHelper {
         } else {
             world = "map";
         }
-        // A world is stored as three files in the data directory: .terrain, .entities and .state.
-        File f = new File(S.directoryData + world + ".terrain");
-        if (f.exists()) {
-            f.delete();
-            Ge.log.s("Deleted: " + f.getAbsolutePath());
-        }
-        File f2 = new File(S.directoryData + world + ".entities");
-        if (f2.exists()) {
-            f2.delete();
-            Ge.log.s("Deleted: " + f2.getAbsolutePath());
-        }
-        File f3 = new File(S.directoryData + world + ".state");
-        if (f3.exists()) {
-            f3.delete();
-            Ge.log.s("Deleted: " + f3.getAbsolutePath());
-        }
+        // A world is saved as two files in the data directory, its entities and its state.
+        EntityDao.delete(world);
+        WorldStateDao.delete(world);
+        Ge.log.s("Deleted: " + world);
         
         // Generate a new one
         try {
             DnaCompiler.compileIfNeeded(new File(S.directoryInternal + "dna"), S.directoryData);
             DnaMap.init(true, S.directoryData);
+            SharedAssets.loadTerrain(world);
             S.world = new World(world);
             // With the files gone, this generates a new world. S.world is replaced, but no game
             // thread is started.

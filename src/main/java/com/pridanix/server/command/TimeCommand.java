@@ -9,15 +9,15 @@ public class TimeCommand extends Command implements CommandHelper {
     @Override public void execute(String[] request) {
         int time = getInt(request, 1);
         
-        // Minutes times 60, for example 90 becomes 5400. Needs a loaded world.
+        // Hours times 60, for example 8 becomes 480 (08:00). Needs a loaded world.
         S.world.worldState.setTime(time*60);
         // The whole world state is broadcast on channel 16.
         S.sessions.broadcast(16, S.world.worldState);
     }
     @Override public String getParamsHelp() {
-        return "[time] in minutes";
+        return "[time] in hours";
     }
     @Override public String getUsageHelp() {
-        return "Set world time in minutes";
+        return "Set world time in hours";
     }
 }

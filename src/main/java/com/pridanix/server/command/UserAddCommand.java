@@ -42,7 +42,7 @@ public class UserAddCommand extends Command implements CommandHelper {
 
 	@Override
 	public String getParamsHelp() {
-		return "username password";
+		return "username";
 	}
 
 	@Override

@@ -18,7 +18,8 @@ public class Console {
 			String in;
 			try {
 				in = reader.readLine();
-				Ge.commander.execute(in);
+				// The end of the input exits, as the exit command does.
+				Ge.commander.execute(in == null ? "exit" : in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (CommandException e) {

@@ -267,7 +267,7 @@ public class ServerStats {
 		Collections.sort(list, new Comparator<Stat>() {
 			@Override
 			public int compare(Stat o1, Stat o2) {
-				return o1.percent > o2.percent ? -1 : 1;
+				return Float.compare(o2.percent, o1.percent);
 			}
 		});
 
@@ -382,8 +382,8 @@ public class ServerStats {
 			fileWriter.write(sb.toString());
 			fileWriter.write("</body></html>");
 			fileWriter.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 	}
 }
