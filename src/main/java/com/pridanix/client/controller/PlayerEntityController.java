@@ -161,7 +161,7 @@ public class PlayerEntityController implements EntityController {
     }
     
     @Override
-    public void setup(int x, int y, int size, float r, float g, float b, float a, float scale, int layer, int iconX, int iconY, int frames, float frameRate, boolean snap, boolean hasOffset, float offX, float offY, int recipeIconX, int recipeIconY, boolean showInMap, int pickPriority, int portraitX, int protraitY, boolean projectile, boolean blood, String equip) {
+    public void setup(int x, int y, int size, float r, float g, float b, float a, float scale, int layer, int iconX, int iconY, int frames, float frameRate, boolean snap, boolean hasOffset, float offX, float offY, int recipeIconX, int recipeIconY, boolean showInMap, int pickPriority, int portraitX, boolean projectile, boolean blood, String equip) {
         this.showInMap = showInMap;
         this.pickPriority = pickPriority;
         icon = HudAssets.getIcon(iconX, iconY);

@@ -127,8 +127,8 @@ public class GameSession {
 	}
 
 	/**
-	 * A retry waits out joinInterval, which render counts down by dt. The wait is 5000, or 1000
-	 * while the server is loading.
+	 * A retry waits out joinInterval, which render counts down by dt in seconds. The wait is 5 s,
+	 * or 1 s while the server is loading.
 	 */
 	public void onJoin(JoinResponse join) {
 		waitingForResponse = false;
@@ -151,7 +151,7 @@ public class GameSession {
 			active = false;
 
 			// wait before retrying
-			joinInterval = 5000;
+			joinInterval = 5;
 
 			// 4: internal error, 1: loading, 3: denied
 			if (join.code == 4) {
@@ -161,7 +161,7 @@ public class GameSession {
 				Ge.log.s("Server is loading: " + join.message);
 				lastError = Ge.translate(join.message);
 				// short join intervall
-				joinInterval = 1000;
+				joinInterval = 1;
 			} else if (join.code == 3) {
 				Ge.log.s("Access denied: " + join.message);
 				lastError = Ge.translate(join.message);

@@ -15,7 +15,7 @@ import com.pridanix.client.game.action.ModifyAction;
 import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.action.RotateAction;
 import com.pridanix.client.game.assets.HudAssets;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.List;
 

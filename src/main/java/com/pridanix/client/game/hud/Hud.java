@@ -392,6 +392,7 @@ public class Hud implements InputProcessor {
 		consolePanel = new ConsolePanel(stage.getWidth(), stage.getHeight());
 
 		stage.addActor(hudLayer);
+		stage.addActor(consolePanel);
 
 	}// END: Hud()
 
@@ -695,8 +696,8 @@ public class Hud implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		return stage.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		return stage.scrolled(amountX, amountY);
 	}
 
 	public void drag(Draggable b) {

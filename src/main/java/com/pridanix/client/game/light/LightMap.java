@@ -105,7 +105,7 @@ public class LightMap implements Disposable {
         
         float hr = size / 2;
         
-        batch.setColor(colorBits);
+        batch.setPackedColor(colorBits);
         batch.draw(TerrainAssets.lightTexture, tx - hr, ty - hr, size, size);
         
         // Past 64 lights a light still shows in the map but adds nothing to entity colors.

@@ -1,0 +1,219 @@
+package com.pridanix.client.dispatcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.pridanix.client.C;
+import com.pridanix.client.HeadlessClient;
+import com.pridanix.client.console.Console;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.GameSession;
+import com.pridanix.client.game.hud.Hud;
+import com.pridanix.core.api.chat.ChatMessage;
+import com.pridanix.core.api.player.Act;
+import com.pridanix.core.api.player.Credit;
+import com.pridanix.core.api.player.Recipes;
+import com.pridanix.core.api.security.AccessDenied;
+import com.pridanix.core.api.session.Leave;
+import com.pridanix.core.api.session.Pause;
+import com.pridanix.core.api.state.CharState;
+import com.pridanix.core.api.state.DnaState;
+import com.pridanix.core.api.state.LifeState;
+import com.pridanix.core.api.state.MotionState;
+import com.pridanix.core.api.state.PickState;
+import com.pridanix.core.api.state.PositionState;
+import com.pridanix.core.api.world.WorldState;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.pathfind.Step;
+
+import fabrica.ge.Ge;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+
+public class ClientDispatchersTest {
+	@Rule
+	public HeadlessClient client = new HeadlessClient();
+
+	static final int PLAYER = 5, OTHER = 6, AXE = 7, ROCK = 8, CHEST = 9;
+
+	HeadlessClient.Server server;
+	Console console = new Console();
+
+	@Before
+	public void join() throws Exception {
+		C.console = console;
+		Ge.log = console;
+		server = client.join(PLAYER);
+		spawn(PLAYER, "Player1", 10, 10, -1);
+		spawn(OTHER, "Player2", 12, 10, -1);
+		spawn(AXE, "Axe", 10, 10, PLAYER);
+		spawn(ROCK, "Rock", 11, 12, -1);
+		spawn(CHEST, "Chest", 9, 9, -1);
+		C.entities.update(0.1f);
+	}
+
+	/**
+	 * What the server sends for an entity coming into view: dna, position, life and pick states.
+	 */
+	void spawn(int id, String dna, int x, int y, int parentId) {
+		DnaState dnaState = new DnaState();
+		dnaState.id = id;
+		dnaState.dna = DnaMap.get(dna);
+		server.receive(9, dnaState);
+		PositionState position = new PositionState();
+		position.id = id;
+		position.x = x;
+		position.y = y;
+		server.receive(11, position);
+		LifeState life = new LifeState();
+		life.id = id;
+		life.health = dnaState.dna.maxHealth;
+		server.receive(13, life);
+		PickState pick = new PickState();
+		pick.id = id;
+		pick.parentId = parentId;
+		pick.slot = parentId < 0 ? -1 : 0;
+		server.receive(14, pick);
+	}
+
+	static boolean shown(Group group, String text) {
+		for (Actor actor : group.getChildren()) {
+			if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return true;
+			if (actor instanceof Group && shown((Group) actor, text)) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void statesFromTheServerReachTheirEntities() {
+		assertEquals(1, C.userId);
+		assertEquals("map", C.worldName);
+		assertTrue(C.session.active);
+		Entity player = C.entities.get(PLAYER), other = C.entities.get(OTHER), rock = C.entities.get(ROCK);
+		assertSame(player, C.player);
+		assertEquals("Player1", player.dna.name);
+		assertSame(C.context.entitiyControllers[player.dna.id], player.controller);
+		assertEquals(11, rock.posX);
+		assertEquals(12, rock.posY);
+		assertEquals(11.2f, rock.pos.x, 0.21f);
+		assertTrue(player.getContainer().contains(C.entities.get(AXE)));
+
+		CharState name = new CharState();
+		name.id = OTHER;
+		name.name = "Bob";
+		server.receive(10, name);
+		LifeState life = new LifeState();
+		life.id = PLAYER;
+		life.health = (short) (player.dna.maxHealth / 2);
+		server.receive(13, life);
+		MotionState motion = new MotionState(OTHER);
+		motion.dnaId = other.dna.id;
+		motion.speed = 4;
+		for (int x : new int[] {15, 12}) {
+			Step step = new Step();
+			step.x = x;
+			step.y = 10;
+			step.dna = DnaMap.get("Sand");
+			motion.add(step);
+		}
+		server.receive(12, motion);
+		WorldState world = new WorldState();
+		world.time = 600;
+		world.wave = true;
+		world.level = 3;
+		server.receive(16, world);
+		C.entities.update(0.5f);
+
+		assertEquals("Bob", other.name);
+		assertEquals("Bob", other.label.getText().toString());
+		assertEquals(0.5f, player.life, 0.01f);
+		assertTrue(other.pos.x > 12.1f && other.pos.x < 15);
+		assertTrue(C.vision.worldStateChanged);
+		assertEquals(600, C.vision.worldState.time);
+		assertEquals(3, C.vision.worldState.level);
+	}
+
+	@Test
+	public void reactionsRecipesAndCreditsReachTheHudAndGlobals() {
+		// The view action asks for the chest; the server's view reaction opens it as a stash.
+		Hud.VIEW.execute(C.entities.get(CHEST));
+		Act act = (Act) server.last;
+		assertEquals(8, act.action);
+		act.action = 3;
+		server.receive(21, act);
+		C.entities.update(0.1f);
+		C.hud.updateViewing();
+		assertEquals(Hud.WindowState.TRANSFER, C.hud.getWindowState());
+
+		act.action = 23; // not enough credits
+		server.receive(21, act);
+		assertEquals(Hud.WindowState.NONE, C.hud.getWindowState());
+
+		C.selected = C.player;
+		C.hud.showRecipesWhenReady = true;
+		Recipes recipes = new Recipes();
+		recipes.id = PLAYER;
+		recipes.crafterId = PLAYER;
+		recipes.dnas = new short[] {(short) DnaMap.get("Campfire").id};
+		server.receive(22, recipes);
+		assertEquals(Hud.WindowState.CRAFT, C.hud.getWindowState());
+		assertFalse(C.hud.showRecipesWhenReady);
+
+		int balance = C.credits.balance();
+		Credit credit = new Credit();
+		credit.amount = 7;
+		server.receive(31, credit);
+		credit.amount = -3;
+		server.receive(31, credit);
+		assertEquals(balance + 4, C.credits.balance());
+	}
+
+	@Test
+	public void sessionMessagesPauseChatDenyAndLeave() {
+		Pause pause = new Pause();
+		pause.paused = true;
+		server.receive(101, pause);
+		assertTrue(shown(C.hud.stage.getRoot(), Ge.translate("hud.Paused")));
+
+		CharState name = new CharState();
+		name.id = OTHER;
+		name.name = "Bob";
+		server.receive(10, name);
+		C.entities.update(0.1f);
+		ChatMessage chat = new ChatMessage();
+		chat.id = OTHER;
+		chat.text = "hello";
+		server.receive(4, chat);
+		assertTrue(console.log.contains("Bob says: hello"));
+		chat.text = "saved";
+		server.receive(100, chat);
+		assertTrue(console.log.contains("Server: saved"));
+		AccessDenied denied = new AccessDenied();
+		denied.code = 3;
+		server.receive(0, denied);
+		assertTrue(console.log.get(console.log.size() - 1).endsWith("Code: 3"));
+
+		Leave leave = new Leave();
+		leave.charId = OTHER;
+		server.receive(2, leave);
+		assertFalse(C.entities.get(OTHER).active);
+		final boolean[] stopped = {false};
+		C.session = new GameSession("localhost", 9000, "token") {
+			@Override
+			public void stop() {
+				stopped[0] = true;
+			}
+		};
+		leave.charId = PLAYER;
+		server.receive(2, leave);
+		assertTrue(stopped[0]);
+		assertTrue(C.entities.get(PLAYER).active);
+	}
+}
