@@ -21,11 +21,11 @@ import fabrica.ge.utils.Log;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +40,7 @@ import org.junit.rules.TemporaryFolder;
 public class ServerCommanderTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final List<String> out = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> out = new CopyOnWriteArrayList<String>();
 	private Set<Thread> threadsBefore;
 
 	@Before public void setUp() throws IOException {
@@ -111,14 +111,6 @@ public class ServerCommanderTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
-	/**
-	 * DiscoveryServer sets its running flag when its thread begins, so a stop that comes before
-	 * would leave the thread running: wait for the thread first.
-	 */
-	private void awaitDiscoveryThreads(long n) throws InterruptedException {
-		await("discovery", () -> out.stream().filter(l -> l.startsWith("Discovery server started")).count() >= n);
-	}
-
 	@Test public void helpListsEveryCommand() throws Exception {
 		run("help");
 		for (String name : new String[] { "build", "dnas", "exit", "help", "listen", "mk", "s", "start", "start-game", "stop",
@@ -145,7 +137,6 @@ public class ServerCommanderTest {
 
 	@Test public void startListensAndRunsTheGameUntilStopped() throws Exception {
 		run("start map 19100");
-		awaitDiscoveryThreads(1);
 		assertTrue(listening(19100));
 		assertNotNull(S.game);
 		assertTrue(new File(S.directoryData + "map_state.data").exists());
@@ -161,7 +152,6 @@ public class ServerCommanderTest {
 		assertTrue(listening(19101));
 
 		run("start-game");
-		awaitDiscoveryThreads(2);
 		assertNotNull(S.game);
 		assertTrue(out.contains("World loaded: map"));
 		run("stop");
