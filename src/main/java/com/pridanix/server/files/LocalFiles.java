@@ -2,77 +2,21 @@ package com.pridanix.server.files;
 
 import fabrica.ge.files.File;
 import fabrica.ge.files.Files;
-
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import fabrica.ge.files.StandardFile;
 
 /**
  * internal and external resolve a path the same way; relative paths are taken from the working
- * directory.
+ * directory. Missing parent folders are created on write.
  */
 public class LocalFiles implements Files {
 
     @Override
     public File internal(String path) {
-        return new LocalFile(new java.io.File(path));
+        return new StandardFile(new java.io.File(path));
     }
 
     @Override
     public File external(String path) {
-        return new LocalFile(new java.io.File(path));
-    }
-
-    class LocalFile implements File {
-        java.io.File file;
-
-        public LocalFile(java.io.File file) {
-            this.file = file;
-        }
-
-        @Override
-        public InputStream read() {
-            // A missing or unreadable file becomes an unchecked IllegalStateException carrying the
-            // path. The caller closes the stream.
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException ex) {
-                throw new IllegalStateException("Unable to open file to read: " + file, ex);
-            }
-        }
-
-        @Override
-        public OutputStream write(boolean append) {
-            try {
-                // Without append an existing file is truncated. A missing parent directory makes
-                // this throw.
-                return new FileOutputStream(file, append);
-            } catch (FileNotFoundException ex) {
-                throw new IllegalStateException("Unable to open file to write: " + file, ex);
-            }
-        }
-
-        @Override
-        public boolean exists() {
-            return file.exists();
-        }
-
-        @Override
-        public boolean delete() {
-            return file.delete();
-        }
-
-        @Override
-        public String toString() {
-            return file.toString();
-        }
-
-        @Override
-        public long lastModified() {
-            // Returns 0 when the file does not exist.
-            return file.lastModified();
-        }
+        return new StandardFile(new java.io.File(path));
     }
 }
