@@ -132,7 +132,7 @@ public class C {
 		}
 			
 		player = null;
-		// Ids go back to -1, the same value LeaveCommand uses.
+		// Ids go back to -1.
 		userId = playerId = -1;
 		selected = crafting = null;
 		session = null;

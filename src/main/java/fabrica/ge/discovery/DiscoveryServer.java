@@ -22,6 +22,9 @@ public class DiscoveryServer implements Runnable {
     private boolean running;
 
     public DiscoveryServer() {
+        // Set here, not in run, so that a stop before the thread starts still ends it, and a
+        // thread that starts before init still runs.
+        running = true;
     }
 
     public static InetAddress getBroadcastAddress() throws IOException {
@@ -66,8 +69,6 @@ public class DiscoveryServer implements Runnable {
 
     public void init(InetAddress address, int port, String levelName) throws UnknownHostException, SocketException {
         this.broadcastAddress = address;
-        // Set here, not in run, so that a stop before the thread starts still ends it.
-        running = true;
         byte[] data = levelName.getBytes();
         packet = new DatagramPacket(data, data.length, address, port);
         if (socket == null) {

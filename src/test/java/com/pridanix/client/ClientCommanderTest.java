@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.badlogic.gdx.Input;
 import com.pridanix.client.console.Console;
+import com.pridanix.client.game.GameSession;
 import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Craft;
@@ -102,5 +104,32 @@ public class ClientCommanderTest {
 		assertEquals(sends, server.types.size());
 		C.messenger = null;
 		refused("say hi", "Start the game before calling: say");
+	}
+
+	@Test
+	public void typingIntoTheConsoleRunsTheLine() {
+		C.debug = true;
+		C.hud.keyUp(Input.Keys.TAB);
+		C.debug = false;
+		C.hud.stage.act(0);
+		for (char c : "say hi\r".toCharArray())
+			C.hud.keyTyped(c);
+		assertEquals("[4]", server.types.toString());
+		assertEquals("hi", ((ChatMessage) server.last).text);
+	}
+
+	@Test
+	public void leaveStopsTheSessionWhenTheServerEchoesIt() throws CommandException {
+		final boolean[] stopped = {false};
+		C.session = new GameSession("localhost", 9000, "token") {
+			@Override
+			public void stop() {
+				stopped[0] = true;
+			}
+		};
+		Leave leave = sent("leave", 2);
+		server.receive(2, leave);
+		assertTrue(stopped[0]);
+		assertTrue(C.entities.get(5).active);
 	}
 }

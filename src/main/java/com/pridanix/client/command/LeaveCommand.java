@@ -23,8 +23,6 @@ public class LeaveCommand extends Command implements CommandHelper {
 		leave.charId = C.playerId;
 		// The message carries the current ids.
 		C.messenger.send(2, leave);
-		// playerId is cleared only after sending, so the leave message still holds the old id.
-		C.playerId = -1;
 	}
 
 	@Override

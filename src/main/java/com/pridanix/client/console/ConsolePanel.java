@@ -34,7 +34,6 @@ public class ConsolePanel extends Group {
         BitmapFont font = new BitmapFont();
         labelStyle = new Label.LabelStyle(font, new Color(0.9f, 0.9f, 0.9f, 1f));
         commandField = new TextField("", new TextField.TextFieldStyle(font, Color.WHITE, null, null, null));
-        commandField.setDisabled(true);
         commandField.setName("CommandTextField");
         commandField.setX(10);
         commandField.setY(10);

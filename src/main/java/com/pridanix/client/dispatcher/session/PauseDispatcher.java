@@ -7,13 +7,13 @@ import fabrica.ge.messenger.Dispatcher;
 import fabrica.ge.messenger.Messenger;
 
 /**
- * Passes the paused flag to the HUD exactly as received.
+ * Passes the paused flag to the HUD exactly as received; a client still loading has no HUD yet.
  */
 public class PauseDispatcher implements Dispatcher<Pause> {
 	
 	@Override
 	public void dispatch(Messenger messenger, int dataType, Pause data) {
 		
-		C.hud.setPaused(data.paused);
+		if (C.hud != null) C.hud.setPaused(data.paused);
 	}
 }
