@@ -22,11 +22,8 @@ import com.pridanix.core.api.security.AccessDenied;
 import com.pridanix.core.api.session.Leave;
 import com.pridanix.core.api.session.Pause;
 import com.pridanix.core.api.state.CharState;
-import com.pridanix.core.api.state.DnaState;
 import com.pridanix.core.api.state.LifeState;
 import com.pridanix.core.api.state.MotionState;
-import com.pridanix.core.api.state.PickState;
-import com.pridanix.core.api.state.PositionState;
 import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Step;
@@ -51,36 +48,12 @@ public class ClientDispatchersTest {
 		C.console = console;
 		Ge.log = console;
 		server = client.join(PLAYER);
-		spawn(PLAYER, "Player1", 10, 10, -1);
-		spawn(OTHER, "Player2", 12, 10, -1);
-		spawn(AXE, "Axe", 10, 10, PLAYER);
-		spawn(ROCK, "Rock", 11, 12, -1);
-		spawn(CHEST, "Chest", 9, 9, -1);
+		server.spawn(PLAYER, "Player1", 10, 10, -1);
+		server.spawn(OTHER, "Player2", 12, 10, -1);
+		server.spawn(AXE, "Axe", 10, 10, PLAYER);
+		server.spawn(ROCK, "Rock", 11, 12, -1);
+		server.spawn(CHEST, "Chest", 9, 9, -1);
 		C.entities.update(0.1f);
-	}
-
-	/**
-	 * What the server sends for an entity coming into view: dna, position, life and pick states.
-	 */
-	void spawn(int id, String dna, int x, int y, int parentId) {
-		DnaState dnaState = new DnaState();
-		dnaState.id = id;
-		dnaState.dna = DnaMap.get(dna);
-		server.receive(9, dnaState);
-		PositionState position = new PositionState();
-		position.id = id;
-		position.x = x;
-		position.y = y;
-		server.receive(11, position);
-		LifeState life = new LifeState();
-		life.id = id;
-		life.health = dnaState.dna.maxHealth;
-		server.receive(13, life);
-		PickState pick = new PickState();
-		pick.id = id;
-		pick.parentId = parentId;
-		pick.slot = parentId < 0 ? -1 : 0;
-		server.receive(14, pick);
 	}
 
 	static boolean shown(Group group, String text) {

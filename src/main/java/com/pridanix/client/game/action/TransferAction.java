@@ -17,7 +17,8 @@ public class TransferAction extends PlayerAction {
     public TransferAction(Entity from, int fromSlot, Entity to, int toSlot, int amount) {
         transfer.fromId = from.id;
         transfer.fromSlot = fromSlot;
-        transfer.toId = to.id;
+        // The server takes a negative toId as the player itself; the player is no stash.
+        transfer.toId = to == C.player ? -1 : to.id;
         transfer.toSlot = toSlot;
         transfer.amount = amount;
     }
