@@ -167,6 +167,16 @@ public class HudWindowsTest {
 	}
 
 	@Test
+	public void aMapInTheHandOpensTheMap() {
+		server.pick(12, 5, 2, 0);
+		server.spawn(13, "Map", 30, 30, 5);
+		server.pick(13, 5, -1, 16);
+		frames(2);
+		tap(find(hud.stage.getRoot(), EquippedItemButton.class, b -> true));
+		assertEquals(Hud.WindowState.MAP, hud.getWindowState());
+	}
+
+	@Test
 	public void buildCraftLevelCharacterAndStore() {
 		tap(hud.craftButton);
 		assertEquals(Hud.WindowState.BUILD, hud.getWindowState());
