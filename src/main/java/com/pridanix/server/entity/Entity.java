@@ -1196,7 +1196,7 @@ public class Entity extends AbstractEntity {
             final short amountRequired = ingredients[i];
             final int dnaIdRequired = ingredients[i+1];
 
-            if(dnaIdRequired == id) {
+            if(dnaIdRequired == dna.id) {
                 continue;
             }
 
@@ -1232,12 +1232,14 @@ public class Entity extends AbstractEntity {
                 }
                 else {
                     Ge.log.v(this + " cannot craft: " + dnaToCraft.name + ", not enough items with dna id " + dnaIdRequired);
+                    availableToCraft = 0;
+                    craftData.entitiesToConsume.clear();
                     break;
                 }
             }
         }
 
-        // When no ingredient was satisfied, the recipe can still be bought if credits cover its
+        // When an ingredient is missing, the recipe can still be bought if credits cover its
         // price.
         if (availableToCraft == 0) {
             if(credits < recipe.price) {

@@ -36,6 +36,9 @@ public class GameLogic {
                 allEnemies.add(dna);
             }
         }
+        // A wave of an earlier world ends with it.
+        wave = null;
+        waveStarter = null;
         initialized = true;
     }
 

@@ -4,5 +4,5 @@ import com.pridanix.core.api.Identifiable;
 
 public class Recipes extends Identifiable {
     public int crafterId;
-    public short[] dnas;
+    public short[] dnas = new short[0];
 }
