@@ -575,7 +575,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
         // the equipped list.
         for (int i = 0, n = C.entities.size; i < n; i++) {
             final Entity item = C.entities.items[i];
-            if (item != null && item.active) {
+            if (item != null && item.active && item.pickState != null) {
                 if (item.pickState.parentId == id) {
                     if (item.pickState.isEquipped()) {
                         inventory.addEquipped(item);

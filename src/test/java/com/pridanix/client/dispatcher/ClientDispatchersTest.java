@@ -65,6 +65,17 @@ public class ClientDispatchersTest {
 	}
 
 	@Test
+	public void anEntityStillLoadingLeavesTheBagToBeRebuilt() {
+		ChatMessage chat = new ChatMessage();
+		chat.id = 77;
+		chat.text = "hi";
+		server.receive(4, chat);
+		server.spawn(78, "Rock", 10, 10, PLAYER);
+		C.entities.update(0.1f);
+		assertTrue(C.player.getContainer().contains(C.entities.get(78)));
+	}
+
+	@Test
 	public void statesFromTheServerReachTheirEntities() {
 		assertEquals(1, C.userId);
 		assertEquals("map", C.worldName);
