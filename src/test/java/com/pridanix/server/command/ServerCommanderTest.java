@@ -9,74 +9,30 @@ import static org.junit.Assert.fail;
 
 import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.server.ConsoleServer;
 import com.pridanix.server.S;
-import com.pridanix.server.files.LocalFiles;
-import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 import com.pridanix.server.world.WorldStateDao;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.CommandException;
-import fabrica.ge.utils.Log;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The console jobs, typed through ServerCommander on the shipped DNA and map (run directory
  * desktop/assets), with the base and data directories in a temporary folder.
  */
 public class ServerCommanderTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule public ConsoleServer server = new ConsoleServer();
 
-	private final List<String> out = new CopyOnWriteArrayList<String>();
-	private Set<Thread> threadsBefore;
-
-	@Before public void setUp() throws IOException {
-		threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Ge.files = new LocalFiles();
-		Ge.commander = new ServerCommander();
-		Ge.log = new Log() {
-			@Override public void e(String msg) { out.add(msg); }
-			@Override public void e(String msg, Throwable t) { out.add(msg); }
-			@Override public void i(String msg) { out.add(msg); }
-			@Override public void s(String msg) { out.add(msg); }
-			@Override public void v(String msg) { out.add(msg); }
-		};
-		S.directoryInternal = "./srv/";
-		S.directoryBase = tmp.getRoot() + "/";
-		S.directoryData = tmp.newFolder("data") + "/";
-		S.autoSaveInterval = 0;
-		S.init(new DaoUserAuthorizer());
-		DnaMap.init(true, "data/");
-	}
-
-	@After public void tearDown() throws Exception {
-		run("exit");
-		assertFalse(Ge.running);
-		Ge.running = true;
-		S.world = null;
-		S.stats = null;
-		S.statsInterval = 0;
-		// exit ends every thread the commands started: game, TCP server and discovery
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!threadsBefore.contains(t) && !t.isDaemon()) {
-				t.join(5000);
-				assertFalse(t.getName() + java.util.Arrays.toString(t.getStackTrace()), t.isAlive());
-			}
-		}
-	}
+	private final List<String> out = server.log;
 
 	private void run(String line) throws CommandException {
 		Ge.commander.execute(line);

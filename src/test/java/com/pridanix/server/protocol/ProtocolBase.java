@@ -1,6 +1,5 @@
 package com.pridanix.server.protocol;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pridanix.core.api.Identifiable;
@@ -8,20 +7,16 @@ import com.pridanix.core.api.session.JoinRequest;
 import com.pridanix.core.api.session.JoinResponse;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.serializer.GameSerializers;
+import com.pridanix.server.ConsoleServer;
 import com.pridanix.server.S;
-import com.pridanix.server.command.ServerCommander;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.files.LocalFiles;
-import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.CommandException;
 import fabrica.ge.messenger.Dispatchers;
 import fabrica.ge.messenger.types.ClientSocketMessenger;
-import fabrica.ge.utils.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +29,6 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
 
@@ -48,37 +42,18 @@ public abstract class ProtocolBase {
 	/** Every message type the server sends. */
 	private static final int[] SERVER_TYPES = { 0, 2, 3, 4, 8, 9, 10, 11, 12, 13, 14, 16, 21, 22, 31, 100 };
 
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule public ConsoleServer server = new ConsoleServer();
 	/** The server's log is shown when a test fails. */
 	@Rule public TestWatcher dump = new TestWatcher() {
 		@Override protected void failed(Throwable e, Description d) {
-			synchronized (log) {
-				log.forEach(System.out::println);
-			}
+			log.forEach(System.out::println);
 		}
 	};
 
-	protected final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	protected final List<String> log = server.log;
 	private final List<Client> clients = new ArrayList<>();
-	private Set<Thread> threadsBefore;
 
 	@Before public void startServer() throws Exception {
-		threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Ge.files = new LocalFiles();
-		Ge.commander = new ServerCommander();
-		Ge.log = new Log() {
-			@Override public void e(String msg) { log.add(msg); }
-			@Override public void e(String msg, Throwable t) { log.add(msg + " " + t); }
-			@Override public void i(String msg) { log.add(msg); }
-			@Override public void s(String msg) { log.add(msg); }
-			@Override public void v(String msg) { log.add(msg); }
-		};
-		S.directoryInternal = "./srv/";
-		S.directoryBase = tmp.getRoot() + "/";
-		S.directoryData = tmp.newFolder("data") + "/";
-		S.autoSaveInterval = 0;
-		S.init(new DaoUserAuthorizer());
-		DnaMap.init(true, "data/");
 		run("user-add alice");
 		run("user-add bob");
 		run("listen " + PORT);
@@ -91,19 +66,10 @@ public abstract class ProtocolBase {
 
 	@After public void stopServer() throws Exception {
 		for (Client c : clients) c.m.close();
-		run("exit");
-		Ge.running = true;
-		S.world = null;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!threadsBefore.contains(t) && !t.isDaemon()) {
-				t.join(5000);
-				assertFalse(t.getName(), t.isAlive());
-			}
-		}
 	}
 
 	protected boolean logged(String prefix) {
-		return new ArrayList<>(log).stream().anyMatch(l -> l.startsWith(prefix));
+		return log.stream().anyMatch(l -> l.startsWith(prefix));
 	}
 
 	protected static void run(String line) throws CommandException {
