@@ -30,11 +30,11 @@ public class SpawnCommand extends Command implements CommandHelper {
             Runnable run = new Runnable() { @Override public void run() {
                 Dna dna = DnaMap.get(name);
                 int x, y;
-                // With no players connected, the spawn point is a random cell of the world.
-                // Otherwise it is the position of the first active player.
+                // With no players connected, the spawn point is random in about 50 to 400 on each
+                // axis. Otherwise it is the position of the first active player.
                 if (S.sessions.active.length == 0) {
-                    x = MathUtils.random(S.world.size - 1);
-                    y = MathUtils.random(S.world.size - 1);
+                    x = MathUtils.random(50, 400);
+                    y = MathUtils.random(50, 400);
                 } else {
                     Entity player = S.sessions.active[0].player;
                     x = player.positionState.x;

@@ -30,11 +30,11 @@ public class MapCompilerTest {
 		SharedAssets.loadTerrain("map");
 		Terrain terrain = SharedAssets.terrains.get("map");
 
-		assertEquals(64, terrain.size);
+		assertEquals(512, terrain.size);
 		// the image: sea at the edge, grass in the middle, a pond north-east of the centre
 		assertEquals(DnaMap.get("Sea").id, terrain.data[0][0]);
-		assertEquals(DnaMap.get("Grass").id, terrain.data[32][32]);
-		assertEquals(DnaMap.get("Pond").id, terrain.data[22][42]);
+		assertEquals(DnaMap.get("Grass").id, terrain.data[256][256]);
+		assertEquals(DnaMap.get("Pond").id, terrain.data[180][340]);
 		for (byte[] row : terrain.data) {
 			for (byte cell : row) {
 				assertTrue(DnaMap.get(cell).terrainLevel != 0);

@@ -178,8 +178,9 @@ public class PlayerProtocolTest extends ProtocolBase {
 		for (int i = 0; i < 4; i++) give(alice.player, "Log");
 		craft.dnaToCraftId = (short) DnaMap.get("Chest").id;
 		craft.pick = false;
-		craft.x = alice.player.posX + 1;
-		craft.y = alice.player.posY + 1;
+		int[] free = free("Chest", alice.player.posX + 1, alice.player.posY + 1);
+		craft.x = free[0];
+		craft.y = free[1];
 		alice.send(23, craft);
 		int chest = alice.<DnaState>await(9, s -> s.dna.name.equals("Chest") && s.id != find("Chest").id).id;
 		alice.await(11, (PositionState p) -> p.id == chest && p.x == craft.x && p.y == craft.y);

@@ -64,7 +64,7 @@ public class SessionProtocolTest extends ProtocolBase {
 		// a message that needs a signed player is denied to a client that has not joined
 		Client stranger = connect();
 		ChatMessage chat = new ChatMessage();
-		chat.id = 9999;
+		chat.id = S.world.entities.size + 5;
 		chat.text = "hi";
 		stranger.send(4, chat);
 		assertEquals(4, stranger.<AccessDenied>await(0, d -> true).code);
