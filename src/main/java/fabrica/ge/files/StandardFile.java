@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A plain java.io.File. Missing parent folders are created on write.
+ * A plain java.io.File.
  */
 public class StandardFile implements File {
-    private final java.io.File file;
+    java.io.File file;
 
     public StandardFile(java.io.File file) {
         this.file = file;
@@ -18,6 +18,8 @@ public class StandardFile implements File {
 
     @Override
     public InputStream read() {
+        // A missing or unreadable file becomes an unchecked IllegalStateException carrying the
+        // path. The caller closes the stream.
         try {
             return new FileInputStream(file);
         } catch (FileNotFoundException ex) {
@@ -27,11 +29,9 @@ public class StandardFile implements File {
 
     @Override
     public OutputStream write(boolean append) {
-        java.io.File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         try {
+            // Without append an existing file is truncated. A missing parent directory makes
+            // this throw.
             return new FileOutputStream(file, append);
         } catch (FileNotFoundException ex) {
             throw new IllegalStateException("Unable to open file to write: " + file, ex);
@@ -49,12 +49,13 @@ public class StandardFile implements File {
     }
 
     @Override
-    public long lastModified() {
-        return file.lastModified();
+    public String toString() {
+        return file.toString();
     }
 
     @Override
-    public String toString() {
-        return file.toString();
+    public long lastModified() {
+        // Returns 0 when the file does not exist.
+        return file.lastModified();
     }
 }

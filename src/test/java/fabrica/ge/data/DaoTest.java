@@ -19,7 +19,7 @@ public class DaoTest {
 
     @Test
     public void writesRecordsAndReadsThemBack() throws Exception {
-        StandardFile file = new StandardFile(new File(folder.getRoot(), "saves/texts.dat"));
+        StandardFile file = new StandardFile(new File(folder.getRoot(), "texts.dat"));
         Dao<Text> dao = new Dao<Text>(file, new TestSerializers.TextSerializer());
         dao.add(new Text(1, "first", (short) 9, (short) -1));
         dao.add(new Text(2, "second"));

@@ -6,7 +6,7 @@ import fabrica.ge.files.StandardFile;
 
 /**
  * internal and external resolve a path the same way; relative paths are taken from the working
- * directory. Missing parent folders are created on write.
+ * directory.
  */
 public class LocalFiles implements Files {
 
