@@ -144,12 +144,12 @@ public class ObjectiveManager {
 	}
 	
 	public void setWave(boolean wave, int level) {
-		// Only a change of state acts; leaving wave mode does not reselect the next objective.
+		// Only a change of state acts; entering or leaving wave mode reselects the next objective.
 		if(this.wave!=wave){
 			this.wave=wave;
+			updateNextObjective();
 			if(wave){
 				this.level=level;
-				updateNextObjective();
 				C.analytics.trackLevelStart(level);
 			}
 		}
