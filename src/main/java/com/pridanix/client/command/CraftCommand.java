@@ -23,6 +23,8 @@ public class CraftCommand extends Command implements CommandHelper {
 		craft.crafterId =("me".equals(getString(line, 1))) ? C.playerId : getInt(line, 1);
 		// The id is narrowed to short, so out-of-range input wraps: 40000 becomes -25536.
 		craft.dnaToCraftId = (short) getInt(line, 2);
+		// Made where the player stands and picked into the bag, as the CRAFT button does.
+		craft.pick = true;
 		C.messenger.send(23, craft);
 	}
 
