@@ -7,12 +7,15 @@ import com.pridanix.client.credits.Product;
 
 import fabrica.ge.Ge;
 
+import java.awt.EventQueue;
 import java.util.List;
 import java.util.UUID;
 
+import javax.swing.JOptionPane;
+
 /**
- * Platform calls on the desktop. There is no dialog, so a confirmation runs its action at once;
- * the store is the billing stand-in.
+ * Platform calls on the desktop. A confirmation is a Swing yes/no dialog; the store is the billing
+ * stand-in.
  */
 public class DesktopEvents implements Events {
 	private static final String SITE = "https://example.com/";
@@ -21,8 +24,12 @@ public class DesktopEvents implements Events {
 
 	@Override
 	public void onConfirm(String message, Runnable action) {
-		Ge.log.i(message);
-		action.run();
+		// Asked on Swing's thread; the action runs on the render thread, and only on yes.
+		EventQueue.invokeLater(() -> {
+			if (JOptionPane.showConfirmDialog(null, message, null, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+				Gdx.app.postRunnable(action);
+			}
+		});
 	}
 
 	@Override
