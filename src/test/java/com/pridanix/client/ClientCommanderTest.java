@@ -84,7 +84,7 @@ public class ClientCommanderTest {
 		Equip equip = sent("equip 7 righthand", 24);
 		assertEquals("5 7 16", equip.id + " " + equip.itemId + " " + equip.equipSlot);
 		Craft craft = sent("craft me 61", 23);
-		assertEquals("5 5 61", craft.id + " " + craft.crafterId + " " + craft.dnaToCraftId);
+		assertEquals("5 5 61 true", craft.id + " " + craft.crafterId + " " + craft.dnaToCraftId + " " + craft.pick);
 		EntityQuery query = sent("query", 8);
 		assertEquals("5 0 0", query.id + " " + query.entityId + " " + query.offset);
 		chat = sent("/time 600", 100);

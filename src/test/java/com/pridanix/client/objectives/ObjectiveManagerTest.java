@@ -80,6 +80,10 @@ public class ObjectiveManagerTest {
 
 		objectives.setWave(true, 2);
 		assertEquals("wave", objectives.nextObjective.id);
+		// a wave left unfinished, as a new game leaves it, gives the turn back
+		objectives.setWave(false, 1);
+		assertEquals("craft", objectives.nextObjective.id);
+		objectives.setWave(true, 2);
 		objectives.event(player, Reaction.COMPLETED, player);
 		assertFalse(objectives.lastCompleteObjective.failed);
 		assertSame(objectives.lastCompleteObjective, objectives.objectives.get(1));
