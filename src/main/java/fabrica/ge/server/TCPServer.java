@@ -51,17 +51,16 @@ public class TCPServer {
       return;
     }
     running = true;
-    final ServerSocketChannel channel = serverChannel;
-    new Thread(() -> accept(channel), "TCPServer accept " + port).start();
+    new Thread(this::accept, "TCPServer accept " + port).start();
     loopThread = new Thread(this::loop, "TCPServer " + port);
     loopThread.start();
     Ge.log.i("Server listening on port " + port);
   }
 
-  private void accept(final ServerSocketChannel channel) {
-    while (channel.isOpen()) {
+  private void accept() {
+    while (serverChannel.isOpen()) {
       try {
-        final SocketChannel socket = channel.accept();
+        final SocketChannel socket = serverChannel.accept();
         final ClientSocketMessenger client = new ClientSocketMessenger(socket, new ClientSocketMessenger.Listener() {
           @Override
           public void onConnectionError(final Exception e) {
@@ -72,7 +71,7 @@ public class TCPServer {
         client.setDispatchers(dispatchers);
         clients.add(client);
       } catch (final IOException e) {
-        if (channel.isOpen()) {
+        if (serverChannel.isOpen()) {
           Ge.log.e("Unable to accept a client", e);
         }
       }
@@ -109,7 +108,7 @@ public class TCPServer {
   }
 
   /**
-   * Closes the port and every client. The server can be started again.
+   * Closes the port and every client.
    */
   public void stop() {
     running = false;
@@ -129,6 +128,5 @@ public class TCPServer {
     for (final ClientSocketMessenger client : clients) {
       client.close();
     }
-    clients.clear();
   }
 }

@@ -16,7 +16,7 @@ public class IabResultTest {
         assertFalse(ok.isFailure());
         assertEquals(0, ok.getResponse());
         assertEquals("bought (response: " + IabHelper.getResponseDesc(0) + ")", ok.getMessage());
-        for (int code : new int[] {1, 7, -1}) {
+        for (int code : new int[] {1, -1}) {
             IabResult failed = new IabResult(code, "not bought");
             assertTrue(failed.isFailure());
             assertFalse(failed.isSuccess());

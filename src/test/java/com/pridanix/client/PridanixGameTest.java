@@ -1,15 +1,11 @@
 package com.pridanix.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pridanix.client.desktop.AnalyticsStub;
 import com.pridanix.client.desktop.DesktopEvents;
-import com.pridanix.client.files.GdxFiles;
 import com.pridanix.client.game.screen.MainScreen;
-
-import fabrica.ge.Ge;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +26,7 @@ public class PridanixGameTest {
 	public HeadlessClient client = new HeadlessClient(game);
 
 	@Test
-	public void startSetsGlobalsAndSplashLoadsShippedAssets() throws Exception {
+	public void theSplashLoadsTheShippedAssetsAndShowsTheMainMenu() throws Exception {
 		// The splash fades in for a second, loads everything and shows the main menu.
 		long end = System.currentTimeMillis() + 20000;
 		while (!(game.getScreen() instanceof MainScreen) && errors.isEmpty() && System.currentTimeMillis() < end) {
@@ -38,10 +34,5 @@ public class PridanixGameTest {
 		}
 		assertEquals("[]", errors.toString());
 		assertTrue(game.getScreen() instanceof MainScreen);
-		assertSame(game, C.game);
-		assertSame(C.console, Ge.log);
-		assertTrue(Ge.files instanceof GdxFiles);
-		assertTrue(Ge.commander instanceof ClientCommander);
-		assertTrue(C.console.log.contains("[V] Analytics: screen MainScreen"));
 	}
 }

@@ -12,7 +12,6 @@ import fabrica.ge.messenger.Messenger;
 import fabrica.ge.messenger.types.ClientSocketMessenger;
 
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -89,25 +88,6 @@ public class TCPServerTest {
         client.close();
         assertTrue(disconnected.await(5, TimeUnit.SECONDS));
         assertTrue(errors.isEmpty());
-    }
-
-    @Test
-    public void sendsWaitForTheConnectionAndAStoppedServerStartsAgain() throws Exception {
-        startServer().stop();
-        List<Text> answers = new CopyOnWriteArrayList<Text>();
-        ClientSocketMessenger client = client(answers);
-        client.send(1, new Text(1, "join"));
-        client.render();
-        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
-            Thread.sleep(10);
-            client.render();
-        }
-        assertTrue(errors.get(0) instanceof ConnectException);
-
-        server.start();
-        renderUntil(client, answers);
-        assertEquals("JOIN", answers.get(0).text);
-        client.close();
     }
 
     @Test

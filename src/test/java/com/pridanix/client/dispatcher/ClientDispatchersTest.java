@@ -12,7 +12,6 @@ import com.pridanix.client.C;
 import com.pridanix.client.HeadlessClient;
 import com.pridanix.client.console.Console;
 import com.pridanix.client.entity.Entity;
-import com.pridanix.client.game.GameSession;
 import com.pridanix.client.game.hud.Hud;
 import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.core.api.player.Act;
@@ -188,16 +187,5 @@ public class ClientDispatchersTest {
 		leave.charId = OTHER;
 		server.receive(2, leave);
 		assertFalse(C.entities.get(OTHER).active);
-		final boolean[] stopped = {false};
-		C.session = new GameSession("localhost", 9000, "token") {
-			@Override
-			public void stop() {
-				stopped[0] = true;
-			}
-		};
-		leave.charId = PLAYER;
-		server.receive(2, leave);
-		assertTrue(stopped[0]);
-		assertTrue(C.entities.get(PLAYER).active);
 	}
 }

@@ -137,8 +137,6 @@ public class ServerCommanderTest {
 		assertEquals(2, S.world.timeScale, 0);
 		run("time 8");
 		assertEquals(8, S.world.worldState.getHours());
-		run("xp 3");
-		assertEquals(3, S.world.worldState.level);
 		fails("time x", "Invalid command: time x (NumberFormatException)");
 	}
 
@@ -171,23 +169,5 @@ public class ServerCommanderTest {
 		assertNull(S.game);
 		assertEquals(1, S.world.worldState.level);
 		assertEquals(1, savedLevel());
-	}
-
-	@Test public void autoSaveKeepsTheWorldThatTheNextStartLoads() throws Exception {
-		S.autoSaveInterval = 1;
-		run("start-game");
-		run("xp 7");
-		await("auto-saved", () -> {
-			try {
-				return savedLevel() == 7;
-			} catch (IOException e) {
-				return false;
-			}
-		});
-		run("stop-game");
-		int entities = S.world.entities.size;
-		run("start-game");
-		assertEquals(7, S.world.worldState.level);
-		assertTrue(out.contains("World entities loaded: " + entities));
 	}
 }

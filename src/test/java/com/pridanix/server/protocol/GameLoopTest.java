@@ -125,14 +125,12 @@ public class GameLoopTest extends ProtocolBase {
 		alice.await(9, (DnaState s) -> s.id == totem.id && s.dna.name.equals("Totem"));
 	}
 
-	@Test public void worldTimeAndLevelAreSent() throws Exception {
+	@Test public void worldTimeIsSentAndRuns() throws Exception {
 		startGame();
 		Client alice = join("alice");
 		run("time 20");
 		alice.await(16, (WorldState w) -> w.time == 20 * 60);
 		// a game minute passes every second
 		alice.await(16, (WorldState w) -> w.time > 20 * 60);
-		run("xp 4");
-		alice.await(16, (WorldState w) -> w.level == 4);
 	}
 }

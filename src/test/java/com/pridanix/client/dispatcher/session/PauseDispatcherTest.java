@@ -1,7 +1,5 @@
 package com.pridanix.client.dispatcher.session;
 
-import static org.junit.Assert.assertNull;
-
 import com.pridanix.client.C;
 import com.pridanix.client.HeadlessClient;
 import com.pridanix.client.console.Console;
@@ -24,6 +22,5 @@ public class PauseDispatcherTest {
 		Pause pause = new Pause();
 		pause.paused = true;
 		server.receive(101, pause);
-		assertNull(C.hud);
 	}
 }

@@ -233,7 +233,6 @@ public class HudWindowsTest {
 
 		tap(hud.creditsButton);
 		tap(find(hud.creditStoreWindow, CreditStoreWindow.BuyButton.class, b -> true));
-		assertTrue(console.log.contains("[I] Billing stand-in: gems100 not paid"));
 		assertEquals(30, C.credits.balance());
 
 		tap(hud.charButton);

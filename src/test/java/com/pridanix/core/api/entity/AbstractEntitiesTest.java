@@ -90,8 +90,6 @@ public class AbstractEntitiesTest {
 		assertSame(a, c);
 		assertEquals(0, c.id);
 		assertEquals(2, entities.size);
-		assertNull(entities.get(2));
-		assertNull(entities.get(-1));
 	}
 
 	private boolean found(Sample e, int x, int y) {

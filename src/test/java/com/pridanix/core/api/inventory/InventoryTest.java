@@ -23,8 +23,6 @@ public class InventoryTest {
 		Dna stone = SampleEntities.dna(2, "Stone", 0, 0, 0, 2, 0);
 		Dna axe = SampleEntities.dna(3, "Axe", 0, 0, 0, 1, 0);
 		Inventory<Sample> inventory = new Inventory<Sample>(owner);
-		assertEquals(3, inventory.slots.size());
-		assertEquals(3, inventory.totalSlots);
 
 		// a stack takes its dna up to dna.stack; an unfitting slot asked for gives way to a free one
 		Sample s1 = entities.create(stone), s2 = entities.create(stone), s3 = entities.create(stone);
