@@ -21,7 +21,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 		JoinResponse response = new JoinResponse();
 		response.userId = -1;
 		response.charId = -1;
-		if (S.world == null || S.world.entities == null || S.world.loading) {
+		if (S.world == null || S.world.loading) {
 			Ge.log.e("Can't allow user (" + request.token + "), world is not started yet");
 			response.code = 1;
 			response.message = "error.WorldNotStarted";
