@@ -26,6 +26,7 @@ public class TCPServer {
   private final Dispatchers dispatchers;
   private final List<ClientSocketMessenger> clients = new CopyOnWriteArrayList<ClientSocketMessenger>();
   private ServerSocketChannel serverChannel;
+  private Thread acceptThread;
   private Thread loopThread;
   private volatile boolean running;
 
@@ -51,7 +52,8 @@ public class TCPServer {
       return;
     }
     running = true;
-    new Thread(this::accept, "TCPServer accept " + port).start();
+    acceptThread = new Thread(this::accept, "TCPServer accept " + port);
+    acceptThread.start();
     loopThread = new Thread(this::loop, "TCPServer " + port);
     loopThread.start();
     Ge.log.i("Server listening on port " + port);
@@ -117,6 +119,13 @@ public class TCPServer {
         serverChannel.close();
       }
     } catch (final IOException ignored) {
+    }
+    // The port is free only once the accept thread has left accept().
+    if (acceptThread != null) {
+      try {
+        acceptThread.join();
+      } catch (final InterruptedException ignored) {
+      }
     }
     // A dispatcher may stop the server from the loop itself.
     if (loopThread != null && loopThread != Thread.currentThread()) {
