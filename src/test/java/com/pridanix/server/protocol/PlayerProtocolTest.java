@@ -24,8 +24,6 @@ import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 
 /** What a joined player does: walk, act, modify, craft and handle items, over TCP. */
@@ -144,16 +142,17 @@ public class PlayerProtocolTest extends ProtocolBase {
 
 	@Test public void recipesAndCraftConsumeTheIngredients() throws Exception {
 		startGame();
-		// the player takes a freed id that equals Log's dna id: ids are reused
+		// the player takes a freed id that equals Log's dna id: ids are reused; no tick takes it first
 		final int logDna = DnaMap.get("Log").id;
+		run("ts 0");
 		onGame(() -> {
-			Entity e = S.world.entities.get(logDna);
-			if (e.getContainer() != null) new ArrayList<>(e.getContainer()).forEach(item -> S.world.entities.dispose(item.id));
 			S.world.entities.dispose(logDna);
 			return null;
 		});
-		Client alice = join("alice");
-		assertEquals(logDna, alice.id);
+		Client alice = connect();
+		alice.join("alice");
+		run("ts 1");
+		assertEquals(logDna, alice.joined().id);
 		Recipes recipes = new Recipes();
 		recipes.id = alice.id;
 		recipes.crafterId = alice.id;

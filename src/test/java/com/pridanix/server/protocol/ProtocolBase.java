@@ -59,7 +59,7 @@ public abstract class ProtocolBase {
 		run("listen " + PORT);
 	}
 
-	/** What start-game does but discovery, which ServerCommanderTest tries and whose stop waits 2.5 s. */
+	/** What start-game does but discovery, whose stop waits 2.5 s. */
 	protected static void startGame() {
 		S.startGameThread("map");
 	}
@@ -148,13 +148,8 @@ public abstract class ProtocolBase {
 	/** Connects and joins as token, then returns the client with its player. */
 	protected Client join(String token) throws InterruptedException {
 		Client c = connect();
-		JoinResponse r = c.join(token);
-		assertTrue(r.message, r.code == 2);
-		c.player = S.world.entities.get(r.charId);
-		c.id = r.charId;
-		// the game thread places the player from its position state
-		await("placed", () -> c.player.posX == c.player.positionState.x && c.player.posY == c.player.positionState.y);
-		return c;
+		c.join(token);
+		return c.joined();
 	}
 
 	/** A game client: what the server sends is kept, in order, as (type, message) pairs. */
@@ -185,6 +180,16 @@ public abstract class ProtocolBase {
 			request.token = token;
 			send(1, request);
 			return await(3, (JoinResponse r) -> true);
+		}
+
+		Client joined() throws InterruptedException {
+			JoinResponse r = await(3, (JoinResponse a) -> true);
+			assertTrue(r.message, r.code == 2);
+			player = S.world.entities.get(r.charId);
+			id = r.charId;
+			// the game thread places the player from its position state
+			ProtocolBase.await("placed", () -> player.posX == player.positionState.x && player.posY == player.positionState.y);
+			return this;
 		}
 
 		/** Waits for a message of type that matches; earlier messages count too. */
