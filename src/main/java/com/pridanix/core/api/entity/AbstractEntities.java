@@ -109,9 +109,10 @@ public abstract class AbstractEntities<T extends AbstractEntity>
 
 	/**
 	 * Makes a live entity of dna at (x, y) in a free slot, or a new one at the end, and applies its
-	 * states at once so it can be picked or equipped straight away.
+	 * states at once so it can be picked or equipped straight away. The server's game thread and
+	 * its message thread (a join) may create and dispose at once, so each takes its own slot.
 	 */
-	public T create(Dna dna, int x, int y, int health, int stamina)
+	public synchronized T create(Dna dna, int x, int y, int health, int stamina)
 	{
 		int id = -1;
 		while (freeCount > 0 && id < 0)
@@ -164,7 +165,7 @@ public abstract class AbstractEntities<T extends AbstractEntity>
 	/**
 	 * Takes the entity out of the world; its slot is free for a later create.
 	 */
-	public void dispose(int id)
+	public synchronized void dispose(int id)
 	{
 		final T e = get(id);
 		if (e == null || !e.active)
