@@ -103,7 +103,7 @@ public class PlayerProtocolTest extends ProtocolBase {
 
 		// an action the target's DNA lacks does nothing
 		act(alice, 2, chest);
-		await("refused", () -> logged("[" + alice.player + "]   can't act on  Chest"));
+		await("refused", () -> log.stream().anyMatch(l -> l.startsWith("[" + alice.player + "]   can't act on  Chest")));
 		assertFalse(chest.pickState.isInsideContainer());
 	}
 

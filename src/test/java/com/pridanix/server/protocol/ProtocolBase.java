@@ -68,10 +68,6 @@ public abstract class ProtocolBase {
 		for (Client c : clients) c.m.close();
 	}
 
-	protected boolean logged(String prefix) {
-		return log.stream().anyMatch(l -> l.startsWith(prefix));
-	}
-
 	protected static void run(String line) throws CommandException {
 		Ge.commander.execute(line);
 	}

@@ -135,6 +135,8 @@ public class SessionProtocolTest extends ProtocolBase {
 		// new entities show themselves; that is over before the query
 		alice.await(9, (DnaState s) -> s.id == last.id);
 		alice.all(9);
+		// from the next tick on no entity moves out of sight
+		onGame(() -> S.world.timeScale = 0);
 		Set<Integer> expected = new HashSet<>();
 		for (int i = 0; i < S.world.entities.size; i++) {
 			Entity e = S.world.entities.items[i];
