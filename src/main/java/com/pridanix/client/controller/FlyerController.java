@@ -59,11 +59,14 @@ public class FlyerController extends EntityControllerAdapter {
             
             entity.sprite = frameDir[entity.frame];
             
-            // Rises at 1 per second and may end just over 1. It falls twice as fast and is clamped
-            // at 0.
+            // Rises at 1 per second and falls twice as fast, clamped at 1 and 0, so that a long
+            // frame keeps the layer within 9.
             if (entity.velocity > 0) {
                 if (entity.height < 1) {
                     entity.height += deltaTime;
+                    if (entity.height > 1) {
+                        entity.height = 1;
+                    }
                 }
             } else {
                 if (entity.height > 0) {

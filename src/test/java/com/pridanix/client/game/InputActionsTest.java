@@ -98,4 +98,14 @@ public class InputActionsTest {
 		assertEquals(sent, server.types.size());
 		assertEquals(0.83f, C.gameScreen.camera.zoom, 0.1f);
 	}
+
+	@Test
+	public void aBirdInFlightStaysWithinTheLayersAfterALongFrame() {
+		Entity gull = server.spawn(10, "Gull", 32, 31, -1);
+		frames(1);
+		gull.velocity = 1;
+		gull.controller.update(gull, 0.8f);
+		gull.controller.update(gull, 0.8f);
+		assertEquals(9, gull.layer);
+	}
 }
