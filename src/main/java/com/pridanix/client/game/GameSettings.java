@@ -22,6 +22,7 @@ public class GameSettings {
 		preferences.putBoolean("music", musicEnabled);
 		preferences.putBoolean("vibrate", vibrate);
 		preferences.putBoolean("firstTimePlaying", firstTimePlaying);
+		preferences.putFloat("zoom", zoom);
 		preferences.putString("host", host);
 		
 		preferences.flush();
@@ -35,6 +36,7 @@ public class GameSettings {
 		musicEnabled = preferences.getBoolean("music", musicEnabled);
 		vibrate = preferences.getBoolean("vibrate", vibrate);
 		firstTimePlaying = preferences.getBoolean("firstTimePlaying", firstTimePlaying);
+		zoom = preferences.getFloat("zoom", zoom);
 		host = preferences.getString("host", host);
 	}
 }
