@@ -272,6 +272,7 @@ public class HudAssets {
     public static void loadBackgroundTexture() {
         if (backgroundTexture == null) {
             backgroundTexture = new Texture(C.internal("data/menu-bg.jpg"));
+            backgroundTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
             backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
     }

@@ -37,6 +37,7 @@ public class TerrainAssets {
         wetSandTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         sandTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         grassTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        dirtTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         waterTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
