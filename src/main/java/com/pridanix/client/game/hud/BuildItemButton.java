@@ -129,8 +129,8 @@ public class BuildItemButton extends Button {
               waiting = remaining > 1 ? 0.5f : 0.01f;
               amount++;
 
-              if (remaining > 0) {
-                amountLabel.setText("" + remaining);
+              if (remaining > 1) {
+                amountLabel.setText("" + (remaining - 1));
                 amountLabel.setVisible(true);
               } else {
                 amountLabel.setVisible(false);
