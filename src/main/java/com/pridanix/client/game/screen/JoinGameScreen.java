@@ -156,9 +156,9 @@ public class JoinGameScreen extends BaseScreen {
 			final float minHeight = windowScroller.getHeight();
 			final float itemH = 90;
 
-			// Height is count times itemH, for example 3 servers give 270. It is raised to the
-			// scroller height so a short list starts at the top.
-			serversGroup.setHeight(servers.size() * itemH);
+			// Height is count times itemH plus a 10 gap, for example 3 servers give 300. It is raised
+			// to the scroller height so a short list starts at the top.
+			serversGroup.setHeight(servers.size() * (itemH + 10));
 			serversGroup.setWidth(windowScroller.getWidth());
 
 			if (serversGroup.getHeight() < minHeight) {
