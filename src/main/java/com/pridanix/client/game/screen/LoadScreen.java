@@ -235,7 +235,7 @@ public class LoadScreen extends BaseScreen {
 			try {
 				EntityAssets.dispose();
 			} catch (Throwable t) {
-				e.printStackTrace();
+				t.printStackTrace();
 			}
 
 			try {
@@ -243,7 +243,7 @@ public class LoadScreen extends BaseScreen {
 
 				C.context = new GameContext();
 			} catch (Exception e1) {
-				C.events.onDeviceError("Unable to load assets, please try reinstalling", e);
+				C.events.onDeviceError("Unable to load assets, please try reinstalling", e1);
 			}
 		}
 	}
