@@ -157,8 +157,10 @@ public class ObjectivePanel extends Group {
 
         if (lastModified != C.objectives.lastModified) {
             lastModified = C.objectives.lastModified;
-            // Hide first so the panel stays hidden when there is nothing to show.
+            // Hide first and drop a running fade, so the panel stays hidden when there is nothing
+            // to show and an earlier sequence cannot hide or fade the new message.
             setVisible(false);
+            clearActions();
 
             if (showCompleted) {
                 if (C.objectives.lastCompleteObjective != null) {
