@@ -24,7 +24,7 @@ public class RecipesDispatcher implements Dispatcher<Recipes> {
 		Entity crafter = C.entities.get(data.crafterId);
 		
 		// Compares references, so only the exact selected entity instance matches.
-		if (C.selected == crafter) {
+		if (crafter != null && C.selected == crafter) {
 			
 			if (C.hud.showRecipesWhenReady) {
 
