@@ -74,8 +74,8 @@ public class LightMap implements Disposable {
         
         batch.begin();
         
-        // Resets the recorded lights for this pass, while the lights from the last finished pass
-        // stay in renderingLights.
+        // Resets the recorded lights for this pass. renderingLights still holds the same Light
+        // objects, which add() overwrites, so apply() reads a whole pass only after end().
         lightCount = 0;
     }
     
