@@ -13,8 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class Game implements Runnable {
 	private float autoSaveTime;
 	private long interval;
-	private boolean paused;
-	private boolean running;
+	private volatile boolean paused;
+	private volatile boolean running;
 	private Thread thread;
 	private float statsTime;
 	/**

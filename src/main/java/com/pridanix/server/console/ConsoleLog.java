@@ -4,7 +4,7 @@ import fabrica.ge.Ge;
 import fabrica.ge.utils.Log;
 
 public class ConsoleLog implements Log {
-	boolean showInputLine;
+	volatile boolean showInputLine;
 	
 	private long threadId;
 
