@@ -31,7 +31,9 @@ public class CastawayServer {
 		File propFile = new File("server.properties");
 		if (propFile.exists()) {
 			// A missing server.properties leaves every key at the defaults given below.
-			prop.load(new FileInputStream(propFile));
+			try (FileInputStream in = new FileInputStream(propFile)) {
+				prop.load(in);
+			}
 		}
 		
 		// Seconds between auto-saves; the default 0 turns auto-save off. A non-numeric value
