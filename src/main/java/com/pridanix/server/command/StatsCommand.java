@@ -81,7 +81,7 @@ public class StatsCommand extends Command {
         // Sorted with the highest percent first.
         Collections.sort(list, new Comparator<Stat>() {
             @Override public int compare(Stat o1, Stat o2) {
-                return o1.percent > o2.percent ? -1 : 1;
+                return Float.compare(o2.percent, o1.percent);
             }
         });
         
