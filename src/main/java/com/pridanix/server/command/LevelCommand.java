@@ -3,6 +3,7 @@ package com.pridanix.server.command;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
 
 /**
@@ -10,7 +11,8 @@ import fabrica.ge.command.CommandHelper;
  */
 public class LevelCommand extends Command implements CommandHelper {
 
-    @Override public void execute(String[] request) {
+    @Override public void execute(String[] request) throws CommandException {
+        if (S.world == null) throw new CommandException("World not initialized");
         S.world.worldState.level = getInt(request, 1);
 
         // The whole world state is broadcast on channel 16.

@@ -3,10 +3,12 @@ package com.pridanix.server.command;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
 
 public class TimeCommand extends Command implements CommandHelper {
-    @Override public void execute(String[] request) {
+    @Override public void execute(String[] request) throws CommandException {
+        if (S.world == null) throw new CommandException("World not initialized");
         int time = getInt(request, 1);
         
         // Hours times 60, for example 8 becomes 480 (08:00). Needs a loaded world.

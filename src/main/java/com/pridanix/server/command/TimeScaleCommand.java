@@ -3,6 +3,7 @@ package com.pridanix.server.command;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
 
 /** Runs the world [times] faster
@@ -10,7 +11,8 @@ import fabrica.ge.command.CommandHelper;
 public class TimeScaleCommand extends Command implements CommandHelper {
     
     @Override
-    public void execute(final String[] request) {
+    public void execute(final String[] request) throws CommandException {
+        if (S.world == null) throw new CommandException("World not initialized");
         // Integer factor, default 1. Needs a loaded world.
         int time = 1;
         if (request.length > 1) {
