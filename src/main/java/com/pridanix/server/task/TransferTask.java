@@ -58,6 +58,12 @@ public class TransferTask implements Task<Transfer>
 
 				slotToPut = data.toSlot;
 
+				if (data.fromSlot < 0 || data.fromSlot >= from.inventory().slots.size())
+				{
+					Log.e(getClass(), from, "has no slot " + data.fromSlot);
+					return false;
+				}
+
 				InventorySlot<Entity> fromSlot = from.inventory().slots.get(data.fromSlot);
 				int amount = data.amount;
 
