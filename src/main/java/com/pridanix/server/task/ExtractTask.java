@@ -22,7 +22,7 @@ public class ExtractTask implements Task<Drop> {
         target = S.entity(data.targetId);
 
         if (target == null) {
-            Log.notFound(getClass(), actor, data.id);
+            Log.notFound(getClass(), actor, data.targetId);
         } else if (target.dna.extract == null) {
             Log.e(getClass(), actor, "cannot extract", target);
         } else {

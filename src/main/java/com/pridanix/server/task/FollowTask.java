@@ -24,7 +24,7 @@ public class FollowTask implements Task<Act> {
         target = S.entity(data.targetId);
 
         if (target == null) {
-            Log.notFound(getClass(), actor, data.id);
+            Log.notFound(getClass(), actor, data.targetId);
             result = false;
         } else {
             // Half the DNA range, clamped to 2..6: range 20 gives 6 and range2 36; range 3 gives 2

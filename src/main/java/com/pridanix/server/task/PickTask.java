@@ -19,7 +19,7 @@ public class PickTask implements Task<Act>
 		target = S.entity(data.targetId);
 		if (target == null)
 		{
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 		}
 		else if (!actor.canPick(target))
 		{

@@ -17,7 +17,7 @@ public class RotateTask implements Task<Act>
 		target = S.entity(data.targetId);
 		if (target == null)
 		{
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			result = false;
 		}
 		else if (!actor.inActionRange(target))

@@ -17,7 +17,7 @@ public class SwitchTask implements Task<Act>
 		target = S.entity(data.targetId);
 		if (target == null)
 		{
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 		}
 		else if (target.dna.switchTo <= 0)
 		{

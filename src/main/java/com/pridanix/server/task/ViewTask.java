@@ -18,7 +18,7 @@ public class ViewTask implements Task<Act>
 		target = S.entity(data.targetId);
 		if (target == null)
 		{
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 			result = false;
 		}
 		else
