@@ -19,7 +19,9 @@ public class ChatBroadcaster implements Dispatcher<ChatMessage> {
 		for (int i = 0; i < S.sessions.active.length; i++) {
 			Session session = S.sessions.active[i];
 			session.messenger.send(dataType, data);
-			Ge.log.s("Message from " + session.token + ": " + data.text);
+			if (session.messenger == messenger) {
+				Ge.log.s("Message from " + session.token + ": " + data.text);
+			}
 		}
 	}
 
