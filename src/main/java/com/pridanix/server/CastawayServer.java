@@ -60,6 +60,7 @@ public class CastawayServer {
         File dnaDir = new File(S.directoryInternal + "dna");
 	    if (args.length == 1 && "compile".equals(args[0])) {
 	    	// Compile mode writes into the data directory, where the server reads it.
+	    	new File(S.directoryData).mkdirs();
 	    	DnaCompiler.compileIfNeeded(dnaDir, S.directoryData);
             System.out.println("Any key to close");
             try { System.in.read(); } catch (IOException e) { /* ignore */ }
@@ -70,8 +71,7 @@ public class CastawayServer {
 			S.init(new DaoUserAuthorizer());
 			
 			// Make sure data dir exists
-			final File dataDir = new File("data");
-			// The path is relative to the working directory, not to the configured root.
+			final File dataDir = new File(S.directoryData);
 			if (!dataDir.exists()) dataDir.mkdirs();
 			
 			// Launch server

@@ -76,6 +76,18 @@ public class CastawayServerTest {
 		assertFalse(new File(dir, "dna.dat").exists());
 	}
 
+	@Test public void aRootElsewhereGetsItsDataDirectory() throws Exception {
+		Files.write(new File(dir, "server.properties").toPath(), "root=./base\n".getBytes(StandardCharsets.UTF_8));
+		console("start-game\n", o -> o.contains("World generated: map"));
+		assertTrue(new File(dir, "base/data/map_state.data").exists());
+
+		Files.write(new File(dir, "server.properties").toPath(), "root=./other\n".getBytes(StandardCharsets.UTF_8));
+		Process p = start("compile");
+		p.getOutputStream().close();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(new File(dir, "other/data/dna.dat").length() > 0);
+	}
+
 	@Test public void autoSavesAsServerPropertiesSaysAndLoadsTheWorldAtTheNextStart() throws Exception {
 		Files.write(new File(dir, "server.properties").toPath(), "save.interval=1\n".getBytes(StandardCharsets.UTF_8));
 		// saved after generation, then again by the auto-save before the input ends
