@@ -209,7 +209,7 @@ public class ServerStats {
 					colors.put(dnaId, color);
 				}
 				terrainG.setColor(color);
-				terrainG.fillRect(x, y, x, y);
+				terrainG.fillRect(x, y, 1, 1);
 			}
 		}
 
@@ -334,9 +334,10 @@ public class ServerStats {
 			}
 			stat.lastPercent = stat.percent;
 
-			// Counts restart at zero for the next call, while lastPercent keeps the start point of
-			// the next segment.
+			// Counts and shares restart at zero for the next call, while lastPercent keeps the start
+			// point of the next segment.
 			stat.amount = 0;
+			stat.percent = 0;
 		}
 		sb.append("</tr>");
 		sb.append("</table>");

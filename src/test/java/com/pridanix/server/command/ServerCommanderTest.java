@@ -2,6 +2,7 @@ package com.pridanix.server.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.ConsoleServer;
 import com.pridanix.server.S;
+import com.pridanix.server.entity.Entity;
 import com.pridanix.server.world.WorldStateDao;
 
 import fabrica.ge.Ge;
@@ -157,6 +159,16 @@ public class ServerCommanderTest {
 		await("stats again", dnas::exists);
 		run("s");
 		assertEquals(0, S.statsInterval, 0);
+
+		// the terrain is drawn from the image's corner, and a dna with no entity left has no share
+		assertNotEquals(0, javax.imageio.ImageIO.read(new File(stats, "terrain.png")).getRGB(0, 0));
+		run("stop-game");
+		for (int i = 0; i < S.world.entities.size; i++) {
+			Entity e = S.world.entities.items[i];
+			if (e.active && e.dna.name.equals("Rock")) e.active = false;
+		}
+		run("s");
+		assertTrue(new String(java.nio.file.Files.readAllBytes(dnas.toPath())).contains("Rock</td><td>0.00%"));
 	}
 
 	@Test public void buildDeletesTheSavedWorldAndGeneratesItAgain() throws Exception {
