@@ -128,7 +128,8 @@ public class GameLogic {
 
             // Capped at 11 squads: level 3 gives 4 and any level from 10 up gives 11.
             int numberOfSquads = Math.min(level, 10) + 1;
-            int numberOfTroopers = 5;
+            // With no trooper up to this level the squads are sent without troopers.
+            int numberOfTroopers = troopers.isEmpty() ? 0 : 5;
             while (numberOfSquads > 0) {
                 // Reshuffled per squad so each squad gets a different leader and trooper mix.
                 Collections.shuffle(leaders);
@@ -161,6 +162,10 @@ public class GameLogic {
             if (e != null && e.active && e.dna != null && e.dna.spawnWave && e.awake) {
                 spawnNextSquad(e);
             }
+        }
+        // With no awake portal no wave was made, so a later start is not ignored.
+        if (wave == null) {
+            waveStarter = null;
         }
         Ge.log.v("Wave started by " + user);
     }

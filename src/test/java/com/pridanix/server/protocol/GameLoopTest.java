@@ -1,6 +1,7 @@
 package com.pridanix.server.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.session.Leave;
@@ -123,6 +124,23 @@ public class GameLoopTest extends ProtocolBase {
 		alice.await(21, (Act a) -> a.action == 21);
 		assertEquals(2, alice.<WorldState>await(16, w -> w.level == 2).level);
 		alice.await(9, (DnaState s) -> s.id == totem.id && s.dna.name.equals("Totem"));
+	}
+
+	@Test public void aWaveWithNoEnemyOrNoPortalLeavesTheNextStartFree() throws Exception {
+		startGame();
+		// no enemy is of level 0: the wave comes with no one and is over at once
+		run("xp 0");
+		switchTotem();
+		await("wave over", () -> find("Totem") != null);
+		// no portal awake: no wave comes, and the starter is let go
+		assertNull(onGame(() -> {
+			for (int i = 0; i < S.world.entities.size; i++) {
+				Entity e = S.world.entities.items[i];
+				if (e.active && e.dna.spawnWave) e.awake = false;
+			}
+			find("Totem").switchDna();
+			return S.logic.waveStarter;
+		}));
 	}
 
 	@Test public void worldTimeIsSentAndRuns() throws Exception {
