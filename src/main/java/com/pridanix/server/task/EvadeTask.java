@@ -26,9 +26,9 @@ public class EvadeTask implements Task<Act> {
         } else {
             float dx = actor.posX - target.posX;
             float dy = actor.posY - target.posY;
-            // Rounded squared distance, so targets closer than about 0.7 give 0: there is then no
+            // Distance in cells; a target on the actor's own cell gives 0: there is then no
             // direction, no move, and init fails.
-            float dst = Math.round(dx * dx + dy * dy);
+            float dst = (float) Math.sqrt(dx * dx + dy * dy);
             int tx;
             int ty;
             if (dst > 0) {

@@ -143,6 +143,16 @@ public class GameLoopTest extends ProtocolBase {
 		}));
 	}
 
+	@Test public void aRabbitRunsFromAPlayerSeveralCellsAway() throws Exception {
+		startGame();
+		Client alice = join("alice");
+		final Entity rabbit = create("Rabbit", free("Rabbit", alice.player.posX + 9, alice.player.posY + 1));
+		final int x = rabbit.posX;
+		// it looks around on the next tick
+		onGame(() -> rabbit.longCycleTime = 0);
+		await("ran", () -> rabbit.posX > x + 1);
+	}
+
 	@Test public void worldTimeIsSentAndRuns() throws Exception {
 		startGame();
 		Client alice = join("alice");
