@@ -492,7 +492,7 @@ public class Entity extends AbstractEntity {
                     int dnaId = amountsAndDnas[i];
                     final Dna spawnDna = DnaMap.get(dnaId);
                     while(amount > 0) {
-                        if(!dna.split.random || MathUtils.random(100) > spawnDna.abundancy) {
+                        if(!dna.split.random || MathUtils.random(100) <= spawnDna.abundancy) {
                             spawn(spawnDna, range, true);
                         }
                         amount--;
@@ -519,7 +519,7 @@ public class Entity extends AbstractEntity {
             positionState.rotation = (positionState.rotation + angle) % 360;
         }
         else {
-            positionState.rotation -= angle;
+            positionState.rotation += angle;
             if(positionState.rotation < 0) {
                 positionState.rotation = positionState.rotation+360;
             }
@@ -577,7 +577,7 @@ public class Entity extends AbstractEntity {
                 for(Entity child : container) {
                     final int x = posX + MathUtils.random(-1, 1);
                     final int y = posY + MathUtils.random(-1, 1);
-                    if(drop(child, x, y)) {
+                    if(!drop(child, x, y)) {
                         child.requestRemoval = true;
                     }
                 }
