@@ -22,7 +22,7 @@ public class EvadeTask implements Task<Act> {
         target = S.entity(data.targetId);
 
         if (target == null) {
-            Log.notFound(getClass(), actor, data.id);
+            Log.notFound(getClass(), actor, data.targetId);
         } else {
             float dx = actor.posX - target.posX;
             float dy = actor.posY - target.posY;

@@ -33,7 +33,7 @@ public class ModifyTask implements Task<Modify>
 		target = S.entity(data.targetId);
 		if (target == null)
 		{
-			Log.notFound(getClass(), actor, data.id);
+			Log.notFound(getClass(), actor, data.targetId);
 		}
 		else if (actor.id == target.id)
 		{
