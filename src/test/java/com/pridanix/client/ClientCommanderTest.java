@@ -104,6 +104,8 @@ public class ClientCommanderTest {
 		assertEquals(sends, server.types.size());
 		C.messenger = null;
 		refused("say hi", "Start the game before calling: say");
+		for (String line : new String[] {"query", "pick 9", "craft me 61", "equip 7 righthand"})
+			refused(line, "Start the game before calling: " + line.split(" ")[0]);
 	}
 
 	@Test

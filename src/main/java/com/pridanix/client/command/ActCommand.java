@@ -23,6 +23,8 @@ public class ActCommand extends Command implements CommandHelper {
 
 	@Override
 	protected void execute(String[] line) throws CommandException {
+		// Requires a live messenger.
+		if (C.messenger == null) throw new CommandException("Start the game before calling: " + line[0]);
 		act.id = C.playerId;
 		// "me" targets the local player; any other argument must parse as an int.
 		act.targetId = ("me".equals(getString(line, 1))) ? C.playerId : getInt(line, 1);

@@ -18,6 +18,8 @@ public class CraftCommand extends Command implements CommandHelper {
 
 	@Override
 	protected void execute(String[] line) throws CommandException {
+		// Requires a live messenger.
+		if (C.messenger == null) throw new CommandException("Start the game before calling: " + line[0]);
 		craft.id = C.playerId;
 		// "me" uses the local player as crafter.
 		craft.crafterId =("me".equals(getString(line, 1))) ? C.playerId : getInt(line, 1);

@@ -19,6 +19,8 @@ public class EquipCommand extends Command implements CommandHelper {
 
 	@Override
 	protected void execute(String[] line) throws CommandException {
+		// Requires a live messenger.
+		if (C.messenger == null) throw new CommandException("Start the game before calling: " + line[0]);
 		equip.id = C.playerId;
 		// The item id must parse as an int.
 		equip.itemId = getInt(line, 1);

@@ -12,6 +12,8 @@ import fabrica.ge.command.CommandException;
 public class QueryCommand extends Command {
 	@Override
 	protected void execute(String[] line) throws CommandException {
+		// Requires a live messenger.
+		if (C.messenger == null) throw new CommandException("Start the game before calling: " + line[0]);
 		EntityQuery query = new EntityQuery();
 		query.id = C.playerId;
 		// entityId and offset are always 0, and any arguments are ignored.
