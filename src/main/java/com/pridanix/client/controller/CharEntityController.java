@@ -148,7 +148,7 @@ public class CharEntityController implements EntityController {
             entity.equipSprite = entity.equipSprites[frameDirection][entity.frame];
         }
 
-        if (swiming || (entity.equipped == null)) {
+        if (swiming || (entity.equipped == null && equip == null)) {
             entity.equipSprite = null;
         } else {
             if (entity.equipSprites == null)

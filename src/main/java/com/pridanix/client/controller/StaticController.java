@@ -34,7 +34,7 @@ public class StaticController extends EntityControllerAdapter {
                         entity.frameTime = 0;
                         // With active hours, frame 0 is kept for sleeping and awake cycles use
                         // 1..frameCount-1, e.g. with 4 frames: 1, 2, 3, 1.
-                        entity.frame = ((entity.frame + 1) % (frameCount - 1)) + 1;
+                        entity.frame = (entity.frame % (frameCount - 1)) + 1;
                     }
                 } else {
                     // Sleeping always shows frame 0.

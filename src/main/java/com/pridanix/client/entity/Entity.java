@@ -427,7 +427,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             if (nextReaction > 0) {
                 // A hidden entity plays its reaction only when it is equipped by a visible owner,
                 // and then at the owner's position. Otherwise the reaction is dropped.
-                if (pickState.equipped != 0 && owner != null && owner.isVisible()) {
+                if (pickState.equipped != 0 && owner != null && owner.isVisible() && controller != null) {
                     pos.set(owner.pos);
                     controller.react(this, nextReaction);
                 }
@@ -472,13 +472,17 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 
     private void updateIfVisible(float delta) {
         if (nextReaction > 0) {
-            controller.react(this, nextReaction);
+            if (controller != null) {
+                controller.react(this, nextReaction);
+            }
             nextReaction = 0;
         }
         // Reset to white every visible frame so controller tints don't accumulate.
         setColor(1, 1, 1, 1, WHITE);
 
-        controller.update(this, delta);
+        if (controller != null) {
+            controller.update(this, delta);
+        }
 
         if (C.vision != null) {
             C.vision.add(this);

@@ -1,5 +1,6 @@
 package com.pridanix.client.dispatcher;
 
+import static com.pridanix.client.HeadlessClient.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.HeadlessClient;
 import com.pridanix.client.console.Console;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.GameContext;
 import com.pridanix.client.game.hud.Hud;
 import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.core.api.player.Act;
@@ -121,6 +123,26 @@ public class ClientDispatchersTest {
 		assertTrue(C.vision.worldStateChanged);
 		assertEquals(600, C.vision.worldState.time);
 		assertEquals(3, C.vision.worldState.level);
+	}
+
+	@Test
+	public void controllersAnimateAndDressWhatComesIntoView() {
+		// A char with a default equip in game.xml, and a dna that game.xml gives no controller.
+		C.gameXML.getChildByName("items").getChildrenByName("char").get(0).setAttribute("equip", "Spear");
+		C.context = new GameContext();
+		C.context.entitiyControllers[DnaMap.get("Log").id] = null;
+		Entity king = server.spawn(80, "CrabKing", 11, 10, -1), fire = server.spawn(81, "Campfire", 10, 11, -1);
+		server.spawn(82, "Log", 9, 10, -1);
+		client.screen();
+		frames(2);
+		assertTrue(king.equipSprite != null);
+		// The fire burns at night (time 0) on its frames past the first, 1 and 2 in turn.
+		String shown = "";
+		for (int i = 0; i < 4; i++) {
+			C.gameScreen.render(0.25f);
+			shown += fire.frame;
+		}
+		assertTrue(shown, shown.equals("1212") || shown.equals("2121"));
 	}
 
 	@Test
