@@ -1,5 +1,6 @@
 package com.pridanix.client.dispatcher;
 
+import static com.pridanix.client.HeadlessClient.find;
 import static com.pridanix.client.HeadlessClient.frames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +187,17 @@ public class ClientDispatchersTest {
 		pause.paused = true;
 		server.receive(101, pause);
 		assertTrue(shown(C.hud.stage.getRoot(), Ge.translate("hud.Paused")));
+		// The pause message fades out as the game goes on; a death then shows its message whole.
+		pause.paused = false;
+		server.receive(101, pause);
+		C.hud.stage.act(1);
+		Act dead = new Act();
+		dead.id = PLAYER;
+		dead.targetId = -1;
+		dead.action = 14;
+		server.receive(21, dead);
+		assertEquals(1, find(C.hud.stage.getRoot(), Label.class,
+				l -> l.getText().toString().equals(Ge.translate("hud.DeadMessage"))).getParent().getColor().a, 0);
 
 		CharState name = new CharState();
 		name.id = OTHER;

@@ -118,10 +118,10 @@ public class CollectWindow extends Group {
 		Inventory<Entity> inventory = selected.inventory();
 		Dna containerDna = selected.dna;
 
-		// Height is the title row, slot rows and margin, with at least one row. For example, size
-		// 6: 50 + 80*6/3 + 10 = 220; size 2: 50 + 80 + 10 = 140 and width 80*2 + 10 = 170.
+		// Height is the title row, whole slot rows and margin, with at least one row. For example,
+		// size 6 or 4: 50 + 80*2 + 10 = 220; size 2: 50 + 80 + 10 = 140 and width 80*2 + 10 = 170.
 		setHeight(50f
-				+ Math.max(80f * containerDna.container.size / columns, 80f)
+				+ Math.max(80f * ((containerDna.container.size + columns - 1) / columns), 80f)
 				+ 10f);
 		setWidth(80f * Math.min(containerDna.container.size, columns) + 10f);
 

@@ -1006,6 +1006,7 @@ public class Hud implements InputProcessor {
 			inventoryPlayer.show(C.player);
 
 			if (C.selected != null) {
+				show(actionWindow);
 				actionWindow.show();
 			}
 
@@ -1129,7 +1130,7 @@ public class Hud implements InputProcessor {
 
 		// Both alphas are restored to 1 because an earlier fade may have left them at 0.
 		blood.getColor().a = 1;
-		messageLabel.getColor().a = 1;
+		messageGroup.getColor().a = 1;
 
 		blood.addAction(Actions.sequence(Actions.fadeOut(10), Actions.removeActor()));
 		stage.addActor(blood);

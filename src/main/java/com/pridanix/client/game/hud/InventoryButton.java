@@ -156,9 +156,11 @@ public class InventoryButton extends Button implements Draggable, Droppable
 			if (waiting < 0)
 			{
 				// waiting is only set while speedClick is non-null, so it is non-null here. If the
-				// call returns false, the label goes back to the full stack size.
+				// call returns false, the queued units are dropped and the label goes back to the
+				// full stack size.
 				if (!window.speedClick.execute(this))
 				{
+					actionAmount = 0;
 					amountLabel.setText(maxActionAmount + "");
 				}
 			}

@@ -167,6 +167,33 @@ public class HudWindowsTest {
 	}
 
 	@Test
+	public void windowsShowAllTheyHoldAndCountSpeedClicksAfresh() {
+		// The chest's action panel stays shown over the bag.
+		C.selected = C.entities.get(24);
+		hud.actionWindow.update();
+		tap(hud.backPackButton);
+		assertTrue(hud.actionWindow.hasParent());
+		// Two logs, which a speed click does nothing with: the next tap counts from the full stack.
+		for (int id = 13; id <= 14; id++) {
+			server.spawn(id, "Log", 30, 30, 5);
+			server.pick(id, 5, 2, 0);
+		}
+		frames(6);
+		Label count = find(slot(hud.inventoryPlayer, 2), Label.class, l -> true);
+		for (int i = 0; i < 2; i++) {
+			tap(slot(hud.inventoryPlayer, 2));
+			assertEquals("2", count.getText().toString());
+			frames(6);
+		}
+		// A bucket's four slots take two whole rows of its window.
+		server.spawn(15, "Bucket", 29, 30, -1);
+		frames(1);
+		view(15);
+		assertEquals(Hud.WindowState.COLLECT, hud.getWindowState());
+		assertEquals(null, find(hud.collectWindow, CollectWindow.SlotButton.class, b -> b.getY() < 0));
+	}
+
+	@Test
 	public void aMapInTheHandOpensTheMap() {
 		server.pick(12, 5, 2, 0);
 		server.spawn(13, "Map", 30, 30, 5);
