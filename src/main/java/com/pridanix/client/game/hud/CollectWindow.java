@@ -72,6 +72,7 @@ public class CollectWindow extends Group {
 				icon.setDrawable(C.context.getEntityIcon(entity));
 				icon.setVisible(true);
 			} else {
+				item = null;
 				icon.setVisible(false);
 			}
 		}
