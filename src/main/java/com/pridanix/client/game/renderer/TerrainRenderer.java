@@ -38,7 +38,7 @@ public class TerrainRenderer implements Disposable {
 	private float originX;
 	private float originY;
 
-	private boolean hasRefreshed;
+	private volatile boolean hasRefreshed;
 
     private boolean firstTime = true;
 	public TerrainRenderer() {
@@ -84,7 +84,8 @@ public class TerrainRenderer implements Disposable {
 	/**
 	 * The first call updates synchronously, so the first frame after it already has data. Later
 	 * calls run update on a new thread so the frame is not stalled; render uploads the result once
-	 * hasRefreshed is set.
+	 * hasRefreshed is set. Update and upload hold terrainData's lock, so neither sees half of the
+	 * other's data.
 	 */
 	public void refresh() {
         if (firstTime) {
@@ -116,12 +117,13 @@ public class TerrainRenderer implements Disposable {
 
             // The origin is copied together with the upload, so the second pass keeps using the
             // origin of the texture it baked even if update later changes terrainData.
-            originX = terrainData.originX;
-            originY = terrainData.originY;
-
             long t1 = System.currentTimeMillis();
-            mesh.setVertices(terrainData.vertices);
-            waterMesh.setVertices(terrainData.waterVertices);
+            synchronized (terrainData) {
+                originX = terrainData.originX;
+                originY = terrainData.originY;
+                mesh.setVertices(terrainData.vertices);
+                waterMesh.setVertices(terrainData.waterVertices);
+            }
 
             FrameBuffers.terrain.begin();
             Gdx.graphics.getGL20().glClearColor(0, 0, 0, 1);
@@ -138,7 +140,7 @@ public class TerrainRenderer implements Disposable {
             TerrainAssets.grassTexture.bind(3);
 
             terrainShader.begin();
-            terrainShader.setUniformf("u_origin", terrainData.originX, terrainData.originY);
+            terrainShader.setUniformf("u_origin", originX, originY);
             terrainShader.setUniformi("s_texture1", 0);
             terrainShader.setUniformi("s_texture2", 1);
             terrainShader.setUniformi("s_texture3", 2);

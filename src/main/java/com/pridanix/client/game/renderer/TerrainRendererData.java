@@ -57,7 +57,7 @@ public class TerrainRendererData {
 		}
 	}
 
-	public void update() {
+	public synchronized void update() {
 
 		// hasData stays false while the vision is loading, and render skips drawing.
 		hasData = false;
