@@ -209,6 +209,12 @@ public class Sounds {
 		try {
 			if (currentMusic != null) {
 				if (fade) {
+					// Only one track fades out at a time; a track still fading out from a
+					// cross-fade stops at once.
+					if (fadingMusic != null) {
+						fadingMusic.stop();
+						fadingMusic = null;
+					}
 					musicFadeDirection = -1;
 				} else {
 					currentMusic.stop();
