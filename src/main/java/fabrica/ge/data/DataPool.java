@@ -11,13 +11,15 @@ public class DataPool<T> extends Pool<T> {
 
 	public DataPool(Class<T> clazz) {
 		this.clazz = clazz;
+		items = createArray(items.length);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	protected T[] createArray(int count) {
-		// Array.newInstance builds a real T[], so the unchecked cast holds.
-		return (T[]) Array.newInstance(clazz, count);
+		// Array.newInstance builds a real T[], so the unchecked cast holds. Pool's constructor asks
+		// before clazz is set; the array made then is only an Object[], replaced by DataPool's.
+		return (T[]) Array.newInstance(clazz == null ? Object.class : clazz, count);
 	}
 
 	@Override
