@@ -95,6 +95,8 @@ public abstract class Pool<T> implements DataSource<T> {
 		for (int i = 0; i < size; i++) {
 			items[i] = items[i+1];
 		}
+		// The polled object leaves the pool, so the slot freed at the end keeps no live object.
+		items[size] = null;
 
 		return entity;
 	}

@@ -1,8 +1,10 @@
 package fabrica.ge.messenger.types;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import fabrica.ge.data.DataPool;
 import fabrica.ge.data.TestSerializers;
 import fabrica.ge.data.TestSerializers.Text;
 import fabrica.ge.messenger.Dispatchers;
@@ -49,5 +51,14 @@ public class LocalMessengerTest {
         local.render();
         assertSame(peers.get(0), peers.get(1));
         assertEquals("again!", atClient.get(1).text);
+    }
+
+    @Test
+    public void aPoolHandsOutNoObjectStillLiveAfterAPoll() {
+        DataPool<Text> pool = new DataPool<Text>(Text.class);
+        Text first = pool.alloc();
+        Text second = pool.alloc();
+        assertSame(first, pool.poll());
+        assertNotSame(second, pool.alloc());
     }
 }
