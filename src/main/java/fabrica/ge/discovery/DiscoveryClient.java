@@ -48,7 +48,10 @@ public class DiscoveryClient implements Runnable {
 
     public void receive() {
         // The list is rebuilt every round, and servers heard only in earlier rounds are dropped.
-        servers.clear();
+        // The map is locked only while it changes, never across a read.
+        synchronized (servers) {
+            servers.clear();
+        }
         if (socket != null) {
             // Ten reads per round. A server sending every 2.5 s is heard repeatedly but kept as a
             // single entry.
@@ -56,7 +59,9 @@ public class DiscoveryClient implements Runnable {
                 ServerInfo si = read();
                 if (si != null) {
                     si.lastPing = System.currentTimeMillis();
-                    servers.put(si.address, si);
+                    synchronized (servers) {
+                        servers.put(si.address, si);
+                    }
                 }
             }
         }
@@ -101,11 +106,13 @@ public class DiscoveryClient implements Runnable {
     public ArrayList<ServerInfo> getServers() {
         ArrayList<ServerInfo> result = new ArrayList<ServerInfo>();
         long time = System.currentTimeMillis();
-        for (ServerInfo si : servers.values()) {
-            // Only entries received within the last 5000 ms count as alive. A packet at t=1000 is
-            // listed until t=5999.
-            if (time - si.lastPing < 5000) {
-                result.add(si);
+        synchronized (servers) {
+            for (ServerInfo si : servers.values()) {
+                // Only entries received within the last 5000 ms count as alive. A packet at t=1000
+                // is listed until t=5999.
+                if (time - si.lastPing < 5000) {
+                    result.add(si);
+                }
             }
         }
         return result;
