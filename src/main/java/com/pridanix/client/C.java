@@ -164,13 +164,14 @@ public class C {
 			
 			discoveryClient = new DiscoveryClient();
 			try {
-				// Listens on port 9999. If init fails, the trace is printed and no thread is
-				// started.
+				// Listens on port 9999. If init fails, the trace is printed, no thread is started
+				// and the client is dropped, so no discovery shows as running.
 				discoveryClient.init(9999);
 				new Thread(discoveryClient).start();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				discoveryClient = null;
 			}
 		}
 	}

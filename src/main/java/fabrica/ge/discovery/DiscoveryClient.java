@@ -30,7 +30,7 @@ public class DiscoveryClient implements Runnable {
         connect();
     }
 
-    private void connect() {
+    private void connect() throws SocketException {
         if (socket != null) {
             this.socket.close();
             socket = null;
@@ -43,6 +43,7 @@ public class DiscoveryClient implements Runnable {
         } catch (SocketException e) {
             Ge.log.e("Unable to start socket: " + e.getMessage());
             socket = null;
+            throw e;
         }
     }
 
