@@ -12,6 +12,7 @@ import fabrica.ge.utils.DefaultLog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,11 +86,17 @@ public class MapCompiler {
 				Dna dna = colorToDnaMap.get(hex);
 				
 				// An unknown color repeats the last matched dna in scan order, which runs column
-				// by column.
+				// by column. Unknown colors before the first match take that first match.
 				if (dna == null) {
 					Ge.log.e("Invalid terrain color @ " + x + ":" + y + " " + hex);
-					terrain.data[y][x] = (byte)previous.id;
+					if (previous != null) {
+						terrain.data[y][x] = (byte)previous.id;
+					}
 				} else {
+					// The first match fills every cell; the scan then writes over the cells after it.
+					for (int i = 0; previous == null && i < terrain.size; i++) {
+						Arrays.fill(terrain.data[i], (byte)dna.id);
+					}
 					terrain.data[y][x] = (byte)dna.id;
 					previous = dna;
 				}

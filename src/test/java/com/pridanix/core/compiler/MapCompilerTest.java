@@ -7,9 +7,14 @@ import com.pridanix.core.api.world.Terrain;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.dna.DnaMap;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -40,5 +45,17 @@ public class MapCompilerTest {
 				assertTrue(DnaMap.get(cell).terrainLevel != 0);
 			}
 		}
+
+		// a first pixel of no terrain color takes the first terrain color found
+		MapCompiler compiler = new MapCompiler();
+		compiler.colorToDnaMap = Collections.singletonMap("#50a03c", DnaMap.get("Grass"));
+		BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(0, 1, 0x50A03C);
+		File bmp = File.createTempFile("first", ".bmp");
+		bmp.deleteOnExit();
+		ImageIO.write(image, "bmp", bmp);
+		Method generate = MapCompiler.class.getDeclaredMethod("generateFromBitmap", File.class);
+		generate.setAccessible(true);
+		assertEquals(DnaMap.get("Grass").id, ((Terrain) generate.invoke(compiler, bmp)).data[0][0]);
 	}
 }
