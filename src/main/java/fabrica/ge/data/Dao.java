@@ -43,31 +43,35 @@ public class Dao<T> implements Visitor<T> {
 			Ge.log.e("Unable to open file: " + file + " (does not exists)");
 		} else {
 			DataMessageInputStream in = new DataMessageInputStream(file.read());
+			try {
+				// The stored version goes to every read, so serializers can parse older layouts.
+				int version = in.readInt();
+				int size = in.readInt();
 
-			// The stored version goes to every read, so serializers can parse older layouts.
-			int version = in.readInt();
-			int size = in.readInt();
-
-			for (int i = 0; i < size; i++) {
-				T data = serializer.alloc();
-				serializer.read(data, in, version);
-				visitor.visit(data);
+				for (int i = 0; i < size; i++) {
+					T data = serializer.alloc();
+					serializer.read(data, in, version);
+					visitor.visit(data);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 	}
 
 	public void save() throws IOException {
 		// write(false) truncates, so the whole list is rewritten on every save.
 		DataMessageOutputStream out = new DataMessageOutputStream(file.write(false));
+		try {
+			out.writeInt(getVersion());
+			out.writeInt(list.size());
 
-		out.writeInt(getVersion());
-		out.writeInt(list.size());
-
-		for (T element : list) {
-			serializer.write(element, out);
+			for (T element : list) {
+				serializer.write(element, out);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	/**
