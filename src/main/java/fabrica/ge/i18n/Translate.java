@@ -79,12 +79,10 @@ public class Translate {
 
     public void loadFromFile(File file) {
         PropertiesCompat prop = new PropertiesCompat();
-        try {
-            InputStream stream = file.read();
+        try (InputStream stream = file.read()) {
             // The file is read as UTF-8. On failure the error is logged and only what was loaded
             // is used, so lookups fall back to defaults.
             prop.load(new InputStreamReader(stream, "UTF8"));
-            stream.close();
         } catch (Exception e) {
             Ge.log.e("Unable to load language file: " + file, e);
         }
@@ -119,9 +117,13 @@ public class Translate {
                     missing = new HashMap<String, String>();
                 }
                 StackTraceElement[] trace = Thread.currentThread().getStackTrace();
-                // Frame 0 is getStackTrace and frame 1 is this method, so frame 2 is the direct
-                // caller.
-                String line = String.format("%s - %s - %s():%d", trace[2].getClassName(), trace[2].getFileName(), trace[2].getMethodName(), trace[2].getLineNumber());
+                // Frame 0 is getStackTrace and frame 1 is this method, which get(tag) and format
+                // may call in turn, so the first frame outside Translate is the caller.
+                int caller = 2;
+                while (trace[caller].getClassName().equals(Translate.class.getName())) {
+                    caller++;
+                }
+                String line = String.format("%s - %s - %s():%d", trace[caller].getClassName(), trace[caller].getFileName(), trace[caller].getMethodName(), trace[caller].getLineNumber());
                 missing.put(tag, line);
             }
             if (defaultValue == null) {
