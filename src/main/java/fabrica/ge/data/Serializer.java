@@ -98,7 +98,7 @@ public abstract class Serializer<T> implements DataSource<T> {
         int bufferSize = buffer.position();
 
         if (size == 0) {
-            if (bufferSize <= 3) {
+            if (bufferSize < 3) {
                 return false;
             }
             requiredSize = buffer.getShort(1) + 3;
