@@ -72,6 +72,7 @@ public class SessionProtocolTest extends ProtocolBase {
 
 	@Test public void chatReachesEverySessionAndSlashLinesRunCommands() throws Exception {
 		startGame();
+		run("user-role alice 2");
 		Client alice = join("alice");
 		Client bob = join("bob");
 		ChatMessage chat = new ChatMessage();
@@ -89,6 +90,13 @@ public class SessionProtocolTest extends ProtocolBase {
 		alice.send(100, chat);
 		assertTrue(alice.<ChatMessage>await(100, m -> true).text.contains("nothing"));
 		assertTrue(bob.all(100).isEmpty());
+
+		// a player who is no moderator runs none
+		chat.id = bob.id;
+		chat.text = "/xp 5";
+		bob.send(100, chat);
+		assertEquals("Access denied: xp 5", bob.<ChatMessage>await(100, m -> true).text);
+		assertEquals(3, S.world.worldState.level);
 	}
 
 	@Test public void leavingOrDroppingRemovesThePlayerForTheOthers() throws Exception {
