@@ -16,6 +16,10 @@ public class LeaveBroadcaster implements Dispatcher<Leave> {
 			return;
 		}
 		Session leavingUser = S.sessions.get(data.userId);
+		// Only the sender's own session leaves, with its own character
+		if (leavingUser == null || leavingUser.messenger != messenger || leavingUser.player.id != data.charId) {
+			return;
+		}
 		for (int i = 0; i < S.sessions.active.length; i++) {
 			S.sessions.active[i].messenger.send(dataType, data);
 		}

@@ -104,12 +104,16 @@ public class SessionProtocolTest extends ProtocolBase {
 		Client alice = join("alice");
 		Client bob = join("bob");
 		Leave leave = new Leave();
-		leave.userId = 2;
+		// a leave for another user is refused
+		leave.userId = 1;
 		leave.charId = bob.id;
+		bob.send(2, leave);
+		leave.userId = 2;
 		bob.send(2, leave);
 		assertEquals(2, alice.<Leave>await(2, l -> l.charId == bob.id).userId);
 		await("bob left", () -> S.sessions.active.length == 1);
 		assertFalse(bob.player.connected);
+		assertTrue(alice.player.connected);
 
 		// bob comes back to the same character, then his connection drops
 		Client again = join("bob");
