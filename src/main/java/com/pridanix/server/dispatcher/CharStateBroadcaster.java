@@ -13,7 +13,7 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 	@Override
 	public void dispatch(Messenger messenger, int dataType, CharState data) {
 		Entity player = S.world.entities.get(data.id);
-		if (player.controlled && !S.isSigned(messenger, data.id, "CharStateBroadcaster")) {
+		if ((player == null || player.controlled) && !S.isSigned(messenger, data.id, "CharStateBroadcaster")) {
 			return;
 		}
 		player.setCharState(data);

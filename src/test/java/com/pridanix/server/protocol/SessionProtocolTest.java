@@ -189,5 +189,10 @@ public class SessionProtocolTest extends ProtocolBase {
 			c.await(9, (DnaState s) -> s.id == alice.id && s.dna.name.equals("Player3"));
 		}
 		await("skin applied", () -> alice.player.dna.name.equals("Player3"));
+
+		// a state for an id of no entity is denied
+		name.id = S.world.entities.size + 5;
+		alice.send(10, name);
+		assertEquals(4, alice.<AccessDenied>await(0, d -> true).code);
 	}
 }
