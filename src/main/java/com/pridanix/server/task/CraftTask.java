@@ -180,6 +180,7 @@ public class CraftTask implements Task<Craft> {
      */
     private void craft(final Entity actor, final CraftData craftData, int x, int y, boolean pick) {
         Entity crafted = null;
+        int creditConsumed = 0;
 
         Ge.log.v(actor + " is crafting " + amount + " items");
         // Each batch starts with -1; after a successful pick it holds that item's slot, which is
@@ -188,14 +189,16 @@ public class CraftTask implements Task<Craft> {
         if (craftData.consumeCrafter) {
             // the crafter itself is morphed, so craft only once
             crafted = doCraft(actor, craftData, x, y, pick);
+            creditConsumed = craftData.creditToConsume;
         } else {
             // canCraft is rechecked and craftData refilled for every item. Items that can no
             // longer be paid for are skipped, and crafted keeps the last one made, so one made
             // item counts as success.
             for (int i = 0; i < amount; i++) {
                 // verify canCraft again before each item
-                if (actor.canCraft(crafter, dnaToCraft, recipe, creditsAvailable, craftData)) {
+                if (actor.canCraft(crafter, dnaToCraft, recipe, creditsAvailable - creditConsumed, craftData)) {
                     crafted = doCraft(actor, craftData, x, y, pick);
+                    creditConsumed += craftData.creditToConsume;
                 }
             }
         }
@@ -223,12 +226,12 @@ public class CraftTask implements Task<Craft> {
             // crafted.
             actor.sendRecipes(crafter.id);
 
-            // The amount is sent negated and taken from the last canCraft check; it is sent once
-            // per batch, against the last item crafted.
-            if (craftData.creditToConsume > 0) {
-                Ge.log.v("Consume credit: " + craftData.creditToConsume);
+            // The credit of every item made is sent negated, once per batch, against the last item
+            // crafted.
+            if (creditConsumed > 0) {
+                Ge.log.v("Consume credit: " + creditConsumed);
                 final Credit credit = new Credit();
-                credit.amount = -craftData.creditToConsume;
+                credit.amount = -creditConsumed;
                 credit.targetId = crafted.id;
                 S.sessions.getByPlayerId(actor.id).messenger.send(31, credit);
             }
@@ -269,7 +272,7 @@ public class CraftTask implements Task<Craft> {
             }
 
             // pick or drop
-            if (actor.pick(crafted, lastSlot) || !pick) {
+            if (!pick || actor.pick(crafted, lastSlot)) {
                 if (pick) {
                     Ge.log.v(actor + " crafted and picked: " + dnaToCraft.name + " with id: " + crafted.id);
                     // Later items of the same batch are picked with this slot.

@@ -184,6 +184,13 @@ public class PlayerProtocolTest extends ProtocolBase {
 		int chest = alice.<DnaState>await(9, s -> s.dna.name.equals("Chest") && s.id != find("Chest").id).id;
 		alice.await(11, (PositionState p) -> p.id == chest && p.x == craft.x && p.y == craft.y);
 		await("logs used", () -> alice.player.getContainer().size() == 1);
+		// a pickable item made in drop mode stays where asked
+		give(alice.player, "Log");
+		craft.dnaToCraftId = (short) DnaMap.get("Sandals").id;
+		alice.clear();
+		alice.send(23, craft);
+		reaction(alice, alice.id, 18, alice.id);
+		assertEquals(craft.x + ":" + craft.y, find("Sandals").posX + ":" + find("Sandals").posY);
 
 		// a recipe short of an ingredient is refused, or bought with credits
 		for (int i = 0; i < 2; i++) give(alice.player, "Log");
@@ -193,9 +200,11 @@ public class PlayerProtocolTest extends ProtocolBase {
 		alice.clear();
 		alice.send(23, craft);
 		reaction(alice, alice.id, 23, alice.id);
-		craft.credits = 10;
+		// each item is paid for, as long as the credits last
+		craft.credits = 20;
+		craft.amount = 3;
 		alice.send(23, craft);
-		assertEquals(-10, alice.<Credit>await(31, c -> true).amount);
+		assertEquals(-20, alice.<Credit>await(31, c -> true).amount);
 		assertEquals(3, alice.player.getContainer().size());
 	}
 
