@@ -7,7 +7,8 @@ import com.pridanix.server.entity.Entity;
  */
 public interface Task<T> {
 	/**
-	 * Checks and copies the request. False keeps the current task; true makes this one current.
+	 * Checks and copies the request. False keeps the current task, unless it is this one, which the
+	 * request has overwritten and which then ends; true makes this one current.
 	 */
 	boolean init(Entity actor, T data);
 

@@ -73,6 +73,9 @@ public class TaskManager
 		}
 		else
 		{
+			// A cached task that is running was just overwritten by the refused request
+			if (this.task == task)
+				this.task = null;
 			actor.react((byte) 16, actor.id);
 		}
 	}

@@ -23,6 +23,7 @@ import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.server.task.RecipesTask;
 
 import org.junit.Test;
 
@@ -206,6 +207,19 @@ public class PlayerProtocolTest extends ProtocolBase {
 		alice.send(23, craft);
 		assertEquals(-20, alice.<Credit>await(31, c -> true).amount);
 		assertEquals(3, alice.player.getContainer().size());
+
+		// a request for a crafter that is gone ends the same task, and the game goes on
+		run("ts 0");
+		recipes.crafterId = create("Chest", alice.player.posX + 10, alice.player.posY).id;
+		alice.send(22, recipes);
+		await("walking", () -> alice.player.taskManager.currentTask() instanceof RecipesTask);
+		recipes.crafterId = S.world.entities.size + 5;
+		alice.clear();
+		alice.send(22, recipes);
+		reaction(alice, alice.id, 16, alice.id);
+		run("ts 1");
+		onGame(() -> null);
+		onGame(() -> null);
 	}
 
 	@Test public void itemsAreEquippedStrippedDroppedDraggedStashedAndFilled() throws Exception {
