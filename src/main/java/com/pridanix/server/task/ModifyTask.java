@@ -147,7 +147,8 @@ public class ModifyTask implements Task<Modify>
 
 		if (modifier.dna == null || !modifier.active)
 		{
-			result = false;
+			// The modifier is gone, so the task ends
+			result = true;
 		}
 		else
 		{

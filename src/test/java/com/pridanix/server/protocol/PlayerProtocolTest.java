@@ -2,6 +2,7 @@ package com.pridanix.server.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pridanix.core.api.player.Act;
@@ -23,6 +24,7 @@ import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.server.task.ModifyTask;
 import com.pridanix.server.task.RecipesTask;
 
 import org.junit.Test;
@@ -139,6 +141,19 @@ public class PlayerProtocolTest extends ProtocolBase {
 		reaction(alice, alice.id, 13, berry.id);
 		alice.await(13, (LifeState l) -> l.id == alice.id && l.health > 50 && l.stamina >= 70);
 		alice.await(2, (Leave l) -> l.charId == berry.id);
+
+		// an axe that is gone ends the attack
+		Entity axe = give(alice.player, "Axe");
+		run("ts 0");
+		modify.targetId = create("Tree", alice.player.posX + 2, alice.player.posY - 2).id;
+		modify.modifierId = axe.id;
+		alice.send(29, modify);
+		await("attacking", () -> alice.player.taskManager.currentTask() instanceof ModifyTask);
+		assertNull(onGame(() -> {
+			S.world.entities.dispose(axe.id);
+			alice.player.taskManager.update(1);
+			return alice.player.taskManager.currentTask();
+		}));
 	}
 
 	@Test public void recipesAndCraftConsumeTheIngredients() throws Exception {
