@@ -26,14 +26,13 @@ public class DropTask implements Task<Drop> {
 
         if (target == null) {
             Log.notFound(getClass(), actor, data.targetId);
+        } else if (target.pickState == null) {
+            Log.e(getClass(), actor, "pickState is null on", target);
         } else {
             final Entity parent = S.entity(target.pickState.parentId);
 
             if (parent == null) {
                 Log.e(getClass(), actor, "parent not found: " + target.pickState.parentId);
-
-            } else if (target.pickState == null) {
-                Log.e(getClass(), actor, "pickState is null on", target);
 
             } else if (target.pickState.parentId != actor.id && parent.controlled) {
                 Log.e(getClass(), actor, "cannot drop", target);
