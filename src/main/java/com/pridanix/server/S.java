@@ -191,7 +191,7 @@ public class S {
     }
     
     /**
-     * Returns null when no world is loaded.
+     * Returns null when no world is loaded or no entity has the id.
      */
     public static TaskManager entityTasks (int entityId) {
         TaskManager entityTasks;
@@ -199,7 +199,7 @@ public class S {
             entityTasks = null;
         } else {
             Entity e = world.entities.get(entityId);
-            entityTasks = e.taskManager;
+            entityTasks = e == null ? null : e.taskManager;
         }
         
         return entityTasks;
