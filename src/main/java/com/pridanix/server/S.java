@@ -4,6 +4,7 @@ import com.pridanix.core.api.security.AccessDenied;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.server.session.Session;
 import com.pridanix.server.session.SessionManager;
 import com.pridanix.server.stats.ServerStats;
 import com.pridanix.server.task.TaskManager;
@@ -111,8 +112,8 @@ public class S {
     }
     
     /**
-     * Checks that entityId belongs to an online player, or to an entity inside an online player's
-     * mount. Denials send AccessDenied with code 5 (no world), 4 (unknown or inactive entity) or 3
+     * Checks that entityId belongs to the sender's own online player, or to an entity inside the
+     * sender's mount. Denials send AccessDenied with code 5 (no world), 4 (unknown or inactive entity) or 3
      * (active but neither online nor inside a container).
      */
     public static boolean isSigned (Messenger client, int entityId, String message) {
@@ -125,14 +126,17 @@ public class S {
             signed = false;
         } else {
             Entity user = world.entities.get(entityId);
-            if (user != null && user.controlled && user.connected) {
+            // The sender's own character, from the session its join gave it
+            Object session = client.getUserData();
+            Entity own = session instanceof Session ? ((Session) session).player : null;
+            if (user != null && user.controlled && user.connected && user == own) {
                 // Online user, all good
                 
             } else if (user != null && user.active) {
                 // Maybe a mount?
                 if (user.pickState.isInsideContainer()) {
                     Entity mount = entity(user.pickState.parentId);
-                    if (mount != null && mount.active && mount.controlled && mount.connected) {
+                    if (mount != null && mount.active && mount.controlled && mount.connected && mount == own) {
                         // All good
                     } else {
                         // This denial sends no packet and writes no log.

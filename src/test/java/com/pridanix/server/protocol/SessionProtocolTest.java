@@ -68,6 +68,10 @@ public class SessionProtocolTest extends ProtocolBase {
 		chat.text = "hi";
 		stranger.send(4, chat);
 		assertEquals(4, stranger.<AccessDenied>await(0, d -> true).code);
+		// nor may it speak for alice
+		chat.id = id;
+		stranger.send(4, chat);
+		assertEquals(3, stranger.<AccessDenied>await(0, d -> d.code == 3).code);
 	}
 
 	@Test public void chatReachesEverySessionAndSlashLinesRunCommands() throws Exception {
