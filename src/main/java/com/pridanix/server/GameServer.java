@@ -24,9 +24,10 @@ public class GameServer extends TCPServer {
         super.onClientDisconnected(client);
         Object ud = client.getUserData();
         if (ud instanceof Session) {
-            // Mark as disconnected and leave if needed
+            // Mark as disconnected and leave if needed; a session that a later join of the same
+            // user replaced is not the user's any more and leaves nothing
             Session leavingUser = (Session)ud;
-            if (leavingUser != null) {
+            if (leavingUser == S.sessions.get(leavingUser.id)) {
                 // Call every player to remove user
                 Leave leave = new Leave();
                 leave.userId = leavingUser.id;

@@ -119,10 +119,18 @@ public class SessionProtocolTest extends ProtocolBase {
 		assertFalse(bob.player.connected);
 		assertTrue(alice.player.connected);
 
-		// bob comes back to the same character, then his connection drops
+		// bob comes back to the same character; his old connection ending leaves him in
 		Client again = join("bob");
 		assertEquals(bob.id, again.id);
 		alice.clear();
+		bob.m.close();
+		ChatMessage chat = new ChatMessage();
+		chat.id = again.id;
+		chat.text = "back";
+		again.send(4, chat);
+		alice.<ChatMessage>await(4, m -> m.text.equals("back"));
+		assertTrue(alice.all(2).isEmpty());
+		// then his connection drops
 		again.m.close();
 		assertEquals(2, alice.<Leave>await(2, l -> l.charId == bob.id).userId);
 		await("bob dropped", () -> S.sessions.active.length == 1 && !bob.player.connected);
