@@ -16,8 +16,8 @@ public class LeaveBroadcaster implements Dispatcher<Leave> {
 			return;
 		}
 		Session leavingUser = S.sessions.get(data.userId);
-		// Only the sender's own session leaves, with its own character
-		if (leavingUser == null || leavingUser.messenger != messenger || leavingUser.player.id != data.charId) {
+		// Only the sender's own session leaves; S.isSigned has found the character to be its own
+		if (leavingUser != messenger.getUserData()) {
 			return;
 		}
 		for (int i = 0; i < S.sessions.active.length; i++) {

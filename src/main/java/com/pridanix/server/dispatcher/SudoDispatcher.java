@@ -40,11 +40,11 @@ public class SudoDispatcher implements Dispatcher<ChatMessage> {
 	 * session, whatever id the message carries.
 	 */
 	private static boolean isModerator(Messenger messenger) throws CommandException {
-		Object session = messenger.getUserData();
 		UserDao dao = UserDao.create(S.directoryData);
 		try {
 			dao.open();
-			User user = session instanceof Session ? dao.find(((Session) session).token) : null;
+			// S.isSigned has found the sender's session
+			User user = dao.find(((Session) messenger.getUserData()).token);
 			dao.close();
 			return user != null && user.role == User.ROLE_MODERATOR;
 		} catch (IOException e) {
