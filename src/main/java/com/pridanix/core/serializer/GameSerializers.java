@@ -1,5 +1,6 @@
 package com.pridanix.core.serializer;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.serializer.game.ActSerializer;
 import com.pridanix.core.serializer.game.ChatSerializer;
 import com.pridanix.core.serializer.game.CraftSerializer;
@@ -33,34 +34,34 @@ import fabrica.ge.data.Serializers;
 public class GameSerializers extends Serializers {
 
 	public GameSerializers() {
-		add(0, new AccessDeniedSerializer());
-		add(1, new JoinRequestSerializer());
-		add(2, new LeaveSerializer());
-		add(101, new PauseSerializer());
-		add(3, new JoinResponseSerializer());
-		add(4, new ChatSerializer());
+		add(M.ACCESS_DENIED, new AccessDeniedSerializer());
+		add(M.JOIN, new JoinRequestSerializer());
+		add(M.LEAVE, new LeaveSerializer());
+		add(M.PAUSE, new PauseSerializer());
+		add(M.JOIN_RESPONSE, new JoinResponseSerializer());
+		add(M.CHAT, new ChatSerializer());
 		// Chat uses the same serializer under both 4 and 100, so the two codes carry the same
 		// layout and differ only in their code.
-		add(100, new ChatSerializer());
-		add(8, new EntityQuerySerializer());
-		add(9, new DnaStateSerializer());
-		add(10, new CharStateSerializer());
-		add(11, new PositionStateSerializer());
-		add(12, new MotionStateSerializer());
-		add(13, new LifeStateSerializer());
-		add(14, new PickStateSerializer());
-		add(20, new MoveSerializer());
-		add(21, new ActSerializer());
-		add(29, new ModifySerializer());
-		add(22, new RecipesSerializer());
-		add(23, new CraftSerializer());
-		add(24, new EquipSerializer());
-		add(25, new DropSerializer());
+		add(M.SUDO, new ChatSerializer());
+		add(M.QUERY_ENTITY, new EntityQuerySerializer());
+		add(M.DNA_STATE, new DnaStateSerializer());
+		add(M.CHAR_STATE, new CharStateSerializer());
+		add(M.POSITION_STATE, new PositionStateSerializer());
+		add(M.MOTION_STATE, new MotionStateSerializer());
+		add(M.LIFE_STATE, new LifeStateSerializer());
+		add(M.PICK_STATE, new PickStateSerializer());
+		add(M.MOVE, new MoveSerializer());
+		add(M.ACT, new ActSerializer());
+		add(M.MODIFY, new ModifySerializer());
+		add(M.RECIPES, new RecipesSerializer());
+		add(M.CRAFT, new CraftSerializer());
+		add(M.EQUIP, new EquipSerializer());
+		add(M.DROP, new DropSerializer());
 		// Codes 25, 26 and 28 all share the Drop layout of four ints and a slot byte.
-		add(26, new DropSerializer());
-		add(27, new TransferSerializer());
-		add(28, new DropSerializer());
-		add(16, new WorldStateSerializer());
-		add(31, new CreditSerializer());
+		add(M.DRAG, new DropSerializer());
+		add(M.TRANSFER, new TransferSerializer());
+		add(M.EXTRACT, new DropSerializer());
+		add(M.WORLD_STATE, new WorldStateSerializer());
+		add(M.CREDIT, new CreditSerializer());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.state.MotionState;
 import com.pridanix.core.dna.DnaMap;
@@ -28,10 +29,10 @@ import org.junit.Test;
 public class GameSerializersTest {
 
 	private static final int[] CODES = {
-			0, 1, 2, 3, 101, // access, join, leave, join response, pause
-			4, 100, 8, 16, // chat, sudo, entity query, world state
-			9, 10, 11, 12, 13, 14, // states: dna, char, position, motion, life, pick
-			20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 31 }; // player messages
+			M.ACCESS_DENIED, M.JOIN, M.LEAVE, M.JOIN_RESPONSE, M.PAUSE,
+			M.CHAT, M.SUDO, M.QUERY_ENTITY, M.WORLD_STATE,
+			M.DNA_STATE, M.CHAR_STATE, M.POSITION_STATE, M.MOTION_STATE, M.LIFE_STATE, M.PICK_STATE,
+			M.MOVE, M.ACT, M.RECIPES, M.CRAFT, M.EQUIP, M.DROP, M.DRAG, M.TRANSFER, M.EXTRACT, M.MODIFY, M.CREDIT };
 
 	private Dna dna;
 
