@@ -142,10 +142,10 @@ public class DnaCompiler {
         dna.id = Short.parseShort(el.getAttribute("id"));
         dna.name = el.getAttribute("name");
 
-        Dna dnaWithSameEnumId = map.get(dna.id);
+        Dna dnaWithSameId = map.get(dna.id);
 
-        if (dnaWithSameEnumId != null) {
-        	throw new CompilerException("Dna " + dna.name + " (" + dnaFile + ") have the same id of " + dnaWithSameEnumId.name);
+        if (dnaWithSameId != null) {
+        	throw new CompilerException("Dna " + dna.name + " (" + dnaFile + ") have the same id of " + dnaWithSameId.name);
         }
 
         map.put(dna.id, dna);

@@ -53,11 +53,11 @@ public class MotionStateSerializer extends Serializer<MotionState> {
         data.count = 0;
 
         for (int i = 0; i < count; i++) {
-            Step stepInstance = new Step();
-            stepInstance.x = in.readFloat();
-            stepInstance.y = in.readFloat();
-            stepInstance.dna = DnaMap.get(in.readShort());
-            data.add(stepInstance);
+            Step step = new Step();
+            step.x = in.readFloat();
+            step.y = in.readFloat();
+            step.dna = DnaMap.get(in.readShort());
+            data.add(step);
         }
     }
 }
