@@ -64,10 +64,9 @@ public class MapCompiler {
 		Ge.log.v("Source map file: " + file.getCanonicalPath());
 		
 		BufferedImage image = ImageIO.read(file);		
-		// Only the width is read; data is width by width.
-		int size = image.getWidth();
 		Terrain terrain = new Terrain();
 		
+		// Only the width is read; data is width by width.
 		terrain.size = image.getWidth();
 		terrain.data = new byte[terrain.size][terrain.size];
 		
