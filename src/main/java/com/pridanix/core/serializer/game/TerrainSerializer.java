@@ -7,7 +7,6 @@ import fabrica.ge.data.io.MessageInputStream;
 import fabrica.ge.data.io.MessageOutputStream;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +52,7 @@ public class TerrainSerializer extends Serializer<Terrain> {
         }
 
         data.size = size;
-        data.data = (byte[][]) Array.newInstance(byte.class, size, size);
+        data.data = new byte[size][size];
 
         for (int x = 0; x < size; x++) {
             byte[] column = columns.get(x);
