@@ -16,6 +16,7 @@ import com.pridanix.core.api.state.DnaState;
 import com.pridanix.core.api.world.Terrain;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.PathFinder;
+import com.pridanix.core.types.Surface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class AbstractEntitiesTest {
 	@Before
 	public void setUp() {
 		DnaMap.init(false, null);
-		SampleEntities.dna(1, "Grass", 0, 2, 0, 1, 0);
+		SampleEntities.dna(1, "Grass", 0, Surface.LAND, 0, 1, 0);
 		rock = SampleEntities.dna(2, "Rock", 100, 0, 0, 1, 0);
 		Terrain terrain = new Terrain();
 		terrain.size = 16;
