@@ -14,7 +14,7 @@ public class ChatSerializer extends Serializer<ChatMessage> {
 	public int size() {
 		// Zero, as in the other serializers here whose payload varies in length. The UTF text
 		// means this message has no fixed size.
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

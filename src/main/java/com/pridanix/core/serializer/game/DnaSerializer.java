@@ -44,7 +44,7 @@ public class DnaSerializer extends Serializer<Dna> {
 	@Override
 	public int size() {
 		// Zero because the name, lists and optional sections make the length vary.
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class RecipesSerializer extends Serializer<Recipes> {
 	protected int size() {
 		// Zero because the dnas list makes the length vary, as in the other list-carrying
 		// serializers here.
-		return 0;
+		return DYNAMIC;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class TerrainSerializer extends Serializer<Terrain> {
 
     @Override
     protected int size() {
-        return 0;
+        return DYNAMIC;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class JoinRequestSerializer extends Serializer<JoinRequest> {
 
     @Override
     public int size() {
-        return 0;
+        return DYNAMIC;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class JoinResponseSerializer extends Serializer<JoinResponse> {
 
     @Override
     public int size() {
-        return 0;
+        return DYNAMIC;
     }
 
     @Override

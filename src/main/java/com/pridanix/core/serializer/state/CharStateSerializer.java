@@ -36,6 +36,6 @@ public class CharStateSerializer extends Serializer<CharState> {
 
     @Override
     protected int size() {
-        return 0;
+        return DYNAMIC;
     }
 }

@@ -13,7 +13,7 @@ public class DnaStateSerializer extends Serializer<DnaState> {
 
     @Override
     public int size() {
-        return 0;
+        return DYNAMIC;
     }
 
     @Override

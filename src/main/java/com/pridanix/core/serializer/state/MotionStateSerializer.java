@@ -14,7 +14,7 @@ public class MotionStateSerializer extends Serializer<MotionState> {
 
     @Override
     public int size() {
-        return 0;
+        return DYNAMIC;
     }
 
     @Override
