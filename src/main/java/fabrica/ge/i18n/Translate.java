@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Using a simple properties file direct access to the messages for one specific language
@@ -78,7 +79,7 @@ public class Translate {
     }
 
     public void loadFromFile(File file) {
-        PropertiesCompat prop = new PropertiesCompat();
+        Properties prop = new Properties();
         try (InputStream stream = file.read()) {
             // The file is read as UTF-8. On failure the error is logged and only what was loaded
             // is used, so lookups fall back to defaults.
