@@ -24,9 +24,8 @@ public class Commander {
 	 *            The command to be called.
 	 */
 	public <T extends Command> void addCommand(String name, T command) {
-		String cn = name;
 		// Registering an existing name replaces the earlier command.
-		commandList.put(cn, command);
+		commandList.put(name, command);
 	}
 
 	/**

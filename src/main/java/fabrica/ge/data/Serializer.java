@@ -94,7 +94,6 @@ public abstract class Serializer<T> implements DataSource<T> {
      * length of 10 requires 13 bytes, and a fixed size of 8 requires 9.
      */
     public final boolean canRead(ByteBuffer buffer) {
-        boolean result = false;
         int bufferSize = buffer.position();
 
         if (size == 0) {
@@ -105,8 +104,7 @@ public abstract class Serializer<T> implements DataSource<T> {
         } else {
             requiredSize = size + 1;
         }
-        result = bufferSize >= requiredSize;
-        return result;
+        return bufferSize >= requiredSize;
     }
 
     /**

@@ -138,8 +138,7 @@ public class Translate {
     }
 
     public String format(String tag, Object... params) {
-        String lang = get(tag);
-        return String.format(lang, params);
+        return String.format(get(tag), params);
     }
 
     /**

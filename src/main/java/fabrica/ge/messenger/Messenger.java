@@ -47,14 +47,12 @@ public abstract class Messenger {
    */
   protected void dispatch(final int dataType, final Object data) {
     if (dispatchers != null) {
-      final DispatcherHolder<?> dispatcher = dispatchers.get(dataType);
+      final DispatcherHolder<Object> dispatcher = dispatchers.get(dataType);
       if (dispatcher == null) {
         // Null data here throws NullPointerException from getClass() instead.
         throw new IllegalStateException("No dispatcher registered for data type " + dataType + " (" + data.getClass().getName() + ")");
       }
-      @SuppressWarnings("unchecked")
-      final DispatcherHolder<Object> args = (DispatcherHolder<Object>) dispatcher;
-      args.enqueue(data);
+      dispatcher.enqueue(data);
     }
   }
 

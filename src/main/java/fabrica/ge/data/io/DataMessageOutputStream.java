@@ -25,7 +25,7 @@ public class DataMessageOutputStream extends DataOutputStream implements Message
      */
     @Override
     public void writeShorts(short[] data) throws IOException {
-        writeShort((short) data.length);
+        writeShort(data.length);
         for (short id : data) {
             writeShort(id);
         }
