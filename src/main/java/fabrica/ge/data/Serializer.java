@@ -51,7 +51,7 @@ public abstract class Serializer<T> implements DataSource<T> {
         // E.g. 10 content bytes take 1 + 2 + 10 = 13.
         buffer.put((byte) dataType);
 
-        if (size() == 0) {
+        if (size() == DYNAMIC) {
             if (tmpBuffer == null) {
                 // The scratch buffer is sized from the first target buffer's capacity and reused
                 // afterwards.
@@ -96,7 +96,7 @@ public abstract class Serializer<T> implements DataSource<T> {
     public final boolean canRead(ByteBuffer buffer) {
         int bufferSize = buffer.position();
 
-        if (size == 0) {
+        if (size == DYNAMIC) {
             if (bufferSize < 3) {
                 return false;
             }
@@ -115,7 +115,7 @@ public abstract class Serializer<T> implements DataSource<T> {
         ((Buffer) buffer).flip();
         buffer.get(); // dataType
 
-        if (size == 0) {
+        if (size == DYNAMIC) {
             buffer.getShort();
         }
         try {
