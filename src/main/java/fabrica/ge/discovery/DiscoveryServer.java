@@ -36,16 +36,16 @@ public class DiscoveryServer implements Runnable {
             // Used when no reachable site-local address is found.
             host = InetAddress.getLocalHost();
         }
-        byte[] broadcastAddress = host.getAddress();
-        byte[] address = new byte[broadcastAddress.length];
-        for (int i = 0; i < broadcastAddress.length; i++) {
-            if (i == broadcastAddress.length - 1) {
-                address[i] = (byte) 255;
+        byte[] hostAddress = host.getAddress();
+        byte[] broadcastAddress = new byte[hostAddress.length];
+        for (int i = 0; i < hostAddress.length; i++) {
+            if (i == hostAddress.length - 1) {
+                broadcastAddress[i] = (byte) 255;
             } else {
-                address[i] = broadcastAddress[i];
+                broadcastAddress[i] = hostAddress[i];
             }
         }
-        return InetAddress.getByAddress(address);
+        return InetAddress.getByAddress(broadcastAddress);
     }
 
     private static InetAddress findLocalAddress() throws IOException {

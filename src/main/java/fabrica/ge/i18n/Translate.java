@@ -43,7 +43,7 @@ public class Translate {
         String perfect = null;
         String language = null;
         String close = null;
-        String distant = null;
+        String chosen = null;
         for (String s : languages) {
             // is it the perfect match (language_country)
             if (s.equals(lc)) {
@@ -62,15 +62,15 @@ public class Translate {
         }
 
         if (perfect != null) {
-            distant = perfect;
+            chosen = perfect;
         } else if (language != null) {
-            distant = language;
+            chosen = language;
         } else if (close != null) {
-            distant = close;
+            chosen = close;
         } else {
-            distant = DEFAULT_LANGUAGE;
+            chosen = DEFAULT_LANGUAGE;
         }
-        this.language = distant;
+        this.language = chosen;
         translation = new HashMap<String, String>();
     }
 
@@ -111,8 +111,8 @@ public class Translate {
     }
 
     public String get(String tag, String defaultValue) {
-        String lang = translation.get(tag);
-        if (lang == null) {
+        String text = translation.get(tag);
+        if (text == null) {
             if (debug) {
                 if (missing == null) {
                     missing = new HashMap<String, String>();
@@ -129,12 +129,12 @@ public class Translate {
             }
             if (defaultValue == null) {
                 // A missing tag with no default shows as "[tag]" instead of null.
-                lang =  "[" + tag + "]";
+                text =  "[" + tag + "]";
             } else {
-                lang = defaultValue;
+                text = defaultValue;
             }
         }
-        return lang;
+        return text;
     }
 
     public String format(String tag, Object... params) {

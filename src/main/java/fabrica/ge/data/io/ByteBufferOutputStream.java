@@ -18,24 +18,24 @@ public class ByteBufferOutputStream implements MessageOutputStream {
     }
 
     @Override
-    public void writeByte(int id) throws IOException {
-        buffer.put((byte) id);
+    public void writeByte(int b) throws IOException {
+        buffer.put((byte) b);
     }
 
     @Override
-    public void writeLong(long id) throws IOException {
-        buffer.putLong(id);
+    public void writeLong(long v) throws IOException {
+        buffer.putLong(v);
     }
 
 
     @Override
-    public void writeFloat(float id) throws IOException {
-        buffer.putFloat(id);
+    public void writeFloat(float v) throws IOException {
+        buffer.putFloat(v);
     }
 
     @Override
-    public void writeInt(int id) throws IOException {
-        buffer.putInt(id);
+    public void writeInt(int v) throws IOException {
+        buffer.putInt(v);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ByteBufferOutputStream implements MessageOutputStream {
     public void writeShorts(short[] data) throws IOException {
         // The count is a signed short, so only arrays of up to 32767 entries read back.
         buffer.putShort((short) data.length);
-        for (short id : data) {
-            buffer.putShort(id);
+        for (short value : data) {
+            buffer.putShort(value);
         }
     }
 
@@ -66,8 +66,8 @@ public class ByteBufferOutputStream implements MessageOutputStream {
     }
 
     @Override
-    public void writeShort(int id) throws IOException {
-        buffer.putShort((short) id);
+    public void writeShort(int v) throws IOException {
+        buffer.putShort((short) v);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class DataMessageOutputStream extends DataOutputStream implements Message
     @Override
     public void writeShorts(short[] data) throws IOException {
         writeShort(data.length);
-        for (short id : data) {
-            writeShort(id);
+        for (short value : data) {
+            writeShort(value);
         }
     }
 
