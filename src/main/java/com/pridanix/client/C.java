@@ -24,6 +24,7 @@ import com.pridanix.client.game.screen.MainScreen;
 import com.pridanix.client.objectives.ObjectiveManager;
 import com.pridanix.client.particle.Particles;
 import com.pridanix.core.analytics.Analytics;
+import com.pridanix.core.types.Constants;
 
 import fabrica.ge.Ge;
 import fabrica.ge.discovery.DiscoveryClient;
@@ -166,7 +167,7 @@ public class C {
 			try {
 				// Listens on port 9999. If init fails, the trace is printed, no thread is started
 				// and the client is dropped, so no discovery shows as running.
-				discoveryClient.init(9999);
+				discoveryClient.init(Constants.DISCOVERY_PORT);
 				new Thread(discoveryClient).start();
 				
 			} catch (IOException e) {

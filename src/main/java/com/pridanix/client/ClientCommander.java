@@ -12,6 +12,7 @@ import com.pridanix.client.command.QueryCommand;
 import com.pridanix.client.command.QuitCommand;
 import com.pridanix.client.command.SayCommand;
 import com.pridanix.core.api.chat.ChatMessage;
+import com.pridanix.core.types.Action;
 
 import fabrica.ge.command.CommandException;
 import fabrica.ge.command.Commander;
@@ -34,10 +35,10 @@ public class ClientCommander extends Commander {
 		addCommand("nick", new NickCommand()); // change your nickname if logged
 		addCommand("move", new MoveCommand()); // move your player to a given x, y position
 		// These four share ActCommand and differ only in the action byte sent.
-		addCommand("view", new ActCommand((byte) 8)); // views entity with selected id
-		addCommand("pick", new ActCommand((byte) 2)); // picks entity with selected id
-		addCommand("switch", new ActCommand((byte) 4)); // switch action on entity with selected id
-		addCommand("rotate", new ActCommand((byte) 16)); // rotate action on entity with selected id
+		addCommand("view", new ActCommand(Action.VIEW)); // views entity with selected id
+		addCommand("pick", new ActCommand(Action.PICK)); // picks entity with selected id
+		addCommand("switch", new ActCommand(Action.SWITCH)); // switch action on entity with selected id
+		addCommand("rotate", new ActCommand(Action.ROTATE)); // rotate action on entity with selected id
 		addCommand("equip", new EquipCommand()); // equips an item on a slot
 		addCommand("craft", new CraftCommand()); // crafts a new item
 		addCommand("query", new QueryCommand()); // queries entities

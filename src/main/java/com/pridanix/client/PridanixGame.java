@@ -38,7 +38,7 @@ public class PridanixGame extends Game {
 		// Stages are 500 wide; their height keeps the window's shape. A backend without a window
 		// keeps the default.
 		if (Gdx.graphics.getWidth() > 0) {
-			C.VIEWPORT_HEIGHT = 500f * Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
+			C.VIEWPORT_HEIGHT = C.VIEWPORT_WIDTH * Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
 		}
 		setScreen(new SplashScreen());
 	}

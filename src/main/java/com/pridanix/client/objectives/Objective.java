@@ -85,8 +85,8 @@ public class Objective {
 
 	public boolean check(Entity player, int reaction, Entity target) {
 		if (reaction == this.expectedReaction) {
-			// Reaction 2 completes regardless of target.
-			if (this.dnas == null || this.dnas.length == 0 || this.expectedReaction == 2)
+			// SWITCH completes regardless of target.
+			if (this.dnas == null || this.dnas.length == 0 || this.expectedReaction == Reaction.SWITCH)
 				return true;
 			if (target!=null) {
 				Dna dnaToCheck;
@@ -103,9 +103,9 @@ public class Objective {
 					}
 				}
 			}
-			// For reaction 12, a matching inventory item also completes it even when the target
+			// For PICK, a matching inventory item also completes it even when the target
 			// does not match; player must be non-null here.
-			if (this.expectedReaction == 12) {
+			if (this.expectedReaction == Reaction.PICK) {
 				for (Entity item : player.inventory.items) {
 					if (hasDna(item)) {
 						return true;

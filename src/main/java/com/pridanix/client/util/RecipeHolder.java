@@ -5,6 +5,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Recipe;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Action;
 
 import fabrica.ge.Ge;
 
@@ -71,7 +72,7 @@ public class RecipeHolder {
 							match = true;
 						Dna dnaIngredient = DnaMap.get(ingredient);
 						// Bit 1 of actions marks an ingredient that needs crafting hands.
-						if((dnaIngredient.actions&1) == 1)
+						if((dnaIngredient.actions&Action.CRAFT) == Action.CRAFT)
 							usesCraftingHands = true;
 						if(count.containsKey(dnaIngredient)) {
 							int available = count.get(dnaIngredient);

@@ -4,6 +4,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.hud.Hud;
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 
 import fabrica.ge.messenger.Dispatcher;
 import fabrica.ge.messenger.Messenger;
@@ -22,13 +23,13 @@ public class ReactDispatcher implements Dispatcher<Act> {
 			return;
 		}
 		
-		// Codes 23, 21 and 24 never touch the entity table.
-		if (data.action == 23) {
+		// NOT_ENOUGH_CREDITS, COMPLETED and FAILED never touch the entity table.
+		if (data.action == Reaction.NOT_ENOUGH_CREDITS) {
 			
 			C.hud.setWindowState(Hud.WindowState.NONE);
 			C.hud.creditsButton.showWarning();
 			
-		} else if (data.action == 21 || data.action == 24) {
+		} else if (data.action == Reaction.COMPLETED || data.action == Reaction.FAILED) {
 			
 			C.objectives.event(C.player, data.action, C.player);
 			
@@ -45,8 +46,8 @@ public class ReactDispatcher implements Dispatcher<Act> {
 			Entity player = C.entities.getOrCreate(data.id);
 			player.react(data.action, target);
 			
-			// Code 14 always raises an objective event for the local player, whoever acted.
-			if (data.action == 14) {
+			// DEAD always raises an objective event for the local player, whoever acted.
+			if (data.action == Reaction.DEAD) {
 				
 				C.objectives.event(C.player, data.action, target);
 				
