@@ -27,11 +27,11 @@ public class Objective {
 		id = el.getAttribute("id");
 		icon = el.getAttribute("icon", null);
 
-		String dnas_value = el.getAttribute("dnas", null);
-		if (dnas_value != null && dnas_value.length() > 0) {
+		String dnasValue = el.getAttribute("dnas", null);
+		if (dnasValue != null && dnasValue.length() > 0) {
 			// Names are lowercased and split on single spaces; icon() looks up the first name as
 			// lowercased here.
-			dnas = dnas_value.toLowerCase().split(" ");
+			dnas = dnasValue.toLowerCase().split(" ");
 		} else {
 			dnas = new String[0];
 		}
@@ -39,26 +39,26 @@ public class Objective {
 		wave = el.getBooleanAttribute("wave", false);
 		reward = el.getIntAttribute("reward", 0);
 
-		String on_value = el.getAttribute("on", "None");
+		String onValue = el.getAttribute("on", "None");
 		// Only the first parsed action is kept; an empty parse is rejected.
-		ArrayList<Byte> actions = Reaction.parseActions(on_value);
+		ArrayList<Byte> actions = Reaction.parseActions(onValue);
 		if (actions.isEmpty()) {
-			throw new IllegalStateException("Invalid reaction value for attribute 'on=\"" + on_value + "\"");
+			throw new IllegalStateException("Invalid reaction value for attribute 'on=\"" + onValue + "\"");
 		} else {
 			expectedReaction = actions.get(0).byteValue();
 		}
 
-		String fail_value = el.getAttribute("fail", null);
-		if (fail_value == null) {
+		String failValue = el.getAttribute("fail", null);
+		if (failValue == null) {
 			// Zero means no failure reaction; ObjectiveManager skips checkForFailure when
 			// failedReaction is 0.
 			failedReaction = 0;
 		} else {
-			ArrayList<Byte> fail_actions = Reaction.parseActions(fail_value);
-			if (fail_actions.isEmpty()) {
-				throw new IllegalStateException("Invalid reaction value for attribute 'fail=\"" + fail_value + "\"");
+			ArrayList<Byte> failActions = Reaction.parseActions(failValue);
+			if (failActions.isEmpty()) {
+				throw new IllegalStateException("Invalid reaction value for attribute 'fail=\"" + failValue + "\"");
 			} else {
-				failedReaction = fail_actions.get(0).byteValue();
+				failedReaction = failActions.get(0).byteValue();
 			}
 		}
 	}

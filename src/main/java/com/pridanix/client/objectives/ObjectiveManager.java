@@ -34,10 +34,10 @@ public class ObjectiveManager {
 		objectives = new ArrayList<>();
 		objectives.clear();
 
-		Map<String, String> dna_translations = new HashMap<>();
+		Map<String, String> dnaTranslations = new HashMap<>();
 		for(Dna dna:DnaMap.listAll())
 			if(dna.id>15)
-				dna_translations.put("{"+dna.name+"}",Ge.translate("dna."+dna.name));
+				dnaTranslations.put("{"+dna.name+"}",Ge.translate("dna."+dna.name));
 
 		XmlReader.Element els = C.gameXML.getChildByName("objectives");
 		for (int i = 0; i < els.getChildCount(); i++) {
@@ -45,7 +45,7 @@ public class ObjectiveManager {
 			XmlReader.Element el = els.getChild(i);
 			Objective o = new Objective(el);
 			String description=Ge.translate("objective." + o.id);
-			for(Map.Entry<String, String>translation:dna_translations.entrySet()){
+			for(Map.Entry<String, String>translation:dnaTranslations.entrySet()){
 				while(description.contains(translation.getKey()))
 					description=description.replace(translation.getKey(), translation.getValue());
 			}

@@ -44,11 +44,11 @@ public class Particles extends Pool<Entity> {
 			Ge.log.e("Particle effect not found: "+particle);
 		} else {
 			for (int i = 0; i < pc.amount; i++) {
-				Entity particle0 = alloc();
-				particle0.particleController = pc;
-				particle0.active = true;
-				particle0.layer = layer;
-				pc.init(particle0, x, y);
+				Entity p = alloc();
+				p.particleController = pc;
+				p.active = true;
+				p.layer = layer;
+				pc.init(p, x, y);
 			}
 		}
 	}

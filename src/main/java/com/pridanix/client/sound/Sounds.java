@@ -81,18 +81,18 @@ public class Sounds {
 			Ge.log.v("Loading sounds...");
 			XmlReader.Element parent = el.getChildByName("sounds");
 			for (int i = 0; i < parent.getChildCount(); i++) {
-				XmlReader.Element el0 = parent.getChild(i);
-				String id = el0.getAttribute("id");
-				String file = el0.getAttribute("src");
+				XmlReader.Element child = parent.getChild(i);
+				String id = child.getAttribute("id");
+				String file = child.getAttribute("src");
 				addSound(id, file);
 			}
 
 			Ge.log.v("Loading music...");
 			el = el.getChildByName("musics");
 			for (int i = 0; i < el.getChildCount(); i++) {
-				XmlReader.Element el0 = el.getChild(i);
-				String id = el0.getAttribute("id");
-				String file = el0.getAttribute("src");
+				XmlReader.Element child = el.getChild(i);
+				String id = child.getAttribute("id");
+				String file = child.getAttribute("src");
 				addMusic(id, file);
 			}
 
@@ -166,13 +166,13 @@ public class Sounds {
 		boolean enabled = C.settings.musicEnabled;
 		try {
 			if (enabled) {
-				Music disposeMusic = musics.get(music);
-				if (disposeMusic == null) {
+				Music nextMusic = musics.get(music);
+				if (nextMusic == null) {
 					Ge.log.e("Music not found: " + music);
 				} else {
 					// Asking for the current track only restarts it if stopped; the fade direction
 					// still becomes 1, which cancels a fade-out.
-					if (disposeMusic == currentMusic) {
+					if (nextMusic == currentMusic) {
 						if (!currentMusic.isPlaying()) {
 							currentMusic.setLooping(loop);
 							currentMusic.play();
@@ -187,7 +187,7 @@ public class Sounds {
 							fadingMusic = currentMusic;
 						}
 	
-						currentMusic = disposeMusic;
+						currentMusic = nextMusic;
 						currentMusic.setLooping(loop);
 						currentMusic.play();
 						// The new track starts silent and is raised by update().

@@ -57,17 +57,17 @@ public class RecipeHolder {
 			
 			for(Dna dna : DnaMap.getRecipes()) {
 				for (int r = 0; r < dna.recipes.length; r++) {
-					Recipe r2 = dna.recipes[r];
-					short[] rc = r2.ingredients;
+					Recipe recipe = dna.recipes[r];
+					short[] ingredients = recipe.ingredients;
 					boolean match = false;
 					boolean oneFree = false;
 					boolean usesCraftingHands = false;
 					int min = -1;
 					// Ingredients are stored as (amount, id) pairs; a trailing odd element is
 					// ignored.
-					for (int j = 0; j < rc.length-1; j+=2) {
-						short amount = rc[j];
-						short ingredient = rc[j+1];
+					for (int j = 0; j < ingredients.length-1; j+=2) {
+						short amount = ingredients[j];
+						short ingredient = ingredients[j+1];
 						if(ingredient == entity.dna.id)
 							match = true;
 						Dna dnaIngredient = DnaMap.get(ingredient);
@@ -96,9 +96,9 @@ public class RecipeHolder {
 					// the player sees every recipe that needs no crafter,
 					// other crafters only the recipes they take part in
 					if(entity == C.player && !usesCraftingHands)
-						recipes.add(new RecipeHolder(dna, r2, min, r));
+						recipes.add(new RecipeHolder(dna, recipe, min, r));
 					else if(match)
-						recipes.add(new RecipeHolder(dna, r2, min, r));
+						recipes.add(new RecipeHolder(dna, recipe, min, r));
 				}
 			}
 		}

@@ -18,10 +18,10 @@ public class ScrollingBackground extends Image {
 	private final float us;
 	private final float vs;
 
-	public ScrollingBackground(Texture t, float tu, float tv, float us, float vs) {
-		texture = t;
-		tileU = tu;
-		tileV = tv;
+	public ScrollingBackground(Texture texture, float tileU, float tileV, float us, float vs) {
+		this.texture = texture;
+		this.tileU = tileU;
+		this.tileV = tileV;
 		this.us = us;
 		this.vs = vs;
 	}
