@@ -49,21 +49,19 @@ public class DayColor {
 	}
 
 	public static void applyWaveColor(Color ambientColor, float alpha) {
-		float t = alpha;
-		ambientColor.r = ambientColor.r*(1-t) + WAVE.r*t;
-		ambientColor.g = ambientColor.g*(1-t) + WAVE.g*t;
-		ambientColor.b = ambientColor.b*(1-t) + WAVE.b*t;
+		ambientColor.r = ambientColor.r*(1-alpha) + WAVE.r*alpha;
+		ambientColor.g = ambientColor.g*(1-alpha) + WAVE.g*alpha;
+		ambientColor.b = ambientColor.b*(1-alpha) + WAVE.b*alpha;
 		// Alpha is scaled by WAVE.a rather than blended toward it, so at full tint it becomes
 		// ambient alpha × 0.5.
-		ambientColor.a = ambientColor.a*(1-t) + ambientColor.a*WAVE.a*t;
+		ambientColor.a = ambientColor.a*(1-alpha) + ambientColor.a*WAVE.a*alpha;
 	}
 
 	public static void applyWarningColor(Color ambientColor, float alpha) {
-		float t = alpha;
-		ambientColor.r = ambientColor.r*(1-t) + WARNING.r*t;
-		ambientColor.g = ambientColor.g*(1-t) + WARNING.g*t;
-		ambientColor.b = ambientColor.b*(1-t) + WARNING.b*t;
-		ambientColor.a = ambientColor.a*(1-t) + ambientColor.a*WARNING.a*t;
+		ambientColor.r = ambientColor.r*(1-alpha) + WARNING.r*alpha;
+		ambientColor.g = ambientColor.g*(1-alpha) + WARNING.g*alpha;
+		ambientColor.b = ambientColor.b*(1-alpha) + WARNING.b*alpha;
+		ambientColor.a = ambientColor.a*(1-alpha) + ambientColor.a*WARNING.a*alpha;
 	}
 
 	final static float SIX_HOURS = 360;
