@@ -6,41 +6,41 @@ public class DayColor {
 	
 	/**
 	 * Interpolates in place between six key colours by time of day; a quarter day is 360 minutes,
-	 * so minutes 0 to 1439 give iTicks 0 to just under 4.
+	 * so minutes 0 to 1439 give quarters 0 to just under 4.
 	 */
 	public static void calculateAmbientColor(Color ambientColor, int minuteOfTheDay) {
 		// Integer over float, so minute 540 gives 1.5, halfway from MORNING to NOON; minutes from
 		// 1440 up push t past 1 and extrapolate.
-		final float iTicks = minuteOfTheDay / SIX_HOURS;
+		final float quarters = minuteOfTheDay / SIX_HOURS;
 		Color a;
 		Color b;
 		float t;
 
-		if (iTicks < 0.8f) {
+		if (quarters < 0.8f) {
 			a = NIGHT;
 			b = MIDNIGHT;
 			// Each factor maps its segment width to 0..1: 0.8 × 1.25 = 1, 0.2 × 5 = 1.
-			t = iTicks * 1.25f;
-		} else if (iTicks < 1) {
+			t = quarters * 1.25f;
+		} else if (quarters < 1) {
 			a = MIDNIGHT;
 			b = MORNING;
-			t = (iTicks-0.8f) * 5;
-		} else if (iTicks < 2) {
+			t = (quarters-0.8f) * 5;
+		} else if (quarters < 2) {
 			a = MORNING;
 			b = NOON;
-			t = iTicks-1;
-		} else if (iTicks < 3) {
+			t = quarters-1;
+		} else if (quarters < 3) {
 			a = NOON;
 			b = AFTERNOON;
-			t = iTicks-2;
-		} else if (iTicks < 3.2f) {
+			t = quarters-2;
+		} else if (quarters < 3.2f) {
 			a = AFTERNOON;
 			b = EVENING;
-			t = (iTicks-3) * 5;
+			t = (quarters-3) * 5;
 		} else {
 			a = EVENING;
 			b = NIGHT;
-			t = (iTicks-3.2f) * 1.25f;
+			t = (quarters-3.2f) * 1.25f;
 		}
 		ambientColor.r = a.r*(1-t) + b.r*t;
 		ambientColor.g = a.g*(1-t) + b.g*t;
