@@ -52,7 +52,7 @@ public class Objective {
 		if (failValue == null) {
 			// Zero means no failure reaction; ObjectiveManager skips checkForFailure when
 			// failedReaction is 0.
-			failedReaction = 0;
+			failedReaction = Reaction.NONE;
 		} else {
 			ArrayList<Byte> failActions = Reaction.parseActions(failValue);
 			if (failActions.isEmpty()) {

@@ -7,6 +7,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Reaction;
 
 import fabrica.ge.Ge;
 
@@ -65,7 +66,7 @@ public class ObjectiveManager {
 			Ge.log.v("ObjectiveManager event "+target+" "+reaction+" fail="+ nextObjective.failedReaction);
 			// Failure is tested before success, so a reaction matching both fails the objective. A
 			// failed objective is also marked complete and is not offered again.
-			if(nextObjective.failedReaction!=0&&nextObjective.checkForFailure(reaction, target)){
+			if(nextObjective.failedReaction!=Reaction.NONE&&nextObjective.checkForFailure(reaction, target)){
 				Ge.log.v("Object failed: " + nextObjective.id);
 				if(nextObjective.wave){
 					wave=false;

@@ -29,6 +29,8 @@ import com.pridanix.core.api.state.MotionState;
 import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Step;
+import com.pridanix.core.types.Action;
+import com.pridanix.core.types.Reaction;
 
 import fabrica.ge.Ge;
 
@@ -151,14 +153,14 @@ public class ClientDispatchersTest {
 		// The view action asks for the chest; the server's view reaction opens it as a stash.
 		Hud.VIEW.execute(C.entities.get(CHEST));
 		Act act = (Act) server.last;
-		assertEquals(8, act.action);
-		act.action = 3;
+		assertEquals(Action.VIEW, act.action);
+		act.action = Reaction.VIEW;
 		server.receive(21, act);
 		C.entities.update(0.1f);
 		C.hud.updateViewing();
 		assertEquals(Hud.WindowState.TRANSFER, C.hud.getWindowState());
 
-		act.action = 23; // not enough credits
+		act.action = Reaction.NOT_ENOUGH_CREDITS;
 		server.receive(21, act);
 		assertEquals(Hud.WindowState.NONE, C.hud.getWindowState());
 
@@ -194,7 +196,7 @@ public class ClientDispatchersTest {
 		Act dead = new Act();
 		dead.id = PLAYER;
 		dead.targetId = -1;
-		dead.action = 14;
+		dead.action = Reaction.DEAD;
 		server.receive(21, dead);
 		assertEquals(1, find(C.hud.stage.getRoot(), Label.class,
 				l -> l.getText().toString().equals(Ge.translate("hud.DeadMessage"))).getParent().getColor().a, 0);
