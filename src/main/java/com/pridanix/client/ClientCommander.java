@@ -11,6 +11,7 @@ import com.pridanix.client.command.NickCommand;
 import com.pridanix.client.command.QueryCommand;
 import com.pridanix.client.command.QuitCommand;
 import com.pridanix.client.command.SayCommand;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.core.types.Action;
 
@@ -52,7 +53,7 @@ public class ClientCommander extends Commander {
 			ChatMessage message = new ChatMessage();
 			message.id = C.playerId;
 			message.text = command;
-			C.messenger.send(100, message);
+			C.messenger.send(M.SUDO, message);
 		} else {
 			// executes text commands
 			super.execute(command);

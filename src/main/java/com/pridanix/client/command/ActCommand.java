@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Act;
 
 import fabrica.ge.command.Command;
@@ -30,7 +31,7 @@ public class ActCommand extends Command implements CommandHelper {
 		act.targetId = ("me".equals(getString(line, 1))) ? C.playerId : getInt(line, 1);
 		// The action byte is fixed when the command is registered.
 		act.action = action;
-		C.messenger.send(21, act);
+		C.messenger.send(M.ACT, act);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Craft;
 
 import fabrica.ge.command.Command;
@@ -27,7 +28,7 @@ public class CraftCommand extends Command implements CommandHelper {
 		craft.dnaToCraftId = (short) getInt(line, 2);
 		// Made where the player stands and picked into the bag, as the CRAFT button does.
 		craft.pick = true;
-		C.messenger.send(23, craft);
+		C.messenger.send(M.CRAFT, craft);
 	}
 
 	@Override

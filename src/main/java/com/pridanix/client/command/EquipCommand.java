@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Equip;
 import com.pridanix.core.types.EquipSlot;
 
@@ -26,7 +27,7 @@ public class EquipCommand extends Command implements CommandHelper {
 		equip.itemId = getInt(line, 1);
 		// The slot name is converted by EquipSlot.parse and narrowed to a byte.
 		equip.equipSlot = (byte) EquipSlot.parse(getString(line, 2));
-		C.messenger.send(24, equip);
+		C.messenger.send(M.EQUIP, equip);
 	}
 	
 	@Override

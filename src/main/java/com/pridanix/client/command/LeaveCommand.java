@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Leave;
 
 import fabrica.ge.Ge;
@@ -22,7 +23,7 @@ public class LeaveCommand extends Command implements CommandHelper {
 		leave.userId = C.userId;
 		leave.charId = C.playerId;
 		// The message carries the current ids.
-		C.messenger.send(2, leave);
+		C.messenger.send(M.LEAVE, leave);
 	}
 
 	@Override

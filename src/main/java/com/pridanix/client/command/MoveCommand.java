@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Move;
 
 import fabrica.ge.command.Command;
@@ -20,6 +21,6 @@ public class MoveCommand extends Command {
 		// Both coordinates must parse as ints; otherwise getInt fails before anything is sent.
 		move.x = getInt(line, 1);
 		move.y = getInt(line, 2);
-		C.messenger.send(20, move);
+		C.messenger.send(M.MOVE, move);
 	}
 }

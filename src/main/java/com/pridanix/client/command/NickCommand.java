@@ -2,6 +2,7 @@ package com.pridanix.client.command;
 
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.core.api.M;
 
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
@@ -23,7 +24,7 @@ public class NickCommand extends Command implements CommandHelper {
 			// Only the token at index 1 is used, and the local name changes before the server sees
 			// it.
 			player.charState.name = getString(line, 1);
-			C.messenger.send(10, player.charState);
+			C.messenger.send(M.CHAR_STATE, player.charState);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.world.EntityQuery;
 
 import fabrica.ge.command.Command;
@@ -19,6 +20,6 @@ public class QueryCommand extends Command {
 		// entityId and offset are always 0, and any arguments are ignored.
 		query.entityId = 0;
 		query.offset = 0;
-		C.messenger.send(8, query);
+		C.messenger.send(M.QUERY_ENTITY, query);
 	}
 }

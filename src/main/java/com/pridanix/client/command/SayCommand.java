@@ -1,6 +1,7 @@
 package com.pridanix.client.command;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.chat.ChatMessage;
 
 import fabrica.ge.command.Command;
@@ -23,7 +24,7 @@ public class SayCommand extends Command implements CommandHelper {
 		ChatMessage message = new ChatMessage();
 		message.id = C.playerId;
 		message.text = text.toString();
-		C.messenger.send(4, message);
+		C.messenger.send(M.CHAT, message);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.pridanix.client.dispatcher.state.PickStateDispatcher;
 import com.pridanix.client.dispatcher.state.PositionStateDispatcher;
 import com.pridanix.client.dispatcher.world.EntityQueryDispatcher;
 import com.pridanix.client.dispatcher.world.WorldStateDispatcher;
+import com.pridanix.core.api.M;
 
 import fabrica.ge.messenger.Dispatchers;
 
@@ -26,22 +27,22 @@ import fabrica.ge.messenger.Dispatchers;
 public class ClientDispatchers extends Dispatchers {
 
 	public ClientDispatchers() {
-		add(0, new AccessDeniedDispatcher());
-		add(2, new LeaveDispatcher());
-		add(3, new JoinDispatcher());
-		add(4, new ChatDispatcher());
-		add(8, new EntityQueryDispatcher());
-		add(9, new DnaStateDispatcher());
-		add(10, new CharStateDispatcher());
-		add(11, new PositionStateDispatcher());
-		add(12, new MotionStateDispatcher());
-		add(13, new LifeStateDispatcher());
-		add(14, new PickStateDispatcher());
-		add(16, new WorldStateDispatcher());
-		add(21, new ReactDispatcher());
-		add(22, new RecipesDispatcher());
-		add(31, new CreditDispatcher());
-		add(100, new SudoDispatcher());
-		add(101, new PauseDispatcher());
+		add(M.ACCESS_DENIED, new AccessDeniedDispatcher());
+		add(M.LEAVE, new LeaveDispatcher());
+		add(M.JOIN_RESPONSE, new JoinDispatcher());
+		add(M.CHAT, new ChatDispatcher());
+		add(M.QUERY_ENTITY, new EntityQueryDispatcher());
+		add(M.DNA_STATE, new DnaStateDispatcher());
+		add(M.CHAR_STATE, new CharStateDispatcher());
+		add(M.POSITION_STATE, new PositionStateDispatcher());
+		add(M.MOTION_STATE, new MotionStateDispatcher());
+		add(M.LIFE_STATE, new LifeStateDispatcher());
+		add(M.PICK_STATE, new PickStateDispatcher());
+		add(M.WORLD_STATE, new WorldStateDispatcher());
+		add(M.ACT, new ReactDispatcher());
+		add(M.RECIPES, new RecipesDispatcher());
+		add(M.CREDIT, new CreditDispatcher());
+		add(M.SUDO, new SudoDispatcher());
+		add(M.PAUSE, new PauseDispatcher());
 	}
 }

@@ -1,6 +1,7 @@
 package com.pridanix.client.dispatcher.world;
 
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.world.EntityQuery;
 
 import fabrica.ge.messenger.Dispatcher;
@@ -16,7 +17,7 @@ public class EntityQueryDispatcher implements Dispatcher<EntityQuery> {
 		
 		if (data.offset > 0 && C.messenger != null) {
 			
-			C.messenger.send(8, data);
+			C.messenger.send(M.QUERY_ENTITY, data);
 		}
 	}
 }
