@@ -16,6 +16,7 @@ import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.action.RotateAction;
 import com.pridanix.client.game.assets.HudAssets;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class ActionsPanel extends Group {
         titleLabel = new Label("", HudAssets.labelSmallLightStyle);
         titleLabel.setTouchable(Touchable.disabled);
         // centered text and lines
-        titleLabel.setAlignment(1, 1);
+        titleLabel.setAlignment(Align.center, Align.center);
         // The title shares the health strip's bounds, raised 2, and is drawn over the bar because
         // it is added after it.
         titleLabel.setBounds(healthBarBg.getX(), healthBarBg.getY() + 2, healthBarBg.getWidth(),

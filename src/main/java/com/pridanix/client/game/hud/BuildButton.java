@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
@@ -75,7 +76,7 @@ public class BuildButton extends Button implements Draggable {
 
         amountLabel = new Label("", HudAssets.labelSmallLightStyle);
         // left-aligned text, centered lines
-        amountLabel.setAlignment(8, 1);
+        amountLabel.setAlignment(Align.left, Align.center);
         // Spans the bottom inside the 5 margin on each side, so its width is size - 10.
         amountLabel.setBounds(spacing, spacing, getWidth() - spacing - spacing, 25);
         addActor(amountLabel);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.credits.Product;
 import com.pridanix.client.game.assets.HudAssets;
@@ -82,7 +83,7 @@ public class CreditStoreWindow extends Group {
 			// Zero or negative credits show no count label.
 			if (product.credits > 0) {
 				Label creditsLabel = new Label(product.credits + "", HudAssets.labelLightStyle);
-				creditsLabel.setAlignment(1);
+				creditsLabel.setAlignment(Align.center);
 				creditsLabel.setSize(icons.getWidth(), 20);
 				creditsLabel.setPosition(icons.getX(), icons.getY() - 2 * spacing);
 				creditsLabel.setColor(.9f, .5f, 1, 1);
@@ -125,7 +126,7 @@ public class CreditStoreWindow extends Group {
 				}
 
 				Label priceLabel = new Label(price, HudAssets.labelLightStyle);
-				priceLabel.setAlignment(1, 1);
+				priceLabel.setAlignment(Align.center, Align.center);
 				priceLabel.setBounds(priceBg.getX(), priceBg.getY(), priceBg.getWidth(), priceBg.getHeight());
 				addActor(priceLabel);
 			}
@@ -162,7 +163,7 @@ public class CreditStoreWindow extends Group {
 
 		Label closeIcon = new Label("X", HudAssets.labelLightStyle);
 		closeIcon.setColor(1, 1, 1, .75f);
-		closeIcon.setAlignment(1);
+		closeIcon.setAlignment(Align.center);
 		closeIcon.setSize(50f, 50f);
 		closeIcon.setPosition(w - closeIcon.getWidth() - 10f, getHeight() - closeIcon.getHeight());
 		addActor(closeIcon);
@@ -176,7 +177,7 @@ public class CreditStoreWindow extends Group {
 
 		titleLabel = new Label(Ge.translate("credits.store.Title"), HudAssets.labelLightStyle);
 		titleLabel.setBounds(0, getHeight() - titleIcon.getHeight(), w, titleIcon.getHeight());
-		titleLabel.setAlignment(1, 1);
+		titleLabel.setAlignment(Align.center, Align.center);
 		// This label spans the full top row and is added after the "X", so clicks on the "X" land
 		// here and close the window.
 		titleLabel.addListener(new ClickListener() {

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -35,7 +36,7 @@ public class CreditsButton extends Group {
 		icon.setPosition(w - icon.getWidth(), h - icon.getHeight());
 
 		label = new Label("", HudAssets.labelSmallLightStyle);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setBounds(icon.getX(), icon.getY() - spacing, icon.getWidth(), spacing);
 
 		addActor(icon);
@@ -54,7 +55,7 @@ public class CreditsButton extends Group {
 		warningGroup.addActor(warningButton);
 
 		Label warningLabel = new Label(Ge.translate("hud.NotEnoughCredits"), HudAssets.labelLightStyle);
-		warningLabel.setAlignment(1, 1);
+		warningLabel.setAlignment(Align.center, Align.center);
 		warningLabel.setWrap(true);
 		warningLabel.setBounds(10f, 10f, warningGroup.getWidth() - 10f * 2,
 				warningGroup.getHeight() - 10f * 2);

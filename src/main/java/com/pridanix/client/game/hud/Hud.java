@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.console.ConsolePanel;
 import com.pridanix.client.entity.Entity;
@@ -164,7 +165,7 @@ public class Hud implements InputProcessor {
 		dragIconImage.setTouchable(Touchable.disabled);
 
 		dragIconLabel = new Label("", HudAssets.labelLightStyle);
-		dragIconLabel.setAlignment(1);
+		dragIconLabel.setAlignment(Align.center);
 		dragIconLabel.setTouchable(Touchable.disabled);
 
 		dragIcon = new Group();
@@ -384,7 +385,7 @@ public class Hud implements InputProcessor {
 		messageGroupBg.getColor().a = 0.75f;
 
 		messageLabel = new Label("", HudAssets.labelLightStyle);
-		messageLabel.setAlignment(1);
+		messageLabel.setAlignment(Align.center);
 
 		messageGroup.addActor(messageGroupBg);
 		messageGroup.addActor(messageLabel);

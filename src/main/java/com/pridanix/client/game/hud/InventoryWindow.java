@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
@@ -52,8 +53,7 @@ public class InventoryWindow extends Group
 
 		closeIcon = new Label("X", HudAssets.labelLightStyle);
 		closeIcon.setColor(1, 1, 1, 0.75f);
-		// 1 = centered
-		closeIcon.setAlignment(1);
+		closeIcon.setAlignment(Align.center);
 		closeIcon.setSize(50, 50);
 		closeIcon.setPosition(w - closeIcon.getWidth() - 10, getHeight() - closeIcon.getHeight());
 		addActor(closeIcon);
@@ -66,7 +66,7 @@ public class InventoryWindow extends Group
 
 		titleLabel = new Label("", HudAssets.labelLightStyle);
 		titleLabel.setBounds(0, getHeight() - icon.getHeight(), w, icon.getHeight());
-		titleLabel.setAlignment(1, 1);
+		titleLabel.setAlignment(Align.center, Align.center);
 		titleLabel.addListener(new ClickListener()
 		{
 			@Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.objectives.Objective;
@@ -59,8 +60,7 @@ public class ObjectivePanel extends Group {
 
         // reward label (left aligned)
         rewardLabel = new Label("", HudAssets.labelSmallLightStyle);
-        // 8 is left alignment in libGDX's Align.
-        rewardLabel.setAlignment(8);
+        rewardLabel.setAlignment(Align.left);
 
         // reward group for layout
         rewardGroup = new Group();
@@ -78,7 +78,7 @@ public class ObjectivePanel extends Group {
 
         // objective label (left aligned)
         label = new Label("", showCompleted ? HudAssets.labelSmallLightStyle : HudAssets.labelLightStyle);
-        label.setAlignment(8);
+        label.setAlignment(Align.left);
         label.setWrap(true);
         // The label fills the space above the reward row. setObjective moves it down when the row
         // is hidden.

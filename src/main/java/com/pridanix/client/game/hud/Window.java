@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -51,8 +52,7 @@ public class Window extends Group {
         // close icon (centered)
         Label closeIcon = new Label("X", HudAssets.labelLightStyle);
         closeIcon.setColor(1f, 1f, 1f, .75f);
-        // 1 is center alignment in libGDX's Align.
-        closeIcon.setAlignment(1);
+        closeIcon.setAlignment(Align.center);
         closeIcon.setSize(50f, 50f);
         closeIcon.setPosition(w - closeIcon.getWidth() - 10f, getHeight() - closeIcon.getHeight());
         addActor(closeIcon);
@@ -63,7 +63,7 @@ public class Window extends Group {
         titleLabel.setX(0f);
         titleLabel.setWidth(getWidth());
         titleLabel.setY(getHeight() - titleLabel.getHeight() - 14f);
-        titleLabel.setAlignment(1, 1);
+        titleLabel.setAlignment(Align.center, Align.center);
         // The title spans the full width and is added after the X, so clicks in its strip,
         // including over the X, close the window. The X itself has no listener.
         titleLabel.addListener(new ClickListener(){

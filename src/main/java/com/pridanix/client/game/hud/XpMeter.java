@@ -3,6 +3,7 @@ package com.pridanix.client.game.hud;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 
@@ -41,7 +42,7 @@ public class XpMeter extends Group {
         // level label (centered)
         xpLabel = new Label("", HudAssets.labelSmallLightStyle);
         xpLabel.setBounds(0f, 0f, w, h);
-        xpLabel.setAlignment(1, 1);
+        xpLabel.setAlignment(Align.center, Align.center);
         addActor(xpLabel);
     }
 
