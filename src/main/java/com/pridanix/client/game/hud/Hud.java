@@ -671,17 +671,17 @@ public class Hud implements InputProcessor {
 
 		if (C.debug) {
 
-			if (61 == keycode) {
+			if (Keys.TAB == keycode) {
 				consolePanel.setVisible(!consolePanel.isVisible());
 			}
 
 			// Debug zoom steps by 0.05 without the 0.7 to 1.1 clamp used for pinching.
-			if (keycode == 19) {
+			if (keycode == Keys.DPAD_UP) {
 				C.settings.zoom -= 0.05f;
 
-			} else if (keycode == 20) {
+			} else if (keycode == Keys.DPAD_DOWN) {
 				C.settings.zoom += 0.05f;
-			} else if (keycode == 54) {
+			} else if (keycode == Keys.Z) {
 				C.settings.zoom = 1;
 			}
 		}
