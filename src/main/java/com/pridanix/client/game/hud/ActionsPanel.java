@@ -172,9 +172,9 @@ public class ActionsPanel extends Group {
 
                 // Health shows when the entity offers a modify action or starves.
                 boolean showHealth = !canModify && !focused.dna.starve ? false : true;
-                // Entities whose group matches 2048 also show health, but only once below max
+                // Entities whose group matches HOME also show health, but only once below max
                 // health.
-                if (com.pridanix.core.types.Group.match(focused.dna.group, 2048)
+                if (com.pridanix.core.types.Group.match(focused.dna.group, com.pridanix.core.types.Group.HOME)
                         && focused.lifeState.health < focused.dna.maxHealth) {
                     showHealth = true;
                 }

@@ -18,6 +18,7 @@ import com.pridanix.client.objectives.Objective;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Reaction;
 
 import java.util.ArrayList;
 
@@ -182,8 +183,8 @@ public class BuildButton extends Button implements Draggable {
             lastObjectiveModified = C.objectives.lastModified;
 
             Objective objective = C.objectives.nextObjective;
-            // reaction 1: the objective asks for crafting
-            if(objective!=null && objective.expectedReaction == 1) {
+            // the objective asks for crafting
+            if(objective!=null && objective.expectedReaction == Reaction.CRAFT) {
                 // Only the objective's first dna is used.
                 Dna dnaToCraft = DnaMap.get(objective.dnas[0]);
 

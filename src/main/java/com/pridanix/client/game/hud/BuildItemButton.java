@@ -286,7 +286,7 @@ public class BuildItemButton extends Button {
       // The craft fires once the countdown passes below zero and carries every unit clicked since
       // the last craft.
       if (waiting < 0) {
-        boolean pick = Action.match(recipeHolder.dna.actions, 2);
+        boolean pick = Action.match(recipeHolder.dna.actions, Action.PICK);
 
         CraftAction action = new CraftAction( //
             recipeHolder.dna, // dna

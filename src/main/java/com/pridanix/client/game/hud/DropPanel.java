@@ -105,7 +105,7 @@ public class DropPanel extends Group implements Droppable {
 	}
 
 	/**
-	 * Returns the first picked entity, other than ignore, that matches action 1 or is a stash
+	 * Returns the first picked entity, other than ignore, that matches CRAFT or is a stash
 	 * container; returns null when none does.
 	 */
 	private Entity getItemAt(float x, float y, Entity ignore) {
@@ -119,7 +119,7 @@ public class DropPanel extends Group implements Droppable {
 
 			Dna dna = pickable.entity.dnaState.dna;
 
-			if (Action.match(dna.actions, 1))
+			if (Action.match(dna.actions, Action.CRAFT))
 
 				return pickable.entity;
 

@@ -41,6 +41,7 @@ import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.types.Action;
+import com.pridanix.core.types.EquipSlot;
 
 import fabrica.ge.Ge;
 
@@ -56,8 +57,8 @@ public class Hud implements InputProcessor {
 
 	public static final PlayerAction EXTRACT = new ExtractAction();
 
-	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction((byte) 16);
-	public static final PlayerAction STRIP = new EquipAction((byte) 0);
+	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction(EquipSlot.RIGHT_HAND);
+	public static final PlayerAction STRIP = new EquipAction(EquipSlot.NONE);
 
 	private static final Vector3 tempV3 = new Vector3();
 	public Draggable dragging;
@@ -208,7 +209,7 @@ public class Hud implements InputProcessor {
 
 		// bottom
 
-		handButton = new EquipSlotButton(16, HudAssets.buttonHand);
+		handButton = new EquipSlotButton(EquipSlot.RIGHT_HAND, HudAssets.buttonHand);
 		// At 80 pixels wide, the backpack ends at center-45, craft spans center-40 to center+40,
 		// and the hand starts at center+45, leaving 5-pixel gaps.
 		handButton.setBounds(40 + center + spacing, spacing + 25, 80, 80);
@@ -298,12 +299,12 @@ public class Hud implements InputProcessor {
 						}
 						handled = true;
 
-					} else if ((e.dna.equip & 16) == 16) {
+					} else if ((e.dna.equip & EquipSlot.RIGHT_HAND) == EquipSlot.RIGHT_HAND) {
 						handButton.dropped(ib);
 						handled = true;
 
-					} else if (Action.match(e.dnaState.dna.actions, 32)) {
-						if (Action.match(ib.getFirstEntity().dnaState.dna.actions, 32)) {
+					} else if (Action.match(e.dnaState.dna.actions, Action.CONSUME)) {
+						if (Action.match(ib.getFirstEntity().dnaState.dna.actions, Action.CONSUME)) {
 							ModifyAction toBackpack = new ModifyAction(C.player);
 							toBackpack.execute(ib.getFirstEntity());
 						}

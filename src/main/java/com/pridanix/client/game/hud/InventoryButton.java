@@ -14,6 +14,8 @@ import com.pridanix.client.game.action.TransferAction;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.core.api.dna.Container;
 import com.pridanix.core.api.inventory.InventorySlot;
+import com.pridanix.core.types.Action;
+import com.pridanix.core.types.EquipSlot;
 
 /**
  * One container slot in an inventory window. It can be dragged out of and dropped onto, and
@@ -183,10 +185,10 @@ public class InventoryButton extends Button implements Draggable, Droppable
 				Container container = slot.inventory.owner.dna.container;
 
 				// Drops are accepted only into stash containers, and only for items whose dna
-				// actions have bit 2 set.
+				// actions have the PICK bit set.
 				if (container != null && container.stash)
 				{
-					accept = (item.dnaState.dna.actions & 2) == 2;
+					accept = (item.dnaState.dna.actions & Action.PICK) == Action.PICK;
 				}
 			}
 		}
@@ -203,7 +205,7 @@ public class InventoryButton extends Button implements Draggable, Droppable
 			{
 				EquippedItemButton equippedItemButton = (EquippedItemButton) draggable;
 
-				EquipAction action = new EquipAction(slot.slot, (byte) 0);
+				EquipAction action = new EquipAction(slot.slot, EquipSlot.NONE);
 				action.execute(equippedItemButton.item);
 			}
 			else if (draggable instanceof InventoryButton)
