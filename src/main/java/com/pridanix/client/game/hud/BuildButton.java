@@ -131,8 +131,7 @@ public class BuildButton extends Button implements Draggable {
                 amountLabel.setText(""+recipeHolder.amount);
             } else if(recipeHolder.recipe.price>0) {
                 priceGroup.setVisible(true);
-                // The price is shown truncated to a whole number.
-                priceLabel.setText(""+(int)recipeHolder.recipe.price);
+                priceLabel.setText(""+recipeHolder.recipe.price);
             }
 
         } else {

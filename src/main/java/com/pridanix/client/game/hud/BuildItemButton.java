@@ -249,7 +249,7 @@ public class BuildItemButton extends Button {
       }
 
       Label label = new Label( //
-          "" + (int) recipeHolder.recipe.price, //
+          "" + recipeHolder.recipe.price, //
           HudAssets.labelSmallLightStyle //
       );
 

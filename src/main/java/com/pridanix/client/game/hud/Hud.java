@@ -289,7 +289,7 @@ public class Hud implements InputProcessor {
 
 						int amount = ib.getActionAmount();
 
-						TransferAction transfer = new TransferAction((Entity) ib.slot.inventory.owner, ib.slot.slot,
+						TransferAction transfer = new TransferAction(ib.slot.inventory.owner, ib.slot.slot,
 								viewing, -1, amount);
 
 						transfer.execute(ib.getFirstEntity());
@@ -354,7 +354,7 @@ public class Hud implements InputProcessor {
 				// A zero amount transfers nothing and leaves the click unhandled.
 				if (amount > 0) {
 
-					TransferAction transfer = new TransferAction((Entity) ib.slot.inventory.owner, ib.slot.slot,
+					TransferAction transfer = new TransferAction(ib.slot.inventory.owner, ib.slot.slot,
 							C.player, -1, amount);
 
 					transfer.execute(C.player);

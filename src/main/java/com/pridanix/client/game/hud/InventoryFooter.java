@@ -107,7 +107,7 @@ public class InventoryFooter extends Group
 
 			if (entity.dnaState.dna.container != null)
 			{
-				positionIcon(ix, iy, ((int) entity.lifeState.container) + "", amountLabel, amountIcon);
+				positionIcon(ix, iy, entity.lifeState.container + "", amountLabel, amountIcon);
 				// Each shown badge pushes the next one 55 px right, and hidden badges take no
 				// space. E.g. with no container, health sits at 70 and stamina at 125.
 				ix += 55;
@@ -130,8 +130,7 @@ public class InventoryFooter extends Group
 
 			if (dna.modifyStamina > 0)
 			{
-				// Stamina is truncated to a whole number for display.
-				String stamina = ((int) (dna.modifyStamina)) + "";
+				String stamina = dna.modifyStamina + "";
 				positionIcon(ix, iy, stamina, staminaLabel, staminaIcon);
 			}
 			else

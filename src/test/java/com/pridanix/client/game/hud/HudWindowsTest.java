@@ -212,7 +212,7 @@ public class HudWindowsTest {
 		tap(campfire);
 		assertEquals(Hud.WindowState.NONE, hud.getWindowState());
 		assertEquals("Campfire", hud.craftButton.recipeHolder.dna.name);
-		assertEquals((int) hud.craftButton.recipeHolder.recipe.price + "", price);
+		assertEquals(hud.craftButton.recipeHolder.recipe.price + "", price);
 		// Dragged into the world, the selected recipe is built there, paid with the balance.
 		drag(at(hud.craftButton), ground(33, 33));
 		Craft craft = sent(23);
