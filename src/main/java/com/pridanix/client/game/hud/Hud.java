@@ -402,9 +402,8 @@ public class Hud implements InputProcessor {
 		return windowState;
 	}
 
-	public void update(float dtc) {
+	public void update(float dt) {
 		boolean canMove = true;
-		float dt = dtc;
 		// For 0.25 s after the second finger lifts, movement is blocked and releases are ignored.
 		if (pinchingTime > 0 && !pinching) {
 			pinchingTime -= dt;
@@ -516,8 +515,7 @@ public class Hud implements InputProcessor {
 		if (highlighted != null) {
 			highlightFxTime += dt;
 			// Alpha oscillates between 0.2 and 1.0, two cycles per second.
-			float s2 = 0.6f + MathUtils.sin(highlightFxTime * MathUtils.PI * 4) * 0.4f;
-			highlighted.getColor().a = s2;
+			highlighted.getColor().a = 0.6f + MathUtils.sin(highlightFxTime * MathUtils.PI * 4) * 0.4f;
 		}
 
 		if (C.environment.warning > 0) {

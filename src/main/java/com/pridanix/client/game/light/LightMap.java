@@ -32,8 +32,6 @@ public class LightMap implements Disposable {
     public final Color ambientColor = new Color();
     public final Color multiplierColor = new Color(1, 1, 1, 1);
     
-    private float white = Color.WHITE.toFloatBits();
-    
     private final Array<Light> renderingLights = new Array<Light>();
     private final SpriteBatch batch;
     private final Light[] lights;
@@ -80,7 +78,7 @@ public class LightMap implements Disposable {
     }
     
     public void add(float x, float y, float range) {
-        add(x, y, range, white, 1f, 1f, 1f);
+        add(x, y, range, WHITE, 1f, 1f, 1f);
     }
     
     public void add(float x, float y, float range, Color color) {
