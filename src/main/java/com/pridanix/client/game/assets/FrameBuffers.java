@@ -3,6 +3,8 @@ package com.pridanix.client.game.assets;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.pridanix.client.C;
+import com.pridanix.client.game.light.LightMap;
+import com.pridanix.client.game.renderer.TerrainRenderer;
 
 import fabrica.ge.Ge;
 
@@ -18,10 +20,10 @@ public class FrameBuffers {
     public static void create() {
         if (lights == null) {
             Ge.log.v("Framebuffers created");
-            lights = new FrameBuffer(Pixmap.Format.RGBA8888, 256, 256, false);
+            lights = new FrameBuffer(Pixmap.Format.RGBA8888, LightMap.SIZE, LightMap.SIZE, false);
         }
         if (terrain == null) {
-            terrain = new FrameBuffer(Pixmap.Format.RGBA8888, 2048, 2048, false);
+            terrain = new FrameBuffer(Pixmap.Format.RGBA8888, TerrainRenderer.TERRAIN_TEX_SIZE, TerrainRenderer.TERRAIN_TEX_SIZE, false);
         }
     }
 

@@ -89,8 +89,8 @@ public class LightMap implements Disposable {
         float size = range * SCALE;
         
         // A light 1 unit right of center lands at 128 + 1.25 * 16 = 148 texels.
-        float tx = SIZE / 2 + ((x - centerX) + 0.25f) * SCALE;
-        float ty = SIZE / 2 + ((y - centerY) - 0.25f) * SCALE;
+        float tx = HALF_SIZE + ((x - centerX) + 0.25f) * SCALE;
+        float ty = HALF_SIZE + ((y - centerY) - 0.25f) * SCALE;
         
         // Lights whose quad lies wholly outside the map are neither drawn nor recorded, so they
         // never tint entities.
