@@ -64,7 +64,7 @@ public class HudAssets {
 
     public static Drawable iconObjective;
     public static Drawable iconLevelNew;
-    public static Drawable iconLevelInProgess;
+    public static Drawable iconLevelInProgress;
     public static Drawable iconLevelComplete;
     public static Drawable iconLevelPremium;
     public static Drawable iconMusicOn;
@@ -150,7 +150,7 @@ public class HudAssets {
         iconCheckOn = newTextureRegion(600, 50, 50, 50);
         iconObjective = newTextureRegion(650, 50, 50, 50);
         iconLevelNew = newTextureRegion(500, 400, 100, 100);
-        iconLevelInProgess = newTextureRegion(600, 400, 100, 100);
+        iconLevelInProgress = newTextureRegion(600, 400, 100, 100);
         iconLevelComplete = newTextureRegion(700, 400, 100, 100);
         iconLevelPremium = newTextureRegion(800, 400, 98, 100);
 
@@ -223,11 +223,8 @@ public class HudAssets {
         return new TextureRegionDrawable(new TextureRegion(HudAssets.texture, x, y, w, h));
     }
 
-    /**
-     * x, y, w and h are passed on as NinePatch's left, right, top and bottom border widths.
-     */
-    private static Drawable newNinePatch(TextureRegion region, int x, int y, int w, int h) {
-        return new NinePatchDrawable(new NinePatch(region, x, y, w, h));
+    private static Drawable newNinePatch(TextureRegion region, int left, int right, int top, int bottom) {
+        return new NinePatchDrawable(new NinePatch(region, left, right, top, bottom));
     }
 
     /**

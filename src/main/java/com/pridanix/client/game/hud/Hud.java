@@ -810,8 +810,8 @@ public class Hud implements InputProcessor {
 
 					canDrop = false;
 					if (activator instanceof Droppable) {
-						Droppable robj = ((Droppable) activator);
-						if (robj.accept(dragging)) {
+						Droppable droppable = ((Droppable) activator);
+						if (droppable.accept(dragging)) {
 							canDrop = true;
 						}
 					}

@@ -59,12 +59,12 @@ public class InventoryButton extends Button implements Draggable, Droppable
 					// count left before this click, e.g. a stack of 5 shows 5, then 4.
 					if (actionAmount < maxActionAmount)
 					{
-						int r = maxActionAmount - actionAmount;
+						int remaining = maxActionAmount - actionAmount;
 						// Each click restarts the timer, so quick clicks batch together. When only
 						// one unit remains, the batch fires almost at once.
-						waiting = r > 1 ? 0.5f : 0.01f;
+						waiting = remaining > 1 ? 0.5f : 0.01f;
 						actionAmount++;
-						amountLabel.setText(r + "");
+						amountLabel.setText(remaining + "");
 					}
 				}
 			}
@@ -89,11 +89,11 @@ public class InventoryButton extends Button implements Draggable, Droppable
 
 		// The icon is capped at 50 px, else 90% of the width; e.g. width 40 gives 36, centred with
 		// a 2 px offset.
-		float margin = width > 50 ? 50 : width * 0.9f;
+		float iconSize = width > 50 ? 50 : width * 0.9f;
 
-		icon.setSize(margin, margin);
-		icon.setX((width - margin) / 2);
-		icon.setY((height - margin) / 2);
+		icon.setSize(iconSize, iconSize);
+		icon.setX((width - iconSize) / 2);
+		icon.setY((height - iconSize) / 2);
 
 		amountLabel.setX(icon.getX() + 7);
 		amountLabel.setY(icon.getY() + 7);

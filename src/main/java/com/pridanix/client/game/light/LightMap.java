@@ -113,7 +113,7 @@ public class LightMap implements Disposable {
             light.y = y;
             // Stores (range / 2) squared to match the drawn radius and the squared distance in
             // apply(); range 4 gives 4, so entities within 2 units are lit.
-            light.range = (range * range) / 4;
+            light.radiusSquared = (range * range) / 4;
             light.r = r;
             light.g = g;
             light.b = b;
@@ -163,12 +163,12 @@ public class LightMap implements Disposable {
                 float dst2 = (dx * dx + dy * dy);
                 
                 if (dst2 > 0) {
-                    float factor = light.range - dst2;
+                    float factor = light.radiusSquared - dst2;
                     
                     if (factor > 0f) {
-                        // Falloff is linear in squared distance: with a stored range of 4 and dst2
+                        // Falloff is linear in squared distance: with a radiusSquared of 4 and dst2
                         // of 1 the light adds 0.75 of its color.
-                        factor /= light.range;
+                        factor /= light.radiusSquared;
                         r += light.r * factor;
                         g += light.g * factor;
                         b += light.b * factor;
