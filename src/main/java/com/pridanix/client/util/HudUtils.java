@@ -24,7 +24,7 @@ public class HudUtils {
     }
 
     public static TextButton textButton(String text) {
-        return textButton(text, HudAssets.textButttonStyle);
+        return textButton(text, HudAssets.textButtonStyle);
     }
 
     public static TextButton textButton(String text, TextButton.TextButtonStyle style) {

@@ -96,7 +96,7 @@ public class HudAssets {
     public static Drawable skinSmallButtonUp;
     public static Drawable skinSmallButtonDown;
 
-    public static TextButton.TextButtonStyle textButttonStyle;
+    public static TextButton.TextButtonStyle textButtonStyle;
     public static TextField.TextFieldStyle textFieldStyle;
     public static CheckBox.CheckBoxStyle checkBoxStyle;
     public static CheckBox.CheckBoxStyle checkBoxDarkStyle;
@@ -210,7 +210,7 @@ public class HudAssets {
         // The selection drawable is null, and skinTextField is the background.
         textFieldStyle = new TextField.TextFieldStyle(font, HudAssets.DARK_FONT_COLOR, cursor, null, HudAssets.skinTextField);
         // The checked state reuses the down patch, so a toggled button looks pressed.
-        textButttonStyle = new TextButton.TextButtonStyle(skinButtonUp, skinButtonDown, skinButtonDown, HudAssets.font);
+        textButtonStyle = new TextButton.TextButtonStyle(skinButtonUp, skinButtonDown, skinButtonDown, HudAssets.font);
         checkBoxStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, HudAssets.font, Color.WHITE);
         checkBoxDarkStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, HudAssets.font, HudAssets.DARK_FONT_COLOR);
     }

@@ -84,7 +84,7 @@ public class CharWindow extends Window {
 
     Button backButton = HudUtils.textButton( //
         Ge.translate("options.Resume"), //
-        HudAssets.textButttonStyle//
+        HudAssets.textButtonStyle//
     );
     backButton.setBounds( //
         0, 0, //
@@ -106,7 +106,7 @@ public class CharWindow extends Window {
 
     Button quitButton = HudUtils.textButton( //
         Ge.translate("options.Quit"), //
-        HudAssets.textButttonStyle //
+        HudAssets.textButtonStyle //
     );
     quitButton.setColor(1, 0.7f, 0.7f, 1);
     // Each button takes half the width less 10, and quit starts 5 to the right of resume. A width

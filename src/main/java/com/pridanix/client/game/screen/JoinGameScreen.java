@@ -46,7 +46,7 @@ public class JoinGameScreen extends BaseScreen {
 		windowFooter.setBounds(0, 0, stage.getWidth(), 80);
 		stage.addActor(windowFooter);
 
-		Button backButton = HudUtils.textButton(Ge.translate("join.Back"), HudAssets.textButttonStyle);
+		Button backButton = HudUtils.textButton(Ge.translate("join.Back"), HudAssets.textButtonStyle);
 		backButton.setColor(0.9f, 0.8f, 0.6f, 1);
 		backButton.setBounds(
 				(windowFooter.getWidth() - 300) / 2,

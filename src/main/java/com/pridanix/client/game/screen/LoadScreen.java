@@ -90,7 +90,7 @@ public class LoadScreen extends BaseScreen {
 		loadingGroup.addActor(loadingLabel);
 
 		// cancel button
-		cancelLoadingButton = HudUtils.textButton(Ge.translate("loading.Cancel"), HudAssets.textButttonStyle);
+		cancelLoadingButton = HudUtils.textButton(Ge.translate("loading.Cancel"), HudAssets.textButtonStyle);
 		cancelLoadingButton.setColor(0.9f, 0.8f, 0.6f, 1);
 		cancelLoadingButton.setX((loadingGroup.getWidth() - cancelLoadingButton.getWidth()) / 2);
 		cancelLoadingButton.setY(-150);

@@ -48,7 +48,7 @@ public class MainScreen extends BaseScreen {
         logo.setX((stage.getWidth()-logo.getWidth())/2);
         logo.setY(stage.getHeight() - logo.getHeight() - spacingDouble);
 
-        TextButton startButton = new TextButton(Ge.translate("main.StartGame"), HudAssets.textButttonStyle);
+        TextButton startButton = new TextButton(Ge.translate("main.StartGame"), HudAssets.textButtonStyle);
         startButton.setColor(0.25f, 1, 0.25f, 1);
         startButton.setWidth(300);
         startButton.setHeight(80);
@@ -72,7 +72,7 @@ public class MainScreen extends BaseScreen {
             }
         });
 
-        Button resetButton = new TextButton(Ge.translate("main.ResetGame"), HudAssets.textButttonStyle);
+        Button resetButton = new TextButton(Ge.translate("main.ResetGame"), HudAssets.textButtonStyle);
         resetButton.setColor(0.9f, 0.8f, 0.6f, 1);
         resetButton.setWidth(300);
         resetButton.setHeight(60);
@@ -107,7 +107,7 @@ public class MainScreen extends BaseScreen {
             }
         });
 
-        Button joinButton = new TextButton(Ge.translate("main.JoinGame"), HudAssets.textButttonStyle);
+        Button joinButton = new TextButton(Ge.translate("main.JoinGame"), HudAssets.textButtonStyle);
         joinButton.setColor(0.9f, 0.8f, 0.6f, 1);
         joinButton.setWidth(300);
         joinButton.setHeight(60);
@@ -122,7 +122,7 @@ public class MainScreen extends BaseScreen {
             }
         });
 
-        Button siteButton = new TextButton(Ge.translate("main.Social"), HudAssets.textButttonStyle);
+        Button siteButton = new TextButton(Ge.translate("main.Social"), HudAssets.textButtonStyle);
         siteButton.setColor(0.9f, 0.8f, 0.6f, 1);
         siteButton.setWidth(300);
         siteButton.setHeight(60);
