@@ -13,6 +13,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.hud.Hud.WindowState;
 import com.pridanix.client.util.HudUtils;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.state.DnaState;
 import com.pridanix.core.dna.DnaMap;
@@ -95,7 +96,7 @@ public class CharWindow extends Window {
         // The name is sent only when it changed. Resume also hides the on-screen keyboard.
         if (!entity.charState.name.equals(newName)) {
           entity.charState.name = newName;
-          C.messenger.send(10, entity.charState);
+          C.messenger.send(M.CHAR_STATE, entity.charState);
         }
         C.hud.setWindowState(WindowState.NONE);
         nameField.getOnscreenKeyboard().show(false);
@@ -152,7 +153,7 @@ public class CharWindow extends Window {
           DnaState dnaState = new DnaState();
           dnaState.dna = selectedDna;
           dnaState.id = entity.id;
-          C.messenger.send(9, dnaState);
+          C.messenger.send(M.DNA_STATE, dnaState);
         }
 
         C.hud.setWindowState(WindowState.NONE);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.state.CharState;
 
 import fabrica.ge.Ge;
@@ -91,7 +92,7 @@ public class LabelWindow extends Window
 		target.charState.name = text;
 
 		// Request target rename
-		C.messenger.send(10, target.charState);
+		C.messenger.send(M.CHAR_STATE, target.charState);
 
 		// Hides the on-screen keyboard before the window closes.
 		nameField.getOnscreenKeyboard().show(false);
