@@ -1,6 +1,7 @@
 package com.pridanix.server.dispatcher;
 
 import com.pridanix.core.api.state.CharState;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 
@@ -21,6 +22,6 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 
 		// All must receive who changed char state and to what
 		S.sessions.broadcast(10, player.charState);
-		player.react((byte) 20, player.id);
+		player.react(Reaction.RENAME, player.id);
 	}
 }

@@ -18,6 +18,7 @@ import com.pridanix.core.pathfind.Node;
 import com.pridanix.core.pathfind.Path;
 import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.math.Interceptor;
 import com.pridanix.server.math.MathUtils;
@@ -358,7 +359,7 @@ public class Entity extends AbstractEntity {
 
                 if(changeLifeState(healthModifier + healModifier, staminaModifier)) {
                     if(react) {
-                        react((byte) 19, id);
+                        react(Reaction.MODIFY, id);
                     }
 
                     S.sessions.broadcastIfVisible(this, 13, lifeState);
@@ -392,7 +393,7 @@ public class Entity extends AbstractEntity {
             if(owner != null) {
                 owner.requestBroadcastStates = true;
             }
-            react((byte) 14, id);
+            react(Reaction.DEAD, id);
             this.requestDeath = true;
             walking = false;
             if(path != null) {
@@ -422,7 +423,7 @@ public class Entity extends AbstractEntity {
         inventory();
         broadcastStates();
 
-        react((byte) 17, id);
+        react(Reaction.RESPAWN, id);
 
         S.logic.stopWave();
     }
@@ -734,10 +735,10 @@ public class Entity extends AbstractEntity {
                 if(entity != this && entity != modifier && entity != target) {
                     entity.awake = true;
                     if(modifier.dna.modifyAccumulate) {
-                        modifier.react((byte) 10, entity.id);
+                        modifier.react(Reaction.HIT, entity.id);
                         entity.accumulateModifier(modifyHealth, modifyStamina, modifier.dna.modifySpeed);
                     } else if (entity.changeLifeState(modifyHealth, modifyStamina)) {
-                        modifier.react((byte) 10, entity.id);
+                        modifier.react(Reaction.HIT, entity.id);
                     }
                     Ge.log.v(toString() + " modified " + entity + " with " + modifier + " explosion");
                 }
@@ -1040,7 +1041,7 @@ public class Entity extends AbstractEntity {
                 }
 
                 if(controlled && !canReachTarget) {
-                    react((byte) 22, id);
+                    react(Reaction.STUCK, id);
                 }
             }
 
@@ -1098,8 +1099,8 @@ public class Entity extends AbstractEntity {
 
             if(modify(castTarget, this)) {
                 S.sessions.broadcastIfVisible(castTarget, 13, castTarget.lifeState);
-                react((byte) 9, castTarget.id);
-                castTarget.react((byte) 10, this.id);
+                react(Reaction.ATTACK, castTarget.id);
+                castTarget.react(Reaction.HIT, this.id);
             }
 
             if(Group.match(castTarget.dna.modify, dna.group)) {
@@ -1726,7 +1727,7 @@ public class Entity extends AbstractEntity {
         }
 
         if(requestBroadcastCraftReaction != null) {
-            this.react((byte) 1, requestBroadcastCraftReaction.id);
+            this.react(Reaction.CRAFT, requestBroadcastCraftReaction.id);
         }
     }
 

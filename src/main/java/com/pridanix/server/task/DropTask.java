@@ -2,6 +2,7 @@ package com.pridanix.server.task;
 
 import com.pridanix.core.api.inventory.InventorySlot;
 import com.pridanix.core.api.player.Drop;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -77,7 +78,7 @@ public class DropTask implements Task<Drop> {
                 // and drops nothing.
                 if (drop.fromSlot >= target.owner.inventory().slots.size()) {
                     Ge.log.e(actor + " cannot drop from slot " + drop.fromSlot + " (no such slot)");
-                    actor.react((byte) 16, target.id);
+                    actor.react(Reaction.DENIED, target.id);
                     return result;
                 }
                 final InventorySlot<Entity> inventorySlot = target.owner.inventory().slots.get(drop.fromSlot);
@@ -91,12 +92,12 @@ public class DropTask implements Task<Drop> {
                 }
             } else {
                 if (!actor.drop(target, drop.x, drop.y)) {
-                    actor.react((byte) 16, target.id);
+                    actor.react(Reaction.DENIED, target.id);
                     return result;
                 }
             }
             // Slot drops report success even if single items fail to drop.
-            actor.react((byte) 11, target.id);
+            actor.react(Reaction.DROP, target.id);
         } else {
             // Out of range the task keeps running; init already started the move.
             result = false;

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Equip;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -65,7 +66,7 @@ public class EquipTask implements Task<Equip> {
             actor.strip(target, toSlot);
         } else if (actor.inActionRange(target)) {
             actor.equip(target, equipSlot);
-            actor.react((byte) 8, target.id);
+            actor.react(Reaction.EQUIP, target.id);
         } else {
             // move towards the target if possible
             if (target.dna.speed > 0) {

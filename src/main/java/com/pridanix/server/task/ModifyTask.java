@@ -6,6 +6,7 @@ import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.math.MathUtils;
@@ -275,12 +276,12 @@ public class ModifyTask implements Task<Modify>
 				}
 				else
 				{
-					actor.react((byte) 16, target.id);
+					actor.react(Reaction.DENIED, target.id);
 					return result;
 				}
 			}
 
-			modifier.react((byte) 9, target.id);
+			modifier.react(Reaction.ATTACK, target.id);
 			result = actor.dna.speed == 0;
 		}
 		else
@@ -302,18 +303,18 @@ public class ModifyTask implements Task<Modify>
 			{
 				if (Action.match(target.dna.actions, 32))
 				{
-					actor.react((byte) 13, target.id);
+					actor.react(Reaction.CONSUME, target.id);
 				}
 				else
 				{
-					modifier.react((byte) 9, target.id);
-					target.react((byte) 10, actor.id);
+					modifier.react(Reaction.ATTACK, target.id);
+					target.react(Reaction.HIT, actor.id);
 				}
 				result = target.lifeState.health <= 0;
 			}
 			else
 			{
-				actor.react((byte) 15, target.id);
+				actor.react(Reaction.HEAL, target.id);
 				result = target.lifeState.health == target.dna.maxHealth;
 			}
 		}

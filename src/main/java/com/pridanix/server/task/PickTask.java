@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -60,7 +61,7 @@ public class PickTask implements Task<Act>
 				{
 					boolean stripping = target.pickState.equipped != 0;
 					actor.pick(target);
-					actor.react(stripping ? (byte) 7 : (byte) 12, target.id);
+					actor.react(stripping ? Reaction.STRIP : Reaction.PICK, target.id);
 				}
 				else
 				{

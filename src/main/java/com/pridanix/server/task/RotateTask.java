@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -39,7 +40,7 @@ public class RotateTask implements Task<Act>
 			{
 				target.rotate(90);
 				actor.lastAppliedRotation = target.positionState.rotation;
-				actor.react((byte) 4, target.id);
+				actor.react(Reaction.ROTATE, target.id);
 			}
 			else
 			{

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -46,7 +47,7 @@ public class SwitchTask implements Task<Act>
 			{
 				target.switchDna();
 				actor.move(target.posX, target.posY, true);
-				actor.react((byte) 2, target.id);
+				actor.react(Reaction.SWITCH, target.id);
 			}
 			else
 			{

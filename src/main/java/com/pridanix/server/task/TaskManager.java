@@ -8,6 +8,7 @@ import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.api.player.Move;
 import com.pridanix.core.api.player.Recipes;
 import com.pridanix.core.api.player.Transfer;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.entity.Entity;
 
 public class TaskManager
@@ -76,7 +77,7 @@ public class TaskManager
 			// A cached task that is running was just overwritten by the refused request
 			if (this.task == task)
 				this.task = null;
-			actor.react((byte) 16, actor.id);
+			actor.react(Reaction.DENIED, actor.id);
 		}
 	}
 

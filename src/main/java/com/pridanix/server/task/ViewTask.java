@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -47,7 +48,7 @@ public class ViewTask implements Task<Act>
 				if (actor.inActionRange(target))
 				{
 					target.broadcastContentItems();
-					actor.react((byte) 3, target.id);
+					actor.react(Reaction.VIEW, target.id);
 				}
 				else
 				{

@@ -4,6 +4,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.Group;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.world.World;
@@ -56,7 +57,7 @@ public class GameLogic {
                 world.worldState.level++;
                 S.sessions.broadcast(16, world.worldState);
                 Act con = new Act();
-                con.action = 21;
+                con.action = Reaction.COMPLETED;
                 S.sessions.broadcast(21, con);
             }
         }
@@ -87,7 +88,7 @@ public class GameLogic {
                 Ge.log.v("World - lost level: " + world.worldState.level);
             }
             Act con = new Act();
-            con.action = 24;
+            con.action = Reaction.FAILED;
             S.sessions.broadcast(21, con);
         }
     }
