@@ -1,6 +1,7 @@
 package com.pridanix.server.dispatcher;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Action;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.task.TaskManager;
@@ -26,13 +27,13 @@ public class ActDispatcher implements Dispatcher<Act> {
 			return;
 		}
 		TaskManager tasks = S.entityTasks(data.id);
-		if (data.action == 8) {
+		if (data.action == Action.VIEW) {
 			tasks.view(data);
-		} else if (data.action == 2) {
+		} else if (data.action == Action.PICK) {
 			tasks.pick(data);
-		} else if (data.action == 4) {
+		} else if (data.action == Action.SWITCH) {
 			tasks.switchDna(data);
-		} else if (data.action == 16) {
+		} else if (data.action == Action.ROTATE) {
 			tasks.rotate(data);
 		} 
 	}

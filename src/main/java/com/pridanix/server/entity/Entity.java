@@ -544,9 +544,9 @@ public class Entity extends AbstractEntity {
         // not count this entity against itself.
         S.pathFinder.removeDensity(this);
 
-        // A contained entity that morphs into something unpickable, lacking action 2, is removed
+        // A contained entity that morphs into something unpickable, lacking Action.PICK, is removed
         // instead.
-        if(pickState.isInsideContainer() && !Action.match(newDna.actions, 2)) {
+        if(pickState.isInsideContainer() && !Action.match(newDna.actions, Action.PICK)) {
             Ge.log.v(toString() + " morphing inside a container, but cannot be picked");
             remove();
             return;
@@ -920,7 +920,7 @@ public class Entity extends AbstractEntity {
 
                 act.id = id;
                 act.targetId = target.id;
-                act.action = 126;
+                act.action = Action.EVADE;
                 taskManager.evade(act);
                 return;
             }
@@ -995,7 +995,7 @@ public class Entity extends AbstractEntity {
 
                 act.id = id;
                 act.targetId = target.id;
-                act.action = 120;
+                act.action = Action.FOLLOW;
                 taskManager.follow(act);
                 return;
             }
@@ -1264,13 +1264,13 @@ public class Entity extends AbstractEntity {
     }
 
     /**
-     * Pickable items need action 2. A non-empty container dna list acts as a whitelist. A player
+     * Pickable items need Action.PICK. A non-empty container dna list acts as a whitelist. A player
      * may not take an item owned by a different player.
      */
     public boolean canPick(Entity entity) {
         boolean result = false;
         if(entity != null && entity.dna != null) {
-            if(Action.match(entity.dna.actions, 2) && dna.container != null && inventory != null) {
+            if(Action.match(entity.dna.actions, Action.PICK) && dna.container != null && inventory != null) {
                 if(dna.container.dnas.length > 0) {
                     boolean isInDnaGroup = false;
                     for(int i=0; i<dna.container.dnas.length; i++) {

@@ -2,6 +2,7 @@ package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Drop;
+import com.pridanix.core.types.Action;
 import com.pridanix.server.entity.Entity;
 
 /**
@@ -22,7 +23,7 @@ public class DragTask implements Task<Drop> {
         picking = true;
 
         pickAct.id = data.id;
-        pickAct.action = 2;
+        pickAct.action = Action.PICK;
         pickAct.targetId = data.targetId;
         return pickTask.init(actor, pickAct);
     }

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Equip;
+import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
@@ -32,14 +33,14 @@ public class EquipTask implements Task<Equip> {
                     Log.e(getClass(), actor, "can't strip", target);
                     return result;
                 }
-                // Marker read by execute(): 123 strips, 124 equips.
-                action = 123;
+                // Marker read by execute(): Action.STRIP strips, Action.EQUIP equips.
+                action = Action.STRIP;
             } else {
                 if (!actor.canEquip(target, data.equipSlot)) {
                     Log.e(getClass(), actor, "can't equip", target);
                     return result;
                 }
-                action = 124;
+                action = Action.EQUIP;
                 equipSlot = data.equipSlot;
 
                 // Only equipping walks to the target; stripping happens wherever the actor stands.
@@ -61,7 +62,7 @@ public class EquipTask implements Task<Equip> {
         // An inactive target ends the task with nothing done.
         if (!target.active) {
             // target is gone, the task is done
-        } else if (action == 123) {
+        } else if (action == Action.STRIP) {
             // Stripping has no range check and finishes in one step.
             actor.strip(target, toSlot);
         } else if (actor.inActionRange(target)) {

@@ -66,7 +66,7 @@ public class ModifyTask implements Task<Modify>
 			else
 			{
 				cast = modifier.dna.cast;
-				if (Action.match(target.dna.actions, 32))
+				if (Action.match(target.dna.actions, Action.CONSUME))
 				{
 					actionRange = 2;
 				}
@@ -247,7 +247,7 @@ public class ModifyTask implements Task<Modify>
 	{
 		boolean result = true;
 
-		if (cast != null && !Action.match(target.dna.actions, 32))
+		if (cast != null && !Action.match(target.dna.actions, Action.CONSUME))
 		{
 			Dna dnaToCast;
 			Entity itemToCast;
@@ -301,7 +301,7 @@ public class ModifyTask implements Task<Modify>
 
 			if (modifier.dna.modifyHealth < 0)
 			{
-				if (Action.match(target.dna.actions, 32))
+				if (Action.match(target.dna.actions, Action.CONSUME))
 				{
 					actor.react(Reaction.CONSUME, target.id);
 				}
