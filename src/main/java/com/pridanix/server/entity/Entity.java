@@ -194,7 +194,7 @@ public class Entity extends AbstractEntity {
         // dropped otherwise.
         if((modifiedStates & 0x01) == 0x01) {
             dna = dnaState.dna;
-            enemy = (dna.group & 0x2000) == 0x2000;
+            enemy = (dna.group & Group.ENEMY) == Group.ENEMY;
             range2 = dna.range * dna.range;
             actionRange2 = dna.actionRange * dna.actionRange;
             evolveGroup = (byte) MathUtils.random(58);
@@ -451,9 +451,9 @@ public class Entity extends AbstractEntity {
 
     private void split() {
         if(inventory != null) {
-            // This group bit is the same 0x2000 bit that marks enemies in applyStates. Such
+            // This group bit is the same Group.ENEMY bit that marks enemies in applyStates. Such
             // entities keep each contained item with only about 10% chance.
-            final boolean randomize = Group.match(dna.group, 8192);
+            final boolean randomize = Group.match(dna.group, Group.ENEMY);
             // The list is copied because drop() removes items from the inventory while it is being
             // iterated.
             final ArrayList<Entity> container = new ArrayList<Entity>(inventory.items);

@@ -31,9 +31,9 @@ public class GameLogic {
     public void init(World world) {
         this.world = world;
         allEnemies.clear();
-        // Caches every DNA in group 8192; stopWave removes live entities by the same flag.
+        // Caches every DNA in Group.ENEMY; stopWave removes live entities by the same flag.
         for (Dna dna : DnaMap.listAll()) {
-            if (Group.match(dna.group, 8192)) {
+            if (Group.match(dna.group, Group.ENEMY)) {
                 allEnemies.add(dna);
             }
         }
@@ -68,7 +68,7 @@ public class GameLogic {
             int removed = 0;
             for (int i = 0; i < S.world.entities.size; i++) {
                 Entity e = S.world.entities.items[i];
-                if (e != null && e.active && e.dna != null && Group.match(e.dna.group, 8192)) {
+                if (e != null && e.active && e.dna != null && Group.match(e.dna.group, Group.ENEMY)) {
                     e.remove();
                     removed++;
                 }
@@ -107,8 +107,8 @@ public class GameLogic {
             ArrayList<Dna> troopers = new ArrayList<>();
 
             for (Dna dna : allEnemies) {
-                boolean leader = Group.match(dna.group, 1024);
-                // Only enemies whose level does not exceed the world level qualify; group 1024
+                boolean leader = Group.match(dna.group, Group.LEADER);
+                // Only enemies whose level does not exceed the world level qualify; Group.LEADER
                 // puts one among the leaders.
                 if (dna.level <= level) {
                     if (leader) {
