@@ -5,6 +5,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.Action;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
@@ -59,7 +60,7 @@ public class ModifyTask implements Task<Modify>
 			{
 				Log.e(getClass(), actor, "modify groups don't match", target);
 			}
-			else if (modifier != actor && modifier.pickState.equipped == 0 && !actor.equip(modifier, (byte) 16))
+			else if (modifier != actor && modifier.pickState.equipped == 0 && !actor.equip(modifier, EquipSlot.RIGHT_HAND))
 			{
 				// Modifier could not be equipped
 			}

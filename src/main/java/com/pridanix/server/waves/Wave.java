@@ -2,6 +2,7 @@ package com.pridanix.server.waves;
 
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.math.MathUtils;
@@ -59,7 +60,7 @@ public class Wave {
             Dna gDna = DnaMap.get(dnaId);
             Entity item = S.world.entities.create(gDna, entity.posX, entity.posY);
             item.applyStates();
-            entity.equip(item, (byte) 16);
+            entity.equip(item, EquipSlot.RIGHT_HAND);
         }
 
         entities.add(entity);

@@ -10,6 +10,7 @@ import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Node;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.core.types.Surface;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entities;
@@ -559,13 +560,13 @@ public class World {
 			entity.setLifeState(entity.lifeState);
 		}
 		
-		// One random createWith DNA is created on the same cell and equipped with 16.
+		// One random createWith DNA is created on the same cell and equipped in EquipSlot.RIGHT_HAND.
 		if (dna.createWith.length > 0){
 			int dnaId = dna.createWith[MathUtils.random(dna.createWith.length-1)];
 			Dna childDna = DnaMap.get(dnaId);
 			Entity item = entities.create(childDna, x, y);
 			
-			entity.equip(item, (byte) 16);
+			entity.equip(item, EquipSlot.RIGHT_HAND);
 		}
 
 		return entity;

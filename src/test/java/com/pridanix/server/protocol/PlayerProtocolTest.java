@@ -22,6 +22,7 @@ import com.pridanix.core.api.state.PickState;
 import com.pridanix.core.api.state.PositionState;
 import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.task.ModifyTask;
@@ -281,7 +282,7 @@ public class PlayerProtocolTest extends ProtocolBase {
 		for (Entity l : logs) alice.await(14, (PickState p) -> p.id == l.id && p.parentId == chest.id);
 
 		Entity bucket = give(alice.player, "Bucket");
-		onGame(() -> alice.player.equip(bucket, (byte) 16));
+		onGame(() -> alice.player.equip(bucket, EquipSlot.RIGHT_HAND));
 		drop(alice, 28, bucket, x, y, -1);
 		reaction(alice, alice.id, 5, bucket.id);
 		alice.await(13, (LifeState l) -> l.id == bucket.id && l.container == 4);
