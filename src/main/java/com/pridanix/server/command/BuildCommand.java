@@ -3,6 +3,7 @@ package com.pridanix.server.command;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.compiler.DnaCompiler;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 import com.pridanix.server.world.EntityDao;
 import com.pridanix.server.world.World;
@@ -27,7 +28,7 @@ public class BuildCommand extends Command implements CommandHelper {
         if (request.length > 1) {
             world = getString(request, 1);
         } else {
-            world = "map";
+            world = Constants.DEFAULT_WORLD;
         }
         // A world is saved as two files in the data directory, its entities and its state.
         EntityDao.delete(world);

@@ -1,5 +1,6 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 
 import fabrica.ge.Ge;
@@ -9,7 +10,7 @@ import fabrica.ge.command.CommandHelper;
 public class ListenCommand extends Command implements CommandHelper {
     @Override public void execute(String[] request) {
         // Default port 9000. If a server is already listening, it is restarted on the new port.
-        int port = 9000;
+        int port = Constants.DEFAULT_PORT;
         if (request.length > 1) port = getInt(request, 1);
         Ge.log.s("Starting server at port " + port);
         

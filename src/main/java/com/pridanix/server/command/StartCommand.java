@@ -1,5 +1,6 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 
 import fabrica.ge.Ge;
@@ -10,7 +11,7 @@ public class StartCommand extends Command implements CommandHelper {
 	StartGameCommand startGame = new StartGameCommand();
 	@Override
 	public void execute(String[] request) {
-		int port = 9000;
+		int port = Constants.DEFAULT_PORT;
 		// The port is the third word because the second is the world name, as in "start island
 		// 9100".
 		if (request.length > 2) port = getInt(request, 2);

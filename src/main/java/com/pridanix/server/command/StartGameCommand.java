@@ -1,5 +1,6 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
@@ -12,7 +13,7 @@ public class StartGameCommand extends Command implements CommandHelper {
 		if (request.length > 1) {
             world = getString(request, 1);
         } else {
-            world = "map";
+            world = Constants.DEFAULT_WORLD;
         }
 		S.startGameThread(world);
         // Discovery starts even when the game was already running and startGameThread ignored the

@@ -2,6 +2,7 @@ package com.pridanix.server.dispatcher;
 
 import com.pridanix.core.api.session.JoinRequest;
 import com.pridanix.core.api.session.JoinResponse;
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.Session;
@@ -19,12 +20,12 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 	@Override
 	public void dispatch(Messenger incomingMessenger, int dataType, JoinRequest request) {
 		JoinResponse response = new JoinResponse();
-		response.userId = -1;
+		response.userId = Constants.UNAUTHORIZED_ID;
 		response.charId = -1;
 		if (S.world == null || S.world.loading) {
 			Ge.log.e("Can't allow user (" + request.token + "), world is not started yet");
 			response.code = 1;
-			response.message = "error.WorldNotStarted";
+			response.message = Constants.MSG_WORLD_NOT_STARTED;
 			incomingMessenger.send(3, response);
 			return;
 		}

@@ -17,6 +17,7 @@ import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Node;
 import com.pridanix.core.pathfind.Path;
 import com.pridanix.core.types.Action;
+import com.pridanix.core.types.Constants;
 import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
@@ -1475,7 +1476,7 @@ public class Entity extends AbstractEntity {
         // New entities are created only outside containers and while fewer than 50000 entities
         // exist.
         final boolean insideContainer = pickState.isInsideContainer();
-        if(!insideContainer && S.world.entities.count() < 50000) {
+        if(!insideContainer && S.world.entities.count() < Constants.MAX_ENTITIES) {
             // generate offspring from spawn flag
             if (dna.spawn != null && tickCount % dna.spawn.interval == 0) {
                 // optionally only create entities that have static location

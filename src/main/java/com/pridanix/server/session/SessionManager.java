@@ -1,6 +1,7 @@
 package com.pridanix.server.session;
 
 import com.pridanix.core.api.session.Leave;
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.math.MathUtils;
 
@@ -142,7 +143,7 @@ public class SessionManager {
 
 				Ge.log.v("Broadcasting signal to " + broadcastAddress);
 
-				discoveryServer.init(broadcastAddress, 9999, name);
+				discoveryServer.init(broadcastAddress, Constants.DISCOVERY_PORT, name);
 			} else {
 				Ge.log.e("Cannot broadcast signal, address not found");
 			}

@@ -2,6 +2,7 @@ package com.pridanix.server.user.authorizer;
 
 import com.pridanix.core.api.session.JoinRequest;
 import com.pridanix.core.api.session.JoinResponse;
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 import com.pridanix.server.user.User;
 import com.pridanix.server.user.UserDao;
@@ -41,13 +42,13 @@ public class DaoUserAuthorizer implements UserAuthorizer {
                 // moderators and players get code 2 with their id.
                 if (u.role == User.ROLE_PENDING) {
                     response.code = 3;
-                    response.userId = -1;
-                    response.message = "error.RolePending";
+                    response.userId = Constants.UNAUTHORIZED_ID;
+                    response.message = Constants.MSG_ROLE_PENDING;
 
                 } else if (u.role == User.ROLE_BANNED) {
                     response.code = 3;
-                    response.userId = -1;
-                    response.message = "error.Banned";
+                    response.userId = Constants.UNAUTHORIZED_ID;
+                    response.message = Constants.MSG_BANNED;
                 } else if (u.role == User.ROLE_MODERATOR) {
                     response.code = 2;
                     response.userId = u.id;
@@ -57,8 +58,8 @@ public class DaoUserAuthorizer implements UserAuthorizer {
                     response.userId = u.id;
                 } else {
                     response.code = 3;
-                    response.userId = -1;
-                    response.message = "error.InvalidRole";
+                    response.userId = Constants.UNAUTHORIZED_ID;
+                    response.message = Constants.MSG_INVALID_ROLE;
                 }
                 userFound = true;
                 break;
@@ -80,18 +81,18 @@ public class DaoUserAuthorizer implements UserAuthorizer {
                     response.code = 2;
                     response.userId = u.id;
                 } else {
-                    response.userId = -1;
+                    response.userId = Constants.UNAUTHORIZED_ID;
                     response.code = 3;
-                    response.message = "error.InvalidUser";
+                    response.message = Constants.MSG_INVALID_USER;
                 }
             }
 
             dao.close();
 
         } catch (Exception e) {
-            response.userId = -1;
+            response.userId = Constants.UNAUTHORIZED_ID;
             response.code = 4;
-            response.message = "error.UnableToReadUsers";
+            response.message = Constants.MSG_UNABLE_TO_READ_USERS;
         }
     }
 }
