@@ -27,7 +27,7 @@ public class UserAddCommand extends Command implements CommandHelper {
 			}
 			User newUser = new User();
 			newUser.id = dao.nextId();
-			newUser.role = 1;
+			newUser.role = User.ROLE_PLAYER;
 			newUser.token = token;
 			dao.add(newUser);
 			dao.save();

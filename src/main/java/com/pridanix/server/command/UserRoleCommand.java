@@ -26,21 +26,21 @@ public class UserRoleCommand extends Command implements CommandHelper {
 			}
 			int role = getInt(request, 2);
 			switch (role) {
-			case 1:
+			case User.ROLE_PLAYER:
 				Ge.log.s(username + " role set to PLAYER");
 				user.role = role;
 				break;
-			case 2:
+			case User.ROLE_MODERATOR:
 				Ge.log.s(username + " role set to MODERATOR");
 				user.role = role;
 				break;
-			case 3:
+			case User.ROLE_BANNED:
 				Ge.log.s(username + " role set to BANNED");
 				user.role = role;
 				break;
 			default:
 				Ge.log.s(username + " role set to PENDING");
-				user.role = 0;
+				user.role = User.ROLE_PENDING;
 				break;
 			}
 			dao.save();
