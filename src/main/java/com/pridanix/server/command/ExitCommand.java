@@ -9,14 +9,14 @@ import fabrica.ge.command.CommandHelper;
  */
 public class ExitCommand extends Command implements CommandHelper {
 	
-	StopGameCommand stopCommand = new StopGameCommand();
+	StopGameCommand stopGameCommand = new StopGameCommand();
 	StopServerCommand stopServerCommand = new StopServerCommand();
 	
 	@Override
 	public void execute (String[] request) {
 		// The game is stopped before the server. Clearing Ge.running then ends the engine run
 		// state.
-		stopCommand.execute(request);
+		stopGameCommand.execute(request);
 		stopServerCommand.execute(request);
 		Ge.running = false;
 	}

@@ -8,7 +8,7 @@ import fabrica.ge.command.CommandHelper;
  */
 public class StopCommand extends Command implements CommandHelper {
 	
-	StopGameCommand stopCommand = new StopGameCommand();
+	StopGameCommand stopGameCommand = new StopGameCommand();
 	StopServerCommand stopServerCommand = new StopServerCommand();
 	
 	@Override
@@ -16,7 +16,7 @@ public class StopCommand extends Command implements CommandHelper {
 		// The server is stopped before the game, the reverse of the order used by the exit
 		// command.
 		stopServerCommand.execute(request);
-		stopCommand.execute(request);
+		stopGameCommand.execute(request);
 	}
 	@Override
 	public String getParamsHelp() {

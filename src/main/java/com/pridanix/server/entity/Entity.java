@@ -504,13 +504,13 @@ public class Entity extends AbstractEntity {
         }
     }
 
-    public void react(byte action, int targetId) {
+    public void react(byte reaction, int targetId) {
         if(responseAct == null) {
             responseAct = new Act();
         }
 
         responseAct.id = id;
-        responseAct.action = action;
+        responseAct.action = reaction;
         responseAct.targetId = targetId;
 
         S.sessions.broadcastIfVisible(this, 21, responseAct);

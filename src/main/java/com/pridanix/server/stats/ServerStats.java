@@ -44,7 +44,7 @@ public class ServerStats {
 	private int graphWidth = 512;
 	private int graphHeight = 1024;
 
-	private final Color[] dc = new Color[] { new Color(0f, 0f, 0f), new Color(0.2f, 0.2f, 0.2f), new Color(0.4f, 0.4f, 0.4f), new Color(0.6f, 0.6f, 0.6f), new Color(0.8f, 0.8f, 0.8f),
+	private final Color[] densityColors = new Color[] { new Color(0f, 0f, 0f), new Color(0.2f, 0.2f, 0.2f), new Color(0.4f, 0.4f, 0.4f), new Color(0.6f, 0.6f, 0.6f), new Color(0.8f, 0.8f, 0.8f),
 			new Color(1f, 1f, 1f) };
 
 	class Stat {
@@ -170,14 +170,14 @@ public class ServerStats {
 				} else {
 					// Density 0..100 picks one of six grays: 50 gives 0.5 * 5 = 2.5, truncated to
 					// index 2. Anything above 100 clamps to white.
-					int ci = (int) (node.dna.density/100f * (dc.length - 1));
-					if (ci >= dc.length) {
-						ci = dc.length - 1;
+					int colorIndex = (int) (node.dna.density/100f * (densityColors.length - 1));
+					if (colorIndex >= densityColors.length) {
+						colorIndex = densityColors.length - 1;
 					}
-					if (ci < 0) {
-						ci = 1;
+					if (colorIndex < 0) {
+						colorIndex = 1;
 					}
-					color = dc[ci];
+					color = densityColors[colorIndex];
 					bounds = node.dna.bounds;
 				}
 				densityG.setColor(color);

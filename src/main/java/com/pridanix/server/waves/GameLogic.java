@@ -56,9 +56,9 @@ public class GameLogic {
                 waveStarter = null;
                 world.worldState.level++;
                 S.sessions.broadcast(16, world.worldState);
-                Act con = new Act();
-                con.action = Reaction.COMPLETED;
-                S.sessions.broadcast(21, con);
+                Act reaction = new Act();
+                reaction.action = Reaction.COMPLETED;
+                S.sessions.broadcast(21, reaction);
             }
         }
     }
@@ -87,9 +87,9 @@ public class GameLogic {
                 S.sessions.broadcast(16, world.worldState);
                 Ge.log.v("World - lost level: " + world.worldState.level);
             }
-            Act con = new Act();
-            con.action = Reaction.FAILED;
-            S.sessions.broadcast(21, con);
+            Act reaction = new Act();
+            reaction.action = Reaction.FAILED;
+            S.sessions.broadcast(21, reaction);
         }
     }
 
