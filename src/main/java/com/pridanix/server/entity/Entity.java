@@ -21,7 +21,7 @@ import com.pridanix.core.types.Constants;
 import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
-import com.pridanix.server.math.Interceptor;
+import com.pridanix.server.math.Intersector;
 import com.pridanix.server.math.MathUtils;
 import com.pridanix.server.math.Vector2;
 import com.pridanix.server.session.Session;
@@ -844,7 +844,7 @@ public class Entity extends AbstractEntity {
                         v3.set(entity.posX, entity.posY);
                         float dst2 = dst2(entity);
                         if (dst2 < distance) {
-                            if (Interceptor.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
+                            if (Intersector.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
                                 distance = dst2;
                                 collider = entity;
                             }

@@ -1,8 +1,8 @@
 package com.pridanix.server.math;
 
-public final class Interceptor {
+public final class Intersector {
 
-	private Interceptor() {
+	private Intersector() {
 		// static access
 	}
 
