@@ -1,10 +1,10 @@
 package com.pridanix.server.command;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.Command;

@@ -1,10 +1,10 @@
 package com.pridanix.server.entity;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.entity.AbstractEntities;
 import com.pridanix.core.math.QuadTree;
 import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.core.types.Group;
-import com.pridanix.server.math.MathUtils;
 
 /**
  * Entity store with a quad tree index. Evolution is spread over rotating groups, so a pass evolves

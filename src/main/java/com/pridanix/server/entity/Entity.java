@@ -1,5 +1,6 @@
 package com.pridanix.server.entity;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Recipe;
 import com.pridanix.core.api.entity.AbstractEntity;
@@ -22,7 +23,6 @@ import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.math.Intersector;
-import com.pridanix.server.math.MathUtils;
 import com.pridanix.server.math.Vector2;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.task.CraftTask;

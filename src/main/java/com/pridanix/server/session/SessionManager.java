@@ -1,9 +1,9 @@
 package com.pridanix.server.session;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.session.Leave;
 import com.pridanix.core.types.Constants;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 
 import fabrica.ge.Ge;
 import fabrica.ge.discovery.DiscoveryServer;

@@ -1,5 +1,6 @@
 package com.pridanix.server.task;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Craft;
@@ -7,7 +8,6 @@ import com.pridanix.core.api.player.Credit;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import fabrica.ge.Ge;

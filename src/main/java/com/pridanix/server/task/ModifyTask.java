@@ -1,5 +1,6 @@
 package com.pridanix.server.task;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.dna.Cast;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Modify;
@@ -10,7 +11,6 @@ import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import fabrica.ge.Ge;

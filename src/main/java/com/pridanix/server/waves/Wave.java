@@ -1,11 +1,11 @@
 package com.pridanix.server.waves;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.EquipSlot;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.pridanix.server.world;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
 import com.pridanix.core.api.dna.Dna;
@@ -15,7 +16,6 @@ import com.pridanix.core.types.Surface;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entities;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
 import com.pridanix.server.session.Session;
 
 import fabrica.ge.Ge;
