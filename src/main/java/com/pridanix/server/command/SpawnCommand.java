@@ -42,7 +42,7 @@ public class SpawnCommand extends Command implements CommandHelper {
                 }
                 
                 Entity create = S.world.entities.create(dna, x, y);
-                Ge.log.s("Created " + dna.name + " @ " + create.positionState.x + ":" + create.positionState.y + " health:" + (int)create.lifeState.health);
+                Ge.log.s("Created " + dna.name + " @ " + create.positionState.x + ":" + create.positionState.y + " health:" + create.lifeState.health);
             } };
             
             // Make sure it runs inside the game loop thread

@@ -313,7 +313,7 @@ public class Entity extends AbstractEntity {
             // Heal scales with the stamina ratio: heal 10 at 50 of 100 stamina gives 5 per
             // modifier tick. It is applied only inside the timed block below, so it runs at most
             // once per ACCUMULATED_RATE second.
-            healModifier = (int) (((float)(dna.heal * lifeState.stamina)) / (float)dna.maxStamina);
+            healModifier = (int) (((float)(dna.heal * lifeState.stamina)) / dna.maxStamina);
         }
 
         // Accumulated modifiers are paid out one step per tick of just over ACCUMULATED_RATE
@@ -560,7 +560,7 @@ public class Entity extends AbstractEntity {
             // An invalid location is tolerated only when this entity is the node's own collider,
             // meaning it already stands there.
             if(!node.isCollider(this)) {
-                Ge.log.v(toString() + " tried to morph to " + newDna.name + " at an invalid location: " + posX + ":" + posY + " " + node.dna.name + " density=" + (int) node.dna.density + " surface=" + node.dna.surface + " mobility=" + newDna.mobility);
+                Ge.log.v(toString() + " tried to morph to " + newDna.name + " at an invalid location: " + posX + ":" + posY + " " + node.dna.name + " density=" + node.dna.density + " surface=" + node.dna.surface + " mobility=" + newDna.mobility);
                 remove();
                 return;
             }
@@ -588,16 +588,16 @@ public class Entity extends AbstractEntity {
         }
 
         // calculate previous dna healthpoints and staminapoints ratio
-        final float health = (float) oldLifeState.health / (float) oldDna.maxHealth;
-        final float stamina = (float) oldLifeState.stamina / (float) oldDna.maxStamina;
+        final float health = (float) oldLifeState.health / oldDna.maxHealth;
+        final float stamina = (float) oldLifeState.stamina / oldDna.maxStamina;
 
         // reset with new dna
         reset(newDna, posX, posY, positionState.rotation, newDna.maxHealth, newDna.maxStamina);
 
         // apply ratio from old dna
         dna = newDna;
-        this.lifeState.health = (short) ((float)newDna.maxHealth * health);
-        this.lifeState.stamina = (short) ((float)newDna.maxStamina * stamina);
+        this.lifeState.health = (short) (newDna.maxHealth * health);
+        this.lifeState.stamina = (short) (newDna.maxStamina * stamina);
         if(this.lifeState.health > newDna.maxHealth) {
             this.lifeState.health = newDna.maxHealth;
         }
@@ -717,7 +717,7 @@ public class Entity extends AbstractEntity {
 
         // Attack strength scales with the attacker's stamina. At half stamina or above the factor
         // is 1. At 25% it is 0.5, and at zero it has a floor of 0.1 rather than 0.
-        float stamina = 2f * ((float)lifeState.stamina / (float)dna.maxStamina);
+        float stamina = 2f * ((float)lifeState.stamina / dna.maxStamina);
         if(stamina > 1) stamina = 1;
         else if(stamina <= 0) stamina = 0.1f;
 
@@ -931,8 +931,8 @@ public class Entity extends AbstractEntity {
         boolean canChase = false;
         if(dna.chase > 0) {
             if (dna.starve) {
-                final float stamina = (float)(lifeState.stamina * 100) / (float)dna.maxStamina;
-                final float health = (float)(lifeState.health * 100) / (float)dna.maxHealth;
+                final float stamina = (float)(lifeState.stamina * 100) / dna.maxStamina;
+                final float health = (float)(lifeState.health * 100) / dna.maxHealth;
                 if(stamina < 95 || health < 100) {
                     canChase = true;
                 }

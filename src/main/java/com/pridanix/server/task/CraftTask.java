@@ -59,9 +59,9 @@ public class CraftTask implements Task<Craft> {
             dnaToCraft = DnaMap.get(data.dnaToCraftId);
 
             if (dnaToCraft == null) {
-                Log.e(getClass(), actor, "Unable to find DNA with id: " + (int) data.dnaToCraftId);
+                Log.e(getClass(), actor, "Unable to find DNA with id: " + data.dnaToCraftId);
             } else if (dnaToCraft.level > S.world.worldState.level) {
-                Log.e(getClass(), actor, "Cannot craft DNA: " + (int) data.dnaToCraftId + " not enough level " + (int) dnaToCraft.level + " < " + S.world.worldState.level);
+                Log.e(getClass(), actor, "Cannot craft DNA: " + data.dnaToCraftId + " not enough level " + dnaToCraft.level + " < " + S.world.worldState.level);
             } else {
 
                 // Walking is needed only for a different crafter out of range; crafting on oneself
