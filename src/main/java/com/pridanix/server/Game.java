@@ -60,16 +60,16 @@ public class Game implements Runnable {
 	@Override
 	public void run () {
 		long time;
-		long last_time = System.nanoTime();
+		long lastTime = System.nanoTime();
 		float deltaTime;
 		while (running) {
 			// delta time in seconds
 			time = System.nanoTime();
 			// Nanoseconds to seconds, for example 16,000,000 ns gives 0.016.
-			deltaTime = (time - last_time) / 1e9f;
+			deltaTime = (time - lastTime) / 1e9f;
 			// This is also updated while paused, so the first tick after resuming carries about
 			// one second of delta.
-			last_time = time;
+			lastTime = time;
 			
 			// Paused... wake-up every 1 sec to check if unpaused
 			if (paused) {

@@ -41,8 +41,8 @@ public class SpawnCommand extends Command implements CommandHelper {
                     y = player.positionState.y;
                 }
                 
-                Entity create = S.world.entities.create(dna, x, y);
-                Ge.log.s("Created " + dna.name + " @ " + create.positionState.x + ":" + create.positionState.y + " health:" + create.lifeState.health);
+                Entity entity = S.world.entities.create(dna, x, y);
+                Ge.log.s("Created " + dna.name + " @ " + entity.positionState.x + ":" + entity.positionState.y + " health:" + entity.lifeState.health);
             } };
             
             // Make sure it runs inside the game loop thread

@@ -819,9 +819,9 @@ public class Entity extends AbstractEntity {
      * Scratch vectors are shared by all entities. Their contents are meaningful only within one
      * calculateCastMovement call.
      */
-    private static Vector2 v1 = new Vector2();
-    private static Vector2 v2 = new Vector2();
-    private static Vector2 v3 = new Vector2();
+    private static Vector2 castStart = new Vector2();
+    private static Vector2 castEnd = new Vector2();
+    private static Vector2 colliderCenter = new Vector2();
     /**
      * Ground casts are redirected to the nearest matching entity whose cell lies within 0.5 of the
      * straight line to the target. The result is then sent as a single-step path to all sessions,
@@ -830,8 +830,8 @@ public class Entity extends AbstractEntity {
     private void calculateCastMovement() {
         if(path == null) {path = new Path(posX, posY); }
 
-        v1.set(posX, posY);
-        v2.set(castTarget.posX, castTarget.posY);
+        castStart.set(posX, posY);
+        castEnd.set(castTarget.posX, castTarget.posY);
 
         if(dnaState.dna.fly == 0) {
             final EntityArray near = S.world.entities.queryNear(this, dnaState.dna.actionRange);
@@ -841,10 +841,10 @@ public class Entity extends AbstractEntity {
                 final Entity entity = near.items[i];
                 if (entity.id != id && castSource.id != entity.id && entity.dna != null && entity.isActive() && !entity.pickState.isInsideContainer()) {
                     if (entity.dna.group != 0 && Group.match(dnaState.dna.modify, entity.dna.group) && entity.id != id) {
-                        v3.set(entity.posX, entity.posY);
+                        colliderCenter.set(entity.posX, entity.posY);
                         float dst2 = dst2(entity);
                         if (dst2 < distance) {
-                            if (Intersector.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
+                            if (Intersector.intersectSegmentCircle(castStart, castEnd, colliderCenter, 0.5f)) {
                                 distance = dst2;
                                 collider = entity;
                             }
