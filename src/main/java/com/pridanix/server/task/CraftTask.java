@@ -6,6 +6,8 @@ import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Craft;
 import com.pridanix.core.api.player.Credit;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -92,7 +94,7 @@ public class CraftTask implements Task<Craft> {
                 // don't allow crafting non-consumed item on invalid location
                 if (!craftData.consumeCrafter && !S.pathFinder.isValidLocation(dnaToCraft, dropX, dropY)) {
                     Log.e(getClass(), actor, "Cannot drop " + dnaToCraft.name + ": invalid location");
-                    actor.react((byte) 16, actor.id);
+                    actor.react(Reaction.DENIED, actor.id);
                 } else {
                     craft(actor, craftData, dropX, dropY, false);
                 }
@@ -210,16 +212,16 @@ public class CraftTask implements Task<Craft> {
             crafter.requestBroadcastContainer = true;
 
             // auto equip item
-            if ((dnaToCraft.equip & 0x10) == 16 && actor.canEquip(crafted, 16)) {
+            if ((dnaToCraft.equip & EquipSlot.RIGHT_HAND) == EquipSlot.RIGHT_HAND && actor.canEquip(crafted, EquipSlot.RIGHT_HAND)) {
                 // automatically equip it
-                actor.equip(crafted, (byte) 16);
-                actor.react((byte) 8, actor.id);
+                actor.equip(crafted, EquipSlot.RIGHT_HAND);
+                actor.react(Reaction.EQUIP, actor.id);
             }
 
             actor.requestBroadcastContainer = true;
             actor.requestBroadcastStates = true;
             actor.requestUpdateInventory = true;
-            actor.react((byte) 18, crafter.id);
+            actor.react(Reaction.CRAFTED, crafter.id);
             actor.requestBroadcastCraftReaction = crafted;
 
             // Recipes are resent because the ingredients just consumed may change what can be
