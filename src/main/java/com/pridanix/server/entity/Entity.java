@@ -1,6 +1,8 @@
 package com.pridanix.server.entity;
 
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Recipe;
 import com.pridanix.core.api.entity.AbstractEntity;
@@ -22,8 +24,6 @@ import com.pridanix.core.types.Constants;
 import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
-import com.pridanix.server.math.Intersector;
-import com.pridanix.server.math.Vector2;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.task.CraftTask;
 import com.pridanix.server.task.FollowTask;
@@ -844,7 +844,7 @@ public class Entity extends AbstractEntity {
                         colliderCenter.set(entity.posX, entity.posY);
                         float dst2 = dst2(entity);
                         if (dst2 < distance) {
-                            if (Intersector.intersectSegmentCircle(castStart, castEnd, colliderCenter, 0.5f)) {
+                            if (Intersector.intersectSegmentCircle(castStart, castEnd, colliderCenter, 0.5f * 0.5f)) {
                                 distance = dst2;
                                 collider = entity;
                             }
