@@ -1,5 +1,6 @@
 package com.pridanix.server;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Leave;
 import com.pridanix.core.serializer.GameSerializers;
 import com.pridanix.server.dispatcher.ServerDispatchers;
@@ -36,7 +37,7 @@ public class GameServer extends TCPServer {
                 for (int i = 0, n = active.length; i < n; i++) {
                     // Every active session is told on channel 2, and this happens before the
                     // session is removed.
-                    active[i].messenger.send(2, leave);
+                    active[i].messenger.send(M.LEAVE, leave);
                 }
                 
                 // Disconnect and remove session

@@ -1,5 +1,6 @@
 package com.pridanix.server;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.security.AccessDenied;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.pathfind.PathFinder;
@@ -122,7 +123,7 @@ public class S {
             // Not in a game
             AccessDenied packet = new AccessDenied();
             packet.code = 5;
-            client.send(0, packet);
+            client.send(M.ACCESS_DENIED, packet);
             signed = false;
         } else {
             Entity user = world.entities.get(entityId);
@@ -147,7 +148,7 @@ public class S {
                     signed = false;
                     AccessDenied packet = new AccessDenied();
                     packet.code = 3;
-                    client.send(0, packet);
+                    client.send(M.ACCESS_DENIED, packet);
                     if (message != null) {
                         Ge.log.v("Access denied: " + message);
                     }
@@ -157,7 +158,7 @@ public class S {
                 signed = false;
                 AccessDenied packet = new AccessDenied();
                 packet.code = 4;
-                client.send(0, packet);
+                client.send(M.ACCESS_DENIED, packet);
                 if (message != null) {
                     Ge.log.v("Access denied: " + message);
                 }

@@ -1,5 +1,6 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.api.M;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
@@ -16,7 +17,7 @@ public class LevelCommand extends Command implements CommandHelper {
         S.world.worldState.level = getInt(request, 1);
 
         // The whole world state is broadcast on channel 16.
-        S.sessions.broadcast(16, S.world.worldState);
+        S.sessions.broadcast(M.WORLD_STATE, S.world.worldState);
     }
 
     @Override public String getParamsHelp() {

@@ -1,5 +1,6 @@
 package com.pridanix.server.command;
 
+import com.pridanix.core.api.M;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
@@ -14,7 +15,7 @@ public class TimeCommand extends Command implements CommandHelper {
         // Hours times 60, for example 8 becomes 480 (08:00). Needs a loaded world.
         S.world.worldState.setTime(time*60);
         // The whole world state is broadcast on channel 16.
-        S.sessions.broadcast(16, S.world.worldState);
+        S.sessions.broadcast(M.WORLD_STATE, S.world.worldState);
     }
     @Override public String getParamsHelp() {
         return "[time] in hours";

@@ -1,5 +1,6 @@
 package com.pridanix.server.dispatcher;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.state.CharState;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
@@ -21,7 +22,7 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 		Ge.log.v(player + "'s state changed to " + player.charState.name);
 
 		// All must receive who changed char state and to what
-		S.sessions.broadcast(10, player.charState);
+		S.sessions.broadcast(M.CHAR_STATE, player.charState);
 		player.react(Reaction.RENAME, player.id);
 	}
 }

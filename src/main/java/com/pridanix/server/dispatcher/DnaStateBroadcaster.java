@@ -1,5 +1,6 @@
 package com.pridanix.server.dispatcher;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.state.DnaState;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
@@ -19,6 +20,6 @@ public class DnaStateBroadcaster implements Dispatcher<DnaState> {
 		player.setDnaState(data);
 		Ge.log.v(player + " changed dna to: " + data.dna.name);
 		// All must receive who changed dna state and to what
-		S.sessions.broadcast(9, player.dnaState);
+		S.sessions.broadcast(M.DNA_STATE, player.dnaState);
 	}
 }

@@ -1,5 +1,6 @@
 package com.pridanix.server.dispatcher;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Leave;
 import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.server.S;
@@ -24,7 +25,7 @@ public class EntityQueryDispatcher implements Dispatcher<EntityQuery> {
 			if (entity == null || !entity.isActive()) {
 				leave.charId = data.entityId;
 				leave.userId = 0;
-				messenger.send(2, leave);
+				messenger.send(M.LEAVE, leave);
 			} else {
 				entity.longCycleTime = 0f;
 				entity.sendAllStates(messenger);
@@ -43,7 +44,7 @@ public class EntityQueryDispatcher implements Dispatcher<EntityQuery> {
 					// Send a batch and ask the client to continue from the next offset
 					if (++count >= MAX) {
 						data.offset = i + 1;
-						messenger.send(8, data);
+						messenger.send(M.QUERY_ENTITY, data);
 						return;
 					}
 				}

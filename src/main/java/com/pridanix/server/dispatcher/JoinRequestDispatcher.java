@@ -1,5 +1,6 @@
 package com.pridanix.server.dispatcher;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.JoinRequest;
 import com.pridanix.core.api.session.JoinResponse;
 import com.pridanix.core.types.Constants;
@@ -26,7 +27,7 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			Ge.log.e("Can't allow user (" + request.token + "), world is not started yet");
 			response.code = 1;
 			response.message = Constants.MSG_WORLD_NOT_STARTED;
-			incomingMessenger.send(3, response);
+			incomingMessenger.send(M.JOIN_RESPONSE, response);
 			return;
 		}
 		S.userAuthorizer.authorize(request, response);
@@ -37,14 +38,14 @@ public class JoinRequestDispatcher implements Dispatcher<JoinRequest> {
 			Entity newPlayer = S.world.initPlayer(request.token);
 			response.charId = newPlayer.id;
 			S.sessions.join(response.userId, request.token, incomingMessenger, newPlayer);
-			incomingMessenger.send(3, response);
+			incomingMessenger.send(M.JOIN_RESPONSE, response);
 			// All clients must receive new user's state
 			for (Session session: S.sessions.active) {
 				newPlayer.sendAllStates(session.messenger);
 			}
 		} else {
 			Ge.log.v("Denied " + request.token + " to join the game");
-			incomingMessenger.send(3, response);
+			incomingMessenger.send(M.JOIN_RESPONSE, response);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.pridanix.server.dispatcher;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.server.S;
 import com.pridanix.server.command.ServerCommander;
@@ -31,7 +32,7 @@ public class SudoDispatcher implements Dispatcher<ChatMessage> {
 		} catch (CommandException e) {
 			data.text = e.getMessage();
 			// Send error response only to user who asked for
-			S.sessions.getByPlayerId(data.id).messenger.send(100, data);
+			S.sessions.getByPlayerId(data.id).messenger.send(M.SUDO, data);
 		}
 	}
 

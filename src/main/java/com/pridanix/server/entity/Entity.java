@@ -3,6 +3,7 @@ package com.pridanix.server.entity;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Recipe;
 import com.pridanix.core.api.entity.AbstractEntity;
@@ -182,7 +183,7 @@ public class Entity extends AbstractEntity {
         if(!controlled) {
             leave.charId = id;
             leave.userId = 0;
-            S.sessions.broadcast(2, leave);
+            S.sessions.broadcast(M.LEAVE, leave);
         }
 
         dna = null;
@@ -642,7 +643,7 @@ public class Entity extends AbstractEntity {
         for(int s=0; s<S.sessions.active.length; s++) {
             final Session session = S.sessions.active[s];
             if(session != null) {
-                session.messenger.send(13, lifeState);
+                session.messenger.send(M.LIFE_STATE, lifeState);
 
                 // send inventory
                 if(container != null) {
@@ -754,7 +755,7 @@ public class Entity extends AbstractEntity {
                 drop(modifier, posX, posY);
             }
             modifier.setLifeState(modifier.lifeState);
-            S.sessions.getByPlayerId(id).messenger.send(13, modifier.lifeState);
+            S.sessions.getByPlayerId(id).messenger.send(M.LIFE_STATE, modifier.lifeState);
         }
 
         target.awake = true;
@@ -871,7 +872,7 @@ public class Entity extends AbstractEntity {
         motionState.speed = castSpeed;
         path.toMotionState(motionState);
 
-        S.sessions.broadcast(12, motionState);
+        S.sessions.broadcast(M.MOTION_STATE, motionState);
     }
 
     /**
@@ -1718,13 +1719,13 @@ public class Entity extends AbstractEntity {
             this.inventory();
         }
 
-        messenger.send(9, dnaState);
-        messenger.send(11, positionState);
-        messenger.send(13, lifeState);
-        messenger.send(14, pickState);
+        messenger.send(M.DNA_STATE, dnaState);
+        messenger.send(M.POSITION_STATE, positionState);
+        messenger.send(M.LIFE_STATE, lifeState);
+        messenger.send(M.PICK_STATE, pickState);
 
         if(this.charState != null) {
-            messenger.send(10, charState);
+            messenger.send(M.CHAR_STATE, charState);
         }
 
         if(requestBroadcastCraftReaction != null) {
@@ -1746,7 +1747,7 @@ public class Entity extends AbstractEntity {
 
         final Session session = S.sessions.getByPlayerId(id);
         if(session != null && session.messenger != null) {
-            session.messenger.send(22, data);
+            session.messenger.send(M.RECIPES, data);
         }
     }
 

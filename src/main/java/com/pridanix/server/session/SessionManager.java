@@ -1,6 +1,7 @@
 package com.pridanix.server.session;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Leave;
 import com.pridanix.core.types.Constants;
 import com.pridanix.server.entity.Entity;
@@ -117,7 +118,7 @@ public class SessionManager {
 			try {
 				// Each Leave goes to all sessions before any are cleared. A throw is printed, and
 				// the next Leave is still sent.
-				broadcast(2, leave);
+				broadcast(M.LEAVE, leave);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

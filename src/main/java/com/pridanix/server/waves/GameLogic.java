@@ -1,5 +1,6 @@
 package com.pridanix.server.waves;
 
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.dna.DnaMap;
@@ -55,10 +56,10 @@ public class GameLogic {
                 waveStarter.switchDna();
                 waveStarter = null;
                 world.worldState.level++;
-                S.sessions.broadcast(16, world.worldState);
+                S.sessions.broadcast(M.WORLD_STATE, world.worldState);
                 Act reaction = new Act();
                 reaction.action = Reaction.COMPLETED;
-                S.sessions.broadcast(21, reaction);
+                S.sessions.broadcast(M.ACT, reaction);
             }
         }
     }
@@ -84,12 +85,12 @@ public class GameLogic {
             // The level never drops below 1.
             if (world.worldState.level > 1) {
                 world.worldState.level--;
-                S.sessions.broadcast(16, world.worldState);
+                S.sessions.broadcast(M.WORLD_STATE, world.worldState);
                 Ge.log.v("World - lost level: " + world.worldState.level);
             }
             Act reaction = new Act();
             reaction.action = Reaction.FAILED;
-            S.sessions.broadcast(21, reaction);
+            S.sessions.broadcast(M.ACT, reaction);
         }
     }
 

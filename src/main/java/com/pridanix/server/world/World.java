@@ -3,6 +3,7 @@ package com.pridanix.server.world;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.XmlReader;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.state.CharState;
 import com.pridanix.core.api.state.PositionState;
@@ -363,7 +364,7 @@ public class World {
 					minuteTime = 0;
 
 					worldState.increaseMinute();
-					S.sessions.broadcast(16,
+					S.sessions.broadcast(M.WORLD_STATE,
 							worldState);
 				}
 
