@@ -224,7 +224,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             // Squared so inActionRange can compare against squared distances without a square
             // root.
             actionRange2 = dna.actionRange * dna.actionRange;
-            controller = C.context.entitiyControllers[dna.id];
+            controller = C.context.entityControllers[dna.id];
 
             // Without a controller the entity is logged and kept off the map.
             if (controller != null) {

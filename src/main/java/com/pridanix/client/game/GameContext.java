@@ -50,7 +50,7 @@ public class GameContext {
     /**
      * Entity controllers indexed by dna id
      */
-    public EntityController[] entitiyControllers = new EntityController[2000];
+    public EntityController[] entityControllers = new EntityController[2000];
 
     /**
      * Will use this to render dna with no mapped controller
@@ -330,7 +330,7 @@ public class GameContext {
      */
     public void mapEntityController(String dna, EntityController controller) {
         if (DnaMap.contains(dna)) {
-            entitiyControllers[DnaMap.get(dna).id] = controller;
+            entityControllers[DnaMap.get(dna).id] = controller;
         }
     }
 
@@ -338,7 +338,7 @@ public class GameContext {
      * Falls back to the fixed controller and logs on every call for an unmapped dna.
      */
     public EntityController getEntityController(Entity entity) {
-        EntityController entityController = entitiyControllers[entity.dnaState.dna.id];
+        EntityController entityController = entityControllers[entity.dnaState.dna.id];
         if (entityController == null) {
             Ge.log.e("No controller mapped in game.xml for dna " + entity.dnaState.dna.name);
             entityController = fallbackController;
@@ -348,7 +348,7 @@ public class GameContext {
 
     public Drawable getEntityIcon(Entity entity) {
         Drawable drawable;
-        EntityController entityController = entitiyControllers[entity.dnaState.dna.id];
+        EntityController entityController = entityControllers[entity.dnaState.dna.id];
         if (entityController == null) {
             Ge.log.e("No controller mapped in game.xml for dna " + entity.dnaState.dna.name);
             drawable = fallbackController.icon(entity);
@@ -367,7 +367,7 @@ public class GameContext {
             Ge.log.e("No controller mapped DNA is null");
             drawable = fallbackController.icon(null);
         } else {
-            EntityController entityController = entitiyControllers[dna.id];
+            EntityController entityController = entityControllers[dna.id];
             if (entityController == null) {
                 Ge.log.e("No controller mapped in game.xml for dna " + dna.name);
                 drawable = fallbackController.icon(null);
@@ -385,7 +385,7 @@ public class GameContext {
             Ge.log.e("No controller mapped DNA is null");
             entityController = fallbackController;
         } else {
-            entityController = entitiyControllers[dna.id];
+            entityController = entityControllers[dna.id];
             if (entityController == null) {
                 Ge.log.e("No controller mapped in game.xml for dna " + dna.name);
                 entityController = fallbackController;

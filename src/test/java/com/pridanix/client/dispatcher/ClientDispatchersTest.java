@@ -87,7 +87,7 @@ public class ClientDispatchersTest {
 		Entity player = C.entities.get(PLAYER), other = C.entities.get(OTHER), rock = C.entities.get(ROCK);
 		assertSame(player, C.player);
 		assertEquals("Player1", player.dna.name);
-		assertSame(C.context.entitiyControllers[player.dna.id], player.controller);
+		assertSame(C.context.entityControllers[player.dna.id], player.controller);
 		assertEquals(11, rock.posX);
 		assertEquals(12, rock.posY);
 		assertEquals(11.2f, rock.pos.x, 0.21f);
@@ -133,7 +133,7 @@ public class ClientDispatchersTest {
 		// A char with a default equip in game.xml, and a dna that game.xml gives no controller.
 		C.gameXML.getChildByName("items").getChildrenByName("char").get(0).setAttribute("equip", "Spear");
 		C.context = new GameContext();
-		C.context.entitiyControllers[DnaMap.get("Log").id] = null;
+		C.context.entityControllers[DnaMap.get("Log").id] = null;
 		Entity king = server.spawn(80, "CrabKing", 11, 10, -1), fire = server.spawn(81, "Campfire", 10, 11, -1);
 		server.spawn(82, "Log", 9, 10, -1);
 		client.screen();

@@ -27,7 +27,7 @@ public class CraftAction extends PlayerAction {
 
         isItem = true;
 
-        icon = C.context.entitiyControllers[dnaToCraft.id].icon(null);
+        icon = C.context.entityControllers[dnaToCraft.id].icon(null);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ExtractAction extends PlayerAction {
                 ContainerController containerController = (ContainerController) targetController;
                 icon = containerController.iconFull();
             } else {
-                icon = C.context.entitiyControllers[target.dnaState.dna.extract.dna].icon(null);
+                icon = C.context.entityControllers[target.dnaState.dna.extract.dna].icon(null);
             }
         }
 

@@ -17,7 +17,7 @@ public class SwitchAction extends PlayerAction {
 
     @Override
     public void prepare(Entity target) {
-        EntityController entityController = C.context.entitiyControllers[target.dnaState.dna.switchTo];
+        EntityController entityController = C.context.entityControllers[target.dnaState.dna.switchTo];
 
         if (entityController == null) {
             Ge.log.e("(SwitchAction) Unable to find controller for DNA " + target.dnaState.dna.switchTo);

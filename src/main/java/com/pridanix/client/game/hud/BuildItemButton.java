@@ -196,7 +196,7 @@ public class BuildItemButton extends Button {
       amountRequired = amountRequired == 0 ? 1 : amountRequired;
 
       // The dna id is used directly as an index, so it must be within the controllers array.
-      EntityController entityController = C.context.entitiyControllers[dnaIdRequired];
+      EntityController entityController = C.context.entityControllers[dnaIdRequired];
       Drawable ingredientIcon = entityController.icon(null);
 
       for (int j = 0; j < amountRequired; j++) {

@@ -137,7 +137,7 @@ public class CharWindow extends Window {
 
     button.setBounds(x, y, size, size);
 
-    button.add(new Image(C.context.entitiyControllers[dna.id].icon(C.player)));
+    button.add(new Image(C.context.entityControllers[dna.id].icon(C.player)));
 
     button.addListener(new ClickListener() {
       public void clicked(InputEvent event, float x, float y) {
