@@ -78,12 +78,12 @@ public class CharEntityController implements EntityController {
         }
 
 		//Sprite animation
-        boolean swiming = false;
+        boolean swimming = false;
         Sprite[][] frames;
         // Terrain lower than 30 counts as water and switches to the swimming frames.
         if (entity.terrainDna != null && entity.terrainDna.height < 30) {
-            frames = charSprite.swiming;
-            swiming = true;
+            frames = charSprite.swimming;
+            swimming = true;
         } else {
             frames = charSprite.walking;
         }
@@ -115,7 +115,7 @@ public class CharEntityController implements EntityController {
 
                     // Swimming plays one footstep effect per four-frame cycle, walking plays two,
                     // on frames 0 and 2.
-                    if (swiming) {
+                    if (swimming) {
                         footstep = entity.walkFrame == 0;
                     } else {
                         footstep = entity.walkFrame == 0 || entity.walkFrame == 2;
@@ -134,7 +134,7 @@ public class CharEntityController implements EntityController {
         // frame is 0..3, so each row needs a fourth frame for FRAME_MODIFY.
         entity.sprite = frameDir[entity.frame];
 
-        if (swiming) {
+        if (swimming) {
             entity.equipSprite = null;
         } else if (entity.equipped != null) {
             // Looked up only while equipSprites is null, so the first set found stays cached on
@@ -148,7 +148,7 @@ public class CharEntityController implements EntityController {
             entity.equipSprite = entity.equipSprites[frameDirection][entity.frame];
         }
 
-        if (swiming || (entity.equipped == null && equip == null)) {
+        if (swimming || (entity.equipped == null && equip == null)) {
             entity.equipSprite = null;
         } else {
             if (entity.equipSprites == null)
@@ -196,7 +196,7 @@ public class CharEntityController implements EntityController {
 		charSprite = new CharSprite();
 		charSprite.walking = EntityAssets.charFrames(x, y, 4, size);
 		// Swimming frames are taken from x 0 at y 1024 - size, the same place for every character.
-		charSprite.swiming = EntityAssets.charFrames(0, 1024 - size, 4, size);
+		charSprite.swimming = EntityAssets.charFrames(0, 1024 - size, 4, size);
     }
 
     @Override
@@ -207,9 +207,9 @@ public class CharEntityController implements EntityController {
     }
 
     @Override
-    public void addEmission(float sr, float pr, Effect effect) {
-        emissionSoundRate=  sr;
-        emissionParticleRate = pr;
+    public void addEmission(float soundRate, float particleRate, Effect effect) {
+        emissionSoundRate=  soundRate;
+        emissionParticleRate = particleRate;
         emission = effect;
     }
 

@@ -35,7 +35,7 @@ public interface EntityController {
      */
     void addReaction(byte event, Effect effect);
 
-    void addEmission(float sr, float pr, Effect effect);
+    void addEmission(float soundRate, float particleRate, Effect effect);
 
     void addCause(byte event, Emission cause);
 

@@ -95,9 +95,9 @@ public abstract class EntityControllerAdapter implements EntityController {
 	}
 
     @Override
-    public void addEmission(float sr, float pr, Effect effect) {
-	    emissionSoundRate = sr;
-        emissionParticleRate = pr;
+    public void addEmission(float soundRate, float particleRate, Effect effect) {
+	    emissionSoundRate = soundRate;
+        emissionParticleRate = particleRate;
         emission = effect;
     }
 

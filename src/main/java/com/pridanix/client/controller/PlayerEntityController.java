@@ -67,18 +67,18 @@ public class PlayerEntityController implements EntityController {
             }
         }
         
-        boolean swiming = false;
+        boolean swimming = false;
         Sprite[][] frames;
         // Terrain lower than 30 counts as water and selects the swimming frames.
         if (entity.terrainDna != null && entity.terrainDna.height < 30) {
-            frames = charSprite.swiming;
-            swiming = true;
+            frames = charSprite.swimming;
+            swimming = true;
         } else {
             frames = charSprite.walking;
         }
         
-        int aux = rotateByAngle(entity.scale, entity.angle);
-        Sprite[] frameDir = frames[aux];
+        int frameDirection = rotateByAngle(entity.scale, entity.angle);
+        Sprite[] frameDir = frames[frameDirection];
         
         if (entity.actionAnimationTime > 0) {
             entity.actionAnimationTime -= deltaTime;
@@ -99,7 +99,7 @@ public class PlayerEntityController implements EntityController {
                     boolean step = false;
                     // A swimming stroke plays once per four-step cycle. Walking plays on steps 0
                     // and 2, the left and right leg frames.
-                    if (swiming) {
+                    if (swimming) {
                         if (entity.walkFrame == 0) {
                             step = true;
                         }
@@ -130,15 +130,15 @@ public class PlayerEntityController implements EntityController {
             if (entity.equipSprites == null) {
                 entity.equipSprites = C.context.equip.get(equipName);
                 entity.equipSprite = null;
-            } else if (swiming) {
+            } else if (swimming) {
                 // While swimming, the item is drawn only during the action frame.
                 if (entity.frame == FRAME_MODIFY) {
-                    entity.equipSprite = entity.equipSprites[aux][entity.frame];
+                    entity.equipSprite = entity.equipSprites[frameDirection][entity.frame];
                 } else {
                     entity.equipSprite = null;
                 }
             } else {
-                entity.equipSprite = entity.equipSprites[aux][entity.frame];
+                entity.equipSprite = entity.equipSprites[frameDirection][entity.frame];
             }
         } else {
             entity.equipSprite = null;
@@ -161,7 +161,7 @@ public class PlayerEntityController implements EntityController {
     }
     
     @Override
-    public void setup(int x, int y, int size, float r, float g, float b, float a, float scale, int layer, int iconX, int iconY, int frames, float frameRate, boolean snap, boolean hasOffset, float offX, float offY, int recipeIconX, int recipeIconY, boolean showInMap, int pickPriority, int portraitX, boolean projectile, boolean blood, String equip) {
+    public void setup(int x, int y, int size, float r, float g, float b, float a, float scale, int layer, int iconX, int iconY, int frames, float frameRate, boolean snap, boolean hasOffset, float offsetX, float offsetY, int craftIconX, int craftIconY, boolean showInMap, int pickPriority, int recipePriority, boolean floating, boolean blood, String equip) {
         this.showInMap = showInMap;
         this.pickPriority = pickPriority;
         icon = HudAssets.getIcon(iconX, iconY);
@@ -172,7 +172,7 @@ public class PlayerEntityController implements EntityController {
         charSprite.walking = EntityAssets.charFrames(x, y, 4, size);
         // Swimming frames always start at column 0 of the row below the walking frames, whatever x
         // is.
-        charSprite.swiming = EntityAssets.charFrames(0, y + size, 4, size);
+        charSprite.swimming = EntityAssets.charFrames(0, y + size, 4, size);
     }
     
     @Override
@@ -181,8 +181,8 @@ public class PlayerEntityController implements EntityController {
     }
     
     @Override
-    public void addEmission(float shoundRate, float particleRate, Effect effect) {
-        emissionSoundRate = shoundRate;
+    public void addEmission(float soundRate, float particleRate, Effect effect) {
+        emissionSoundRate = soundRate;
         emissionParticleRate = particleRate;
         emission = effect;
     }
@@ -205,12 +205,12 @@ public class PlayerEntityController implements EntityController {
      * mirrors the sprite. Other angles leave scale.x unchanged and return 0.
      */
     public int rotateByAngle(Vector2 scale, int angle) {
-        int aux = 0;
+        int flipped = 0;
         switch (angle) {
             case 0:
             case 7:
                 scale.x = this.scale;
-                aux = 1;
+                flipped = 1;
                 break;
             case 1:
             case 2:
@@ -223,10 +223,10 @@ public class PlayerEntityController implements EntityController {
             case 5:
             case 6:
                 scale.x = -this.scale;
-                aux = 1;
+                flipped = 1;
                 break;
         }
-        return aux;
+        return flipped;
     }
     
     @Override

@@ -4,5 +4,5 @@ package com.pridanix.client.entity;
  * Character frames, indexed [direction row][walk left, stand, walk right, modify].
  */
 public class CharSprite {
-	public Sprite[][] walking, swiming;
+	public Sprite[][] walking, swimming;
 }

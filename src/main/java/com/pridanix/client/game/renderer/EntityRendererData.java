@@ -24,9 +24,9 @@ public class EntityRendererData {
     /**
      * A 45 degree angle, so cos and sin are both about 0.707.
      */
-    static float HPI = (float) (Math.PI / 4);
-    static float cos = MathUtils.cos(HPI);
-    static float sin = MathUtils.sin(HPI);
+    static float QUARTER_PI = (float) (Math.PI / 4);
+    static float cos = MathUtils.cos(QUARTER_PI);
+    static float sin = MathUtils.sin(QUARTER_PI);
 
     private final LightMap lights = C.lights;
     private Entity shadow, blood;

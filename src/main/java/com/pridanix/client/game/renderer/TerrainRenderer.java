@@ -43,9 +43,9 @@ public class TerrainRenderer implements Disposable {
     private boolean firstTime = true;
 	public TerrainRenderer() {
 
-		String terrainVertextShader = ShaderReader.readFromAssets("terrain.vs");
+		String terrainVertexShader = ShaderReader.readFromAssets("terrain.vs");
 		String terrainFragmentShader = ShaderReader.readFromAssets("terrain.fs");
-		shader = new ShaderProgram(terrainVertextShader, terrainFragmentShader);
+		shader = new ShaderProgram(terrainVertexShader, terrainFragmentShader);
 		// Any shader that fails to compile logs its log and ends the process, so the fields below
 		// are never left half-built.
 		if (shader.isCompiled() == false) {
@@ -53,9 +53,9 @@ public class TerrainRenderer implements Disposable {
 			System.exit(0);
 		}
 
-		String terrainTileVertextShader = ShaderReader.readFromAssets("terrain-tile.vs");
+		String terrainTileVertexShader = ShaderReader.readFromAssets("terrain-tile.vs");
 		String terrainTileFragmentShader = ShaderReader.readFromAssets("terrain-tile.fs");
-		terrainShader = new ShaderProgram(terrainTileVertextShader, terrainTileFragmentShader);
+		terrainShader = new ShaderProgram(terrainTileVertexShader, terrainTileFragmentShader);
 		if (terrainShader.isCompiled() == false) {
 			Gdx.app.log("ShaderTest", terrainShader.getLog());
 			System.exit(0);
