@@ -9,6 +9,7 @@ import com.pridanix.client.controller.Emission;
 import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.particle.ParticleController;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Light;
 import com.pridanix.core.api.entity.AbstractEntity;
@@ -175,7 +176,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             query.id = C.playerId;
             query.entityId = id;
             if (C.messenger != null) {
-                C.messenger.send(8, query);
+                C.messenger.send(M.QUERY_ENTITY, query);
             }
         } else {
             queryRequested--;
@@ -757,9 +758,9 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
         drop.fromSlot = slot;
 
         if (pickState.isInsideContainer()) {
-            C.messenger.send(25, drop);
+            C.messenger.send(M.DROP, drop);
         } else {
-            C.messenger.send(26, drop);
+            C.messenger.send(M.DRAG, drop);
         }
 
         // The offset keeps the sub-cell part so the entity is drawn where it was dropped, e.g. x

@@ -3,6 +3,7 @@ package com.pridanix.client.game;
 import com.pridanix.client.C;
 import com.pridanix.client.dispatcher.ClientDispatchers;
 import com.pridanix.client.level.Level;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Pause;
 import com.pridanix.core.serializer.GameSerializers;
 import com.pridanix.server.S;
@@ -89,16 +90,14 @@ public class GameManager {
 	public void pause() {
 		Pause data = new Pause();
 		data.paused = true;
-		// 101: pause message id
-		S.sessions.broadcast(101, data);
+		S.sessions.broadcast(M.PAUSE, data);
 		S.pauseGameThread();
 	}
 
 	public void resume() {
 		Pause data = new Pause();
 		data.paused = false;
-		// 101: pause message id
-		S.sessions.broadcast(101, data);
+		S.sessions.broadcast(M.PAUSE, data);
 		S.resumeGameThread();
 	}
 

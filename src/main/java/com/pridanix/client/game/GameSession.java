@@ -3,6 +3,7 @@ package com.pridanix.client.game;
 import com.pridanix.client.C;
 import com.pridanix.client.dispatcher.ClientDispatchers;
 import com.pridanix.client.entity.Entities;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.JoinRequest;
 import com.pridanix.core.api.session.JoinResponse;
 import com.pridanix.core.api.world.Terrain;
@@ -114,8 +115,7 @@ public class GameSession {
 					waitingForResponse = true;
 					JoinRequest joinRequest = new JoinRequest();
 					joinRequest.token = token;
-					// 1: join request message id
-					C.messenger.send(1, joinRequest);
+					C.messenger.send(M.JOIN, joinRequest);
 				}
 
 				C.messenger.render();

@@ -11,6 +11,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.hud.Hud;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Extract;
 import com.pridanix.core.api.player.Move;
@@ -122,7 +123,7 @@ public class InputActions {
 			// A move is sent only when nothing dangerous was picked and the target lies outside
 			// the player's action range.
 			if (!isDangerous && !C.player.inActionRange(move.x, move.y)) {
-				C.messenger.send(20, move);
+				C.messenger.send(M.MOVE, move);
 			}
 		}
 	}
@@ -229,6 +230,6 @@ public class InputActions {
 		move.id = C.playerId;
 		
 		// Unlike a click, this always sends the move, with no danger or range check.
-		C.messenger.send(20, move);
+		C.messenger.send(M.MOVE, move);
 	}
 }

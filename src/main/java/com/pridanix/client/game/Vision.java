@@ -7,6 +7,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.entity.Layer;
 import com.pridanix.client.game.hud.MiniMapTexture;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.api.world.Terrain;
@@ -77,7 +78,7 @@ public class Vision {
 			entityQuery.id = C.playerId;
 			entityQuery.entityId = 0;
 			entityQuery.offset = 0;
-			messenger.send(8, entityQuery);
+			messenger.send(M.QUERY_ENTITY, entityQuery);
 		} else {
 			isLoading = false;
 			pos.x = x;
@@ -90,7 +91,7 @@ public class Vision {
 				entityQuery.id = C.playerId;
 				entityQuery.entityId = 0;
 				entityQuery.offset = 0;
-				messenger.send(8, entityQuery);
+				messenger.send(M.QUERY_ENTITY, entityQuery);
 				Ge.log.v("Vision - updating entities @ " + x + ":" + y);
 			} else {
 				timeout -= dt;

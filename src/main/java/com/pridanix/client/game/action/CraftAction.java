@@ -3,6 +3,7 @@ package com.pridanix.client.game.action;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Craft;
 
@@ -35,7 +36,7 @@ public class CraftAction extends PlayerAction {
         craft.crafterId = target.id;
         craft.credits = C.credits.balance();
 
-        C.messenger.send(23, craft);
+        C.messenger.send(M.CRAFT, craft);
     }
 
     @Override

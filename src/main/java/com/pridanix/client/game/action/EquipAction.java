@@ -3,6 +3,7 @@ package com.pridanix.client.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Equip;
 
 /**
@@ -28,7 +29,7 @@ public class EquipAction extends PlayerAction {
         equip.id = C.playerId;
         equip.itemId = target.id;
 
-        C.messenger.send(24, equip);
+        C.messenger.send(M.EQUIP, equip);
     }
 
     @Override

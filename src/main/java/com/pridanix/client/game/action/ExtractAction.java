@@ -6,6 +6,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.controller.ContainerController;
 import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Drop;
 
 public class ExtractAction extends PlayerAction {
@@ -19,7 +20,7 @@ public class ExtractAction extends PlayerAction {
         extract.x = MathUtils.round(C.player.pos.x);
         extract.y = MathUtils.round(C.player.pos.y);
 
-        C.messenger.send(28, extract);
+        C.messenger.send(M.EXTRACT, extract);
     }
 
     @Override

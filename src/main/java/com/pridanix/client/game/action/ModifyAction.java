@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.types.Action;
 
@@ -25,7 +26,7 @@ public class ModifyAction extends PlayerAction {
         modify.modifierId = modifier.id;
         modify.targetId = target.id;
 
-        C.messenger.send(29, modify);
+        C.messenger.send(M.MODIFY, modify);
     }
 
     @Override

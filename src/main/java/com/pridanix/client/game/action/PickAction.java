@@ -3,6 +3,7 @@ package com.pridanix.client.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Act;
 
 public class PickAction extends PlayerAction {
@@ -25,6 +26,6 @@ public class PickAction extends PlayerAction {
         act.id = C.playerId;
         act.targetId = target.id;
 
-        C.messenger.send(21, act);
+        C.messenger.send(M.ACT, act);
     }
 }

@@ -5,6 +5,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.controller.PlayerEntityController;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.hud.Hud;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Extract;
 import com.pridanix.core.api.player.Act;
@@ -36,7 +37,7 @@ public abstract class PlayerAction {
         act.action = (byte) action;
         act.targetId = targetId;
 
-        C.messenger.send(21, act);
+        C.messenger.send(M.ACT, act);
     }
 
     public void prepare(Entity target) {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Recipes;
 
 public class RecipesAction extends PlayerAction {
@@ -29,7 +30,7 @@ public class RecipesAction extends PlayerAction {
             recipes.id = C.playerId;
             recipes.crafterId = target.id;
 
-            C.messenger.send(22, recipes);
+            C.messenger.send(M.RECIPES, recipes);
 
             String recipesStr = "";
             for (int dnaId : recipes.dnas) {

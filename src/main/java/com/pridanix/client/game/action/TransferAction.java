@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Transfer;
 
 public class TransferAction extends PlayerAction {
@@ -32,6 +33,6 @@ public class TransferAction extends PlayerAction {
     public void execute() {
         transfer.id = C.playerId;
 
-        C.messenger.send(27, transfer);
+        C.messenger.send(M.TRANSFER, transfer);
     }
 }

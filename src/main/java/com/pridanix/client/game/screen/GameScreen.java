@@ -14,6 +14,7 @@ import com.pridanix.client.game.hud.MiniMapTexture;
 import com.pridanix.client.game.light.LightMap;
 import com.pridanix.client.game.renderer.Renderer;
 import com.pridanix.client.sound.Sounds;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.world.EntityQuery;
 
 import fabrica.ge.Ge;
@@ -196,7 +197,7 @@ public class GameScreen implements Screen {
             entityQuery.id = C.playerId;
             entityQuery.entityId = 0;
             entityQuery.offset = 0;
-            C.messenger.send(8, entityQuery);
+            C.messenger.send(M.QUERY_ENTITY, entityQuery);
         }
     }
 
