@@ -9,6 +9,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.entity.Sprite;
 import com.pridanix.client.game.assets.EntityAssets;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.types.Reaction;
 
 /**
  * Drives character entities: scale, layer, emissions, walking or swimming animation and the
@@ -35,8 +36,8 @@ public class CharEntityController implements EntityController {
 	private CharSprite charSprite;
     private int pickPriority;
     private boolean showInMap;
-    Effect[] reactions = new Effect[30];
-    Emission[] causes = new Emission[30];
+    Effect[] reactions = new Effect[Reaction.MAX];
+    Emission[] causes = new Emission[Reaction.MAX];
     private Effect emission;
     private float emissionSoundRate;
     private float emissionParticleRate;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.types.Reaction;
 
 /**
  * Base for controllers built from setup data; subclasses build their sprites in afterSetup and
@@ -18,8 +19,8 @@ public abstract class EntityControllerAdapter implements EntityController {
 	int y;
 	int size;
 
-	Effect[] reactions = new Effect[30];
-	Emission[] causes = new Emission[30];
+	Effect[] reactions = new Effect[Reaction.MAX];
+	Emission[] causes = new Emission[Reaction.MAX];
 	boolean snap;
 	boolean hasOffset;
 	float offsetX;

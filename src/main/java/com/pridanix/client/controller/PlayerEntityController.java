@@ -8,6 +8,7 @@ import com.pridanix.client.entity.Entity;
 import com.pridanix.client.entity.Sprite;
 import com.pridanix.client.game.assets.EntityAssets;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.types.Reaction;
 
 /**
  * Player animation: walking or swimming frames, footstep effects, emissions, and the equipped
@@ -27,8 +28,8 @@ public class PlayerEntityController implements EntityController {
      * Indexed by the action type byte. Types outside 0..29, including negative bytes, throw
      * ArrayIndexOutOfBoundsException.
      */
-    Effect[] reactions = new Effect[30];
-    Emission[] causes = new Emission[30];
+    Effect[] reactions = new Effect[Reaction.MAX];
+    Emission[] causes = new Emission[Reaction.MAX];
     private Effect emission;
     private float emissionSoundRate;
     private float emissionParticleRate;

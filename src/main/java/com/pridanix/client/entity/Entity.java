@@ -18,6 +18,8 @@ import com.pridanix.core.api.player.Drop;
 import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Path;
+import com.pridanix.core.types.EquipSlot;
+import com.pridanix.core.types.Reaction;
 
 import fabrica.ge.Ge;
 
@@ -584,7 +586,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
                 if (item.pickState.parentId == id) {
                     if (item.pickState.isEquipped()) {
                         inventory.addEquipped(item);
-                        if (item.pickState.equipped == 16) {
+                        if (item.pickState.equipped == EquipSlot.RIGHT_HAND) {
                             equipped = item;
                         }
                     } else {
@@ -647,16 +649,16 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 
         // reactions played back on this entity itself
         switch (reaction) {
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 13:
-            case 14:
-            case 16:
-            case 17:
-            case 22: {
+            case Reaction.STRIP:
+            case Reaction.EQUIP:
+            case Reaction.ATTACK:
+            case Reaction.HIT:
+            case Reaction.DROP:
+            case Reaction.CONSUME:
+            case Reaction.DEAD:
+            case Reaction.DENIED:
+            case Reaction.RESPAWN:
+            case Reaction.STUCK: {
                 synced = true;
                 break;
             }
@@ -672,13 +674,13 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             sleepCheckTime = 10;
 
             if (id == C.playerId) {
-                if (reaction == 14) {
+                if (reaction == Reaction.DEAD) {
                     onPlayerDeath();
-                } else if (reaction == 17) {
+                } else if (reaction == Reaction.RESPAWN) {
                     C.vision.refreshVision();
                     containerChanged = true;
                 }
-            } else if (reaction == 16) {
+            } else if (reaction == Reaction.DENIED) {
                 nextReaction = 0;
             }
         }
@@ -686,7 +688,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
         if (target != null) {
             // Reactions 1 and 2 go straight to the target's controller, skipping turning and
             // animation time.
-            if (reaction == 2 || reaction == 1) {
+            if (reaction == Reaction.SWITCH || reaction == Reaction.CRAFT) {
                 if (target.controller != null) {
                     target.controller.react(target, reaction);
                 }
@@ -698,7 +700,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             reacting.dir.nor();
             reacting.angle = (int) (reacting.dir.angle() / 45);
 
-            if (reaction == 4) {
+            if (reaction == Reaction.ROTATE) {
                 C.lastCraftingAngle = target.positionState.rotation;
             }
 
@@ -713,9 +715,9 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 
             // Selection and HUD side effects apply only when the player acts.
             if (id == C.playerId) {
-                if (reaction == 3) {
+                if (reaction == Reaction.VIEW) {
                     target.containerChanged = true;
-                } else if (reaction == 12) {
+                } else if (reaction == Reaction.PICK) {
                     nextReaction = reaction;
                     if (target == C.selected) {
                         if (target.dna.container == null || !target.dna.container.stash) {
@@ -727,11 +729,11 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
                         // Cleared so the callback runs once.
                         executeAfterPicking = null;
                     }
-                } else if (reaction == 18) {
+                } else if (reaction == Reaction.CRAFTED) {
                     C.hud.clearSelection();
-                } else if (reaction == 5) {
+                } else if (reaction == Reaction.EXTRACT) {
                     target.deselect();
-                } else if (reaction == 16) {
+                } else if (reaction == Reaction.DENIED) {
                     deselect();
                 }
             }

@@ -50,7 +50,7 @@ public class GameContext {
     /**
      * Entity controllers indexed by dna id
      */
-    public EntityController[] entityControllers = new EntityController[2000];
+    public EntityController[] entityControllers = new EntityController[DnaMap.MAX_ID];
 
     /**
      * Will use this to render dna with no mapped controller

@@ -6,6 +6,7 @@ import com.pridanix.client.level.Level;
 import com.pridanix.core.api.M;
 import com.pridanix.core.api.session.Pause;
 import com.pridanix.core.serializer.GameSerializers;
+import com.pridanix.core.types.Constants;
 import com.pridanix.server.S;
 import com.pridanix.server.dispatcher.ServerDispatchers;
 import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
@@ -48,7 +49,7 @@ public class GameManager {
 		}
 
 		// start local server
-		final int port = 9000;
+		final int port = Constants.DEFAULT_PORT;
 		final Level level = new Level(Ge.translate("level.Map.Name"), "map");
 
 		// start server in thread
@@ -63,8 +64,7 @@ public class GameManager {
 
 	private void startServer(Level level) {
 		Ge.log.v("GameManager starting level: " + level.name);
-		// The port must match the 9000 used by startGame.
-		S.startServer(9000);
+		S.startServer(Constants.DEFAULT_PORT);
 		S.startGameThread(level.worldName);
 		S.sessions.startDiscovery(C.events.onRequestServerName());
 	}

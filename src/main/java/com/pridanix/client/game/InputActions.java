@@ -149,11 +149,11 @@ public class InputActions {
 				Dna pickedDna = pickable.entity.dnaState.dna;
 				// Surface 16 entities, and entities with no actions outside group 1, become
 				// secondary candidates only.
-				if (pickedDna.surface == 16) {
+				if (pickedDna.surface == Surface.GROUND) {
 					secondaryEntities.add(pickable.entity);
 				} else {
 					List<PlayerAction> list = PlayerAction.listActions(pickable.entity);
-					if (list.isEmpty() && !Group.match(pickable.entity.dna.group, 1)) {
+					if (list.isEmpty() && !Group.match(pickable.entity.dna.group, Group.PLAYER)) {
 						secondaryEntities.add(pickable.entity);
 					} else {
 						selection.add(pickable.entity);

@@ -5,6 +5,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.core.api.M;
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Action;
 
 public class PickAction extends PlayerAction {
     Act act = new Act();
@@ -13,7 +14,7 @@ public class PickAction extends PlayerAction {
      * Action code 2 is set once; id and target are filled in on each execute.
      */
     public PickAction() {
-        act.action = 2;
+        act.action = Action.PICK;
     }
 
     @Override

@@ -88,7 +88,7 @@ public abstract class PlayerAction {
             // the player, or when the target has action flag 32.
             ArrayList<Entity> container = C.player.getContainer();
 
-            if (container != null && target.id != C.playerId && !Action.match(target.dnaState.dna.actions, 32)) {
+            if (container != null && target.id != C.playerId && !Action.match(target.dnaState.dna.actions, Action.CONSUME)) {
                 int size = container.size();
                 for (int i = 0; i < size; i++) {
                     Entity item = container.get(i);
@@ -126,15 +126,15 @@ public abstract class PlayerAction {
 
             // The order of these checks fixes the display order; modify suggestions come after
             // them.
-            if ((actions & 2) == 2) {
+            if ((actions & Action.PICK) == Action.PICK) {
                 tempActions.add(Hud.PICK);
             }
 
-            if ((actions & 8) == 8) {
+            if ((actions & Action.VIEW) == Action.VIEW) {
                 tempActions.add(Hud.VIEW);
             }
 
-            if (((actions & 1) == 1) && !(target.controller instanceof PlayerEntityController)) {
+            if (((actions & Action.CRAFT) == Action.CRAFT) && !(target.controller instanceof PlayerEntityController)) {
                 tempActions.add(Hud.RECIPES);
             }
 
@@ -142,15 +142,15 @@ public abstract class PlayerAction {
                 tempActions.add(Hud.EQUIP_RIGHT_HAND);
             }
 
-            if ((actions & 4) == 4) {
+            if ((actions & Action.SWITCH) == Action.SWITCH) {
                 tempActions.add(Hud.SWITCH);
             }
 
-            if ((actions & 0x10) == 16) {
+            if ((actions & Action.ROTATE) == Action.ROTATE) {
                 tempActions.add(Hud.ROTATE);
             }
 
-            if ((actions & 0x40) == 64) {
+            if ((actions & Action.LABEL) == Action.LABEL) {
                 tempActions.add(Hud.LABEL);
             }
 

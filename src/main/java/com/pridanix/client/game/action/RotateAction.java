@@ -2,12 +2,13 @@ package com.pridanix.client.game.action;
 
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.types.Action;
 
 public class RotateAction extends PlayerAction {
 
     public void execute() {
         // A rotation goes out as a generic act with action code 16; the server turns the target.
-        send(16, target.id);
+        send(Action.ROTATE, target.id);
     }
 
     @Override

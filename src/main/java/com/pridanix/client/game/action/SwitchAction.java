@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.core.types.Action;
 
 import fabrica.ge.Ge;
 
@@ -12,7 +13,7 @@ public class SwitchAction extends PlayerAction {
 
     public void execute() {
         // A switch goes out as a generic act with action code 4.
-        send(4, target.id);
+        send(Action.SWITCH, target.id);
     }
 
     @Override

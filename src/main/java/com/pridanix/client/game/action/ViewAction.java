@@ -3,6 +3,7 @@ package com.pridanix.client.game.action;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.core.types.Action;
 
 public class ViewAction extends PlayerAction {
 
@@ -16,7 +17,7 @@ public class ViewAction extends PlayerAction {
             C.hud.showContainerWhenReady = true;
         }
         // A view goes out as a generic act with action code 8.
-        send(8, target.id);
+        send(Action.VIEW, target.id);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.level.Level;
 import com.pridanix.client.util.HudUtils;
+import com.pridanix.core.types.Constants;
 
 import fabrica.ge.Ge;
 import fabrica.ge.discovery.ServerInfo;
@@ -178,7 +179,7 @@ public class JoinGameScreen extends BaseScreen {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						// Always joins on port 9000, whatever server was listed.
-						joinGame(server.address, 9000);
+						joinGame(server.address, Constants.DEFAULT_PORT);
 					}
 				});
 
