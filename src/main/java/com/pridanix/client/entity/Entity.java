@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.controller.Emission;
 import com.pridanix.client.controller.EntityController;
@@ -263,7 +264,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
                     if (label == null) {
                         label = new Label(name, HudAssets.labelSmallLightStyle);
                         label.setSize(100, 20);
-                        label.setAlignment(1);
+                        label.setAlignment(Align.center);
                     } else {
                         label.setText(name);
                     }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.level.Level;
@@ -73,7 +74,7 @@ public class JoinGameScreen extends BaseScreen {
 		stage.addActor(contentGroup);
 
 		Label serverWindowTitle = new Label(Ge.translate("join.ServerList"), HudAssets.labelLightStyle);
-		serverWindowTitle.setAlignment(1);
+		serverWindowTitle.setAlignment(Align.center);
 		serverWindowTitle.setWidth(contentGroup.getWidth());
 		serverWindowTitle.setY(contentGroup.getHeight() - serverWindowTitle.getPrefHeight() - gap);
 		contentGroup.addActor(serverWindowTitle);
@@ -88,7 +89,7 @@ public class JoinGameScreen extends BaseScreen {
 
 		searchingLabel = new Label(Ge.translate("join.Searching"), HudAssets.labelLightStyle);
 		searchingLabel.setWrap(true);
-		searchingLabel.setAlignment(1, 1);
+		searchingLabel.setAlignment(Align.center, Align.center);
 		// The label is a square 90% of the content width, with wrapping on. This keeps a long
 		// translation centred inside it.
 		searchingLabel.setSize(contentGroup.getWidth() * 0.9f, contentGroup.getWidth() * 0.9f);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridanix.client.C;
@@ -85,7 +86,7 @@ public class LoadScreen extends BaseScreen {
 
 		// loading message
 		loadingLabel = new Label("", HudAssets.labelLightStyle);
-		loadingLabel.setAlignment(1);
+		loadingLabel.setAlignment(Align.center);
 		loadingLabel.setY(-40);
 		loadingGroup.addActor(loadingLabel);
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -255,8 +256,7 @@ public class MainScreen extends BaseScreen {
         newsGroup.addActor(closeButton);
 
         Label title = new Label(Ge.translate("news.Title"), HudAssets.labelLightStyle);
-        // centered
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         title.setBounds(0, newsGroup.getHeight() - spacingDouble - 20, newsGroup.getWidth(), 20);
         title.addListener(new ClickListener() {
             @Override
@@ -268,8 +268,7 @@ public class MainScreen extends BaseScreen {
 
         Label message = new Label(Ge.translate("news.Message"), HudAssets.labelLightStyle);
         message.setWrap(true);
-        // top-left
-        message.setAlignment(10);
+        message.setAlignment(Align.topLeft);
         // The message fills the box with a 20-unit margin and stops 20 below the title. For a box
         // 336 high, the title is at y = 296, so the message runs from y = 20 with height 256.
         message.setBounds(spacingDouble, spacingDouble, newsGroup.getWidth()-spacingDouble * 2, title.getY() - spacingDouble - spacingDouble);
