@@ -84,8 +84,8 @@ public class TerrainRendererData {
 					dna = C.vision.terrainAt(wx, wy);
 				}
 
-				float vx = (float) wx + 0.5f;
-				float vy = (float) wy - 0.5f;
+				float vx = wx + 0.5f;
+				float vy = wy - 0.5f;
 
 				if (dna == null) {
 					vertices[idx++] = vx;
@@ -103,7 +103,7 @@ public class TerrainRendererData {
 					}
 					vertices[idx++] = vy;
 					// Bounds 50 with noise 20 gives 0.5 + 0.1 = 0.6.
-					vertices[idx++] = ((float) dna.bounds) / 100f + ((float) heights[wy][wx]) / 200f;
+					vertices[idx++] = dna.bounds / 100f + heights[wy][wx] / 200f;
 				}
 			}
 		}
