@@ -453,9 +453,6 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
     }
 
     private void updateIfActiveHours(float delta) {
-        boolean off = false;
-        boolean on = true;
-
         // Rechecked every 5 seconds. With start 20 and end 6 the entity is awake at 22 and at 3
         // but asleep at 12. Equal start and end always counts as awake.
         sleepCheckTime -= delta;
@@ -466,10 +463,10 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
             int e = dna.activeHours.end;
             int now = C.vision.worldState.getHours();
             if (s < e) {
-                awake = now >= s && now <= e ? on : off;
+                awake = now >= s && now <= e;
             } else {
                 // active hours wrap around midnight
-                awake = now >= s || now <= e ? on : off;
+                awake = now >= s || now <= e;
             }
         }
     }

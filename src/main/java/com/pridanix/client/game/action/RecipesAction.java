@@ -31,11 +31,6 @@ public class RecipesAction extends PlayerAction {
             recipes.crafterId = target.id;
 
             C.messenger.send(M.RECIPES, recipes);
-
-            String recipesStr = "";
-            for (int dnaId : recipes.dnas) {
-                recipesStr += " " + dnaId;
-            }
         }
     }
 

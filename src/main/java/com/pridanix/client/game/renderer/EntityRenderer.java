@@ -153,9 +153,6 @@ public class EntityRenderer implements Disposable {
         gl.glDepthMask(true);
         gl.glDisable(GL20.GL_BLEND);
         gl.glActiveTexture(GL20.GL_TEXTURE0);
-
-
-        long curr = System.currentTimeMillis();
     }
 
     @Override

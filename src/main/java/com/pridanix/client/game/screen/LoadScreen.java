@@ -78,8 +78,7 @@ public class LoadScreen extends BaseScreen {
 			icon.setX(loadingGroupWidth);
 			loadingGroup.addActor(icon);
 
-			float metric = 10;
-			loadingGroupWidth += icon.getWidth() + metric;
+			loadingGroupWidth += icon.getWidth() + 10;
 			loadingGroup.setHeight(icon.getHeight());
 		}
 		loadingGroup.setWidth(loadingGroupWidth - 10);
