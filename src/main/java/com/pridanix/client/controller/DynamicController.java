@@ -38,8 +38,8 @@ public class DynamicController extends EntityControllerAdapter {
 
 		common(entity, dt);
 
-		int angle = rotateByAngle(entity.scale, entity.angle);
-		Sprite[] frameDir = frames[angle];
+		int frameDirection = rotateByAngle(entity.scale, entity.angle);
+		Sprite[] frameDir = frames[frameDirection];
 
 		// Asleep entities show the sleep frame and skip the animation timers, so frameTime resumes
 		// where it stopped.

@@ -39,10 +39,10 @@ public class Effect {
             } else {
                 // Gain falls linearly with squared distance: at 3.5 units dst2 is 12.25, giving
                 // (49 - 12.25) / 49 = 0.75.
-                float g = (SOUND_DIST - dst2) / SOUND_DIST;
-                if (g > 0) {
-                    if (g > 1) g = 1;
-                    Sounds.play(sound, g);
+                float gain = (SOUND_DIST - dst2) / SOUND_DIST;
+                if (gain > 0) {
+                    if (gain > 1) gain = 1;
+                    Sounds.play(sound, gain);
                 }
             }
         }
@@ -69,10 +69,10 @@ public class Effect {
             if (dst2 <= 0) {
                 Sounds.play(sound, 1);
             } else {
-                float g = (SOUND_DIST - dst2) / SOUND_DIST;
-                if (g > 0) {
-                    if (g > 1) g = 1;
-                    Sounds.play(sound, g);
+                float gain = (SOUND_DIST - dst2) / SOUND_DIST;
+                if (gain > 0) {
+                    if (gain > 1) gain = 1;
+                    Sounds.play(sound, gain);
                 }
             }
         }

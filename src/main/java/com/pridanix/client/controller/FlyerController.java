@@ -31,8 +31,8 @@ public class FlyerController extends EntityControllerAdapter {
     @Override
     public void update(Entity entity, float deltaTime) {
         common(entity, deltaTime);
-        int angle = rotateByAngle(entity.scale, entity.angle);
-        Sprite[] frameDir = frames[angle];
+        int frameDirection = rotateByAngle(entity.scale, entity.angle);
+        Sprite[] frameDir = frames[frameDirection];
         
         if (entity.awake) {
             if (entity.actionAnimationTime > 0) {
