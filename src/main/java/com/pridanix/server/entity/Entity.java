@@ -364,7 +364,7 @@ public class Entity extends AbstractEntity {
                         react(Reaction.MODIFY, id);
                     }
 
-                    S.sessions.broadcastIfVisible(this, 13, lifeState);
+                    S.sessions.broadcastIfVisible(this, M.LIFE_STATE, lifeState);
                 }
 
                 // Worked after the decay step, so a speed modifier of -40 becomes -35 and gives a
@@ -387,7 +387,7 @@ public class Entity extends AbstractEntity {
                 if (lifeTime > STAMINA_DROP_RATE) {
                     lifeTime = 0;
                     if(changeLifeState(0, controlled ? STAMINA_DROP_PLAYER_AMOUNT : STAMINA_DROP_AMOUNT)) {
-                        S.sessions.broadcastIfVisible(this, 13, lifeState);
+                        S.sessions.broadcastIfVisible(this, M.LIFE_STATE, lifeState);
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class Entity extends AbstractEntity {
         responseAct.action = reaction;
         responseAct.targetId = targetId;
 
-        S.sessions.broadcastIfVisible(this, 21, responseAct);
+        S.sessions.broadcastIfVisible(this, M.ACT, responseAct);
     }
 
     public void rotate(int angle) {
@@ -529,7 +529,7 @@ public class Entity extends AbstractEntity {
         }
 
         Ge.log.v(toString() + " rotated to " + positionState.rotation);
-        S.sessions.broadcastIfVisible(this, 11, positionState);
+        S.sessions.broadcastIfVisible(this, M.POSITION_STATE, positionState);
     }
 
     public void switchDna() {
@@ -1017,7 +1017,7 @@ public class Entity extends AbstractEntity {
                     motionState.dnaId = dnaState.dna.id;
                     path.toMotionState(motionState);
 
-                    S.sessions.broadcastIfVisible(this, 12, motionState);
+                    S.sessions.broadcastIfVisible(this, M.MOTION_STATE, motionState);
                 }
             }
             // else - cannot travel to target
@@ -1055,7 +1055,7 @@ public class Entity extends AbstractEntity {
                 path.speed = dna.speed;
                 path.toMotionState(motionState);
 
-                S.sessions.broadcastIfVisible(this, 12, motionState);
+                S.sessions.broadcastIfVisible(this, M.MOTION_STATE, motionState);
             }
         }
 
@@ -1076,7 +1076,7 @@ public class Entity extends AbstractEntity {
                 requestMove = true;
                 MotionState motionState = new MotionState(id);
                 path.toMotionState(motionState);
-                S.sessions.broadcastIfVisible(this, 12, motionState);
+                S.sessions.broadcastIfVisible(this, M.MOTION_STATE, motionState);
             }
 
             int x = MathUtils.round(path.x);
@@ -1087,7 +1087,7 @@ public class Entity extends AbstractEntity {
                 positionState.x = x;
                 positionState.y = y;
                 if(path.movementDetected) {
-                    S.sessions.broadcastIfVisible(this, 11, positionState);
+                    S.sessions.broadcastIfVisible(this, M.POSITION_STATE, positionState);
                 }
             }
         }
@@ -1100,14 +1100,14 @@ public class Entity extends AbstractEntity {
         if(castTarget.active && !castTarget.requestDeath && !castTarget.requestRemoval && inActionRange(castTarget)) {
 
             if(modify(castTarget, this)) {
-                S.sessions.broadcastIfVisible(castTarget, 13, castTarget.lifeState);
+                S.sessions.broadcastIfVisible(castTarget, M.LIFE_STATE, castTarget.lifeState);
                 react(Reaction.ATTACK, castTarget.id);
                 castTarget.react(Reaction.HIT, this.id);
             }
 
             if(Group.match(castTarget.dna.modify, dna.group)) {
                 if(castTarget.modify(this, castTarget)) {
-                    S.sessions.broadcastIfVisible(this, 13, lifeState);
+                    S.sessions.broadcastIfVisible(this, M.LIFE_STATE, lifeState);
                 }
             }
 

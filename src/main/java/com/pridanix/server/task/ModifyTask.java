@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.badlogic.gdx.math.MathUtils;
+import com.pridanix.core.api.M;
 import com.pridanix.core.api.dna.Cast;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Modify;
@@ -289,14 +290,14 @@ public class ModifyTask implements Task<Modify>
 		{
 			if (actor.modify(target, modifier))
 			{
-				S.sessions.broadcastIfVisible(target, 13, target.lifeState);
+				S.sessions.broadcastIfVisible(target, M.LIFE_STATE, target.lifeState);
 			}
 
 			if (Group.match(target.dna.modify, actor.dna.group))
 			{
 				if (target.modify(actor, target))
 				{
-					S.sessions.broadcastIfVisible(actor, 13, actor.lifeState);
+					S.sessions.broadcastIfVisible(actor, M.LIFE_STATE, actor.lifeState);
 				}
 			}
 
