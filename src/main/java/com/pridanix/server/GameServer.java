@@ -35,7 +35,7 @@ public class GameServer extends TCPServer {
                 leave.charId = leavingUser.player.id;
                 Session[] active = S.sessions.active;
                 for (int i = 0, n = active.length; i < n; i++) {
-                    // Every active session is told on channel 2, and this happens before the
+                    // Every active session is told with M.LEAVE, and this happens before the
                     // session is removed.
                     active[i].messenger.send(M.LEAVE, leave);
                 }

@@ -684,7 +684,7 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
         }
 
         if (target != null) {
-            // Reactions 1 and 2 go straight to the target's controller, skipping turning and
+            // SWITCH and CRAFT reactions go straight to the target's controller, skipping turning and
             // animation time.
             if (reaction == Reaction.SWITCH || reaction == Reaction.CRAFT) {
                 if (target.controller != null) {

@@ -147,7 +147,7 @@ public class InputActions {
 		} else {
 			for (Picker.Pickable pickable : set) {
 				Dna pickedDna = pickable.entity.dnaState.dna;
-				// Surface 16 entities, and entities with no actions outside group 1, become
+				// GROUND entities, and entities with no actions outside Group.PLAYER, become
 				// secondary candidates only.
 				if (pickedDna.surface == Surface.GROUND) {
 					secondaryEntities.add(pickable.entity);

@@ -71,7 +71,7 @@ public class RecipeHolder {
 						if(ingredient == entity.dna.id)
 							match = true;
 						Dna dnaIngredient = DnaMap.get(ingredient);
-						// Bit 1 of actions marks an ingredient that needs crafting hands.
+						// The CRAFT bit of actions marks an ingredient that needs crafting hands.
 						if((dnaIngredient.actions&Action.CRAFT) == Action.CRAFT)
 							usesCraftingHands = true;
 						if(count.containsKey(dnaIngredient)) {

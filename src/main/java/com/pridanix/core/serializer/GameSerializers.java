@@ -40,7 +40,7 @@ public class GameSerializers extends Serializers {
 		add(M.PAUSE, new PauseSerializer());
 		add(M.JOIN_RESPONSE, new JoinResponseSerializer());
 		add(M.CHAT, new ChatSerializer());
-		// Chat uses the same serializer under both 4 and 100, so the two codes carry the same
+		// Chat uses the same serializer under both CHAT and SUDO, so the two codes carry the same
 		// layout and differ only in their code.
 		add(M.SUDO, new ChatSerializer());
 		add(M.QUERY_ENTITY, new EntityQuerySerializer());
@@ -57,7 +57,7 @@ public class GameSerializers extends Serializers {
 		add(M.CRAFT, new CraftSerializer());
 		add(M.EQUIP, new EquipSerializer());
 		add(M.DROP, new DropSerializer());
-		// Codes 25, 26 and 28 all share the Drop layout of four ints and a slot byte.
+		// DROP, DRAG and EXTRACT all share the Drop layout of four ints and a slot byte.
 		add(M.DRAG, new DropSerializer());
 		add(M.TRANSFER, new TransferSerializer());
 		add(M.EXTRACT, new DropSerializer());

@@ -16,7 +16,7 @@ public class LevelCommand extends Command implements CommandHelper {
         if (S.world == null) throw new CommandException("World not initialized");
         S.world.worldState.level = getInt(request, 1);
 
-        // The whole world state is broadcast on channel 16.
+        // The whole world state is broadcast as M.WORLD_STATE.
         S.sessions.broadcast(M.WORLD_STATE, S.world.worldState);
     }
 

@@ -14,7 +14,7 @@ public class TimeCommand extends Command implements CommandHelper {
         
         // Hours times 60, for example 8 becomes 480 (08:00). Needs a loaded world.
         S.world.worldState.setTime(time*60);
-        // The whole world state is broadcast on channel 16.
+        // The whole world state is broadcast as M.WORLD_STATE.
         S.sessions.broadcast(M.WORLD_STATE, S.world.worldState);
     }
     @Override public String getParamsHelp() {

@@ -31,7 +31,7 @@ public class ModifyAction extends PlayerAction {
 
     @Override
     public void prepare(Entity target) {
-        // A target with action flag 32 shows its own icon. Otherwise the bare-handed player gets
+        // A target with Action.CONSUME shows its own icon. Otherwise the bare-handed player gets
         // the generic modify icon and any other modifier shows its own icon.
         if (Action.match(target.dnaState.dna.actions, Action.CONSUME)) {
             icon = C.context.getEntityIcon(target);

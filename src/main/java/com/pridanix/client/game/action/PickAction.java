@@ -11,7 +11,7 @@ public class PickAction extends PlayerAction {
     Act act = new Act();
 
     /**
-     * Action code 2 is set once; id and target are filled in on each execute.
+     * Action.PICK is set once; id and target are filled in on each execute.
      */
     public PickAction() {
         act.action = Action.PICK;

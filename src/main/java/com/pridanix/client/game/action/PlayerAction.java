@@ -85,7 +85,7 @@ public abstract class PlayerAction {
             Entity suggestedCastModifier = null;
             Entity suggestedEquippedModifier = null;
             // Item suggestions are skipped when the player has no container, when the target is
-            // the player, or when the target has action flag 32.
+            // the player, or when the target has Action.CONSUME.
             ArrayList<Entity> container = C.player.getContainer();
 
             if (container != null && target.id != C.playerId && !Action.match(target.dnaState.dna.actions, Action.CONSUME)) {

@@ -7,7 +7,7 @@ import com.pridanix.core.types.Action;
 public class RotateAction extends PlayerAction {
 
     public void execute() {
-        // A rotation goes out as a generic act with action code 16; the server turns the target.
+        // A rotation goes out as a generic act with Action.ROTATE; the server turns the target.
         send(Action.ROTATE, target.id);
     }
 

@@ -12,7 +12,7 @@ public class SwitchAction extends PlayerAction {
     private Drawable icon;
 
     public void execute() {
-        // A switch goes out as a generic act with action code 4.
+        // A switch goes out as a generic act with Action.SWITCH.
         send(Action.SWITCH, target.id);
     }
 

@@ -16,7 +16,7 @@ public class ViewAction extends PlayerAction {
             C.hud.viewing = target;
             C.hud.showContainerWhenReady = true;
         }
-        // A view goes out as a generic act with action code 8.
+        // A view goes out as a generic act with Action.VIEW.
         send(Action.VIEW, target.id);
     }
 
